@@ -93,7 +93,7 @@ public class AddQuizActivity extends Activity {
 	public static boolean isCategoryDataLoadedFirstTime = false;
 	/**
 	 * Shared count of questions in the selected quiz. It is updated from the server after each add
-	 * and reset by addNewField.
+	 * and reset by setViews and addNewField.
 	 */
 	public static int total_added_question = 0;
 	private String submit_quiz_reward = "";
@@ -228,6 +228,7 @@ public class AddQuizActivity extends Activity {
 			tv_total_added_ques = (TextView) findViewById(R.id.tv_add_quiz_total_addedque);
 			tv_total_added_ques
 					.setTypeface(CommonFunctions.getChunkFive(getContext()));
+			total_added_question = 0;
 			tv_total_added_ques.setText("0 Que");
 			tv_total_added_ques.setOnClickListener(new OnClickListener() {
 

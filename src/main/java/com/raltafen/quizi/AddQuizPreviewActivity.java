@@ -35,6 +35,7 @@ import com.raltafen.quizi.objects.Question;
 import com.raltafen.quizi.objects.Quiz;
 import com.raltafen.quizi.util.CommonFunctions;
 import com.raltafen.quizi.util.JSONParser;
+import com.raltafen.quizi.util.ProgressExample;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1523,59 +1524,7 @@ public class AddQuizPreviewActivity extends Activity {
 	            		
 		            	for (int i = 0 ; i < jarray.length() ; i++ )
 		            	{
-		            		Question objquestion = new Question();
-		            		ArrayList<MatchPair> objMatchPairList = new ArrayList<MatchPair>();
-		            		ArrayList<Multichoice> objMultiChoiceOptionList = new ArrayList<Multichoice>();
-
-		            		JSONObject jobj = jarray.getJSONObject(i);
-		            		
-			            	objquestion.setQuestion_id(jobj.getInt("question_id"));
-							objquestion.setQuiz_id(jobj.getInt("quiz_id"));
-							objquestion.setQuestion(jobj.getString("question"));
-							objquestion.setAnswer_description(jobj.getString("answer_desc"));
-							objquestion.setQuestion_type(jobj.getInt("question_type"));
-							String option_id = jobj.getString("option_id");
-							// A JSON null comes back from getString as the text "null". In that
-							// case option_id is left unset on the question.
-							if(!option_id.equals("null"))
-							{
-								objquestion.setOption_id(jobj.getInt("option_id"));
-							}
-							
-						   // Self-assessment questions (type 1) reuse the multichoice rows, and
-						   // their single answer is entry 0. Any type other than 0 or 1 is read as
-						   // match pairs.
-						   if(objquestion.getQuestion_type()==0 || objquestion.getQuestion_type()==1)
-			        	   {
-							JSONArray jArray = jobj.getJSONArray("answer");
-					        for (int j = 0; j < jArray.length(); j++) 
-					        {
-					        	JSONObject objanswer = jArray.getJSONObject(j);
-					        	Multichoice objMOption = new Multichoice();
-					        				        	
-								objMOption.setAnswer(objanswer.getString("answer"));
-								objMOption.setOption_id(objanswer.getInt("option_id"));
-								objMOption.setQuestion_id(objanswer.getInt("question_id"));
-								
-								objMultiChoiceOptionList.add(objMOption);
-					        }
-			        	   }
-						   else
-						   {
-							JSONArray jArray = jobj.getJSONArray("answer");
-					        for (int j = 0; j < jArray.length(); j++) 
-					        {
-					        	JSONObject objanswer = jArray.getJSONObject(j);
-					        	MatchPair objMatchPair = new MatchPair();
-					        				        	
-					        	objMatchPair.setQuestion_id(objanswer.getInt("question_id"));
-					        	objMatchPair.setPair_id(objanswer.getInt("pair_id"));
-					        	objMatchPair.setPair1(objanswer.getString("pair1"));
-					        	objMatchPair.setPair2(objanswer.getString("pair2"));
-								objMatchPairList.add(objMatchPair);
-					        }
-						   }
-		            	 	objDB.insertQuestion(objquestion, objMultiChoiceOptionList, objMatchPairList);
+		            	 	ProgressExample.storeQuestion(objDB, jarray.getJSONObject(i));
 		            	 	// update the download progress on the UI thread
 		 					runOnUiThread(new Runnable() {
 								

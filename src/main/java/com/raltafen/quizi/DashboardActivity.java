@@ -51,6 +51,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -109,7 +110,7 @@ public class DashboardActivity extends Activity
 
 		// The drawer wraps the activity, so content goes through mMenuDrawer.setContentView, not
 		// the activity's own setContentView.
-		mMenuDrawer = MenuDrawer.attach(this, 0);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(R.layout.dashboard);
 
 		appPrefs=new AppPreferences(getContext());

@@ -293,9 +293,10 @@ public class HomeScreen extends Activity {
 															.getString(
 																	"birthday")
 															.split("/");
+													// Facebook gives MM/DD/YYYY; the app keeps yyyy-MM-dd.
 													String bday = bdayarr[2]
-															+ "-" + bdayarr[1]
-															+ "-" + bdayarr[0];
+															+ "-" + bdayarr[0]
+															+ "-" + bdayarr[1];
 													param[4] = bday;
 													if (json.has("id"))
 														param[5] = "https://graph.facebook.com/"

@@ -619,11 +619,12 @@ public class UserProfileEditActivity extends Activity{
 		        int currentM = c.get(Calendar.MONTH);
 		        int currentD = c.get(Calendar.DAY_OF_MONTH);
 		        
+		        // The shown birthdate is dd-MM-yyyy.
 		        String[] dt= tv_birth_date.getText().toString().trim().split("-");
 
-		        int selected_y = Integer.parseInt(dt[0]);
+		        int selected_y = Integer.parseInt(dt[2]);
 		        int selected_m = Integer.parseInt(dt[1]);
-		        int selected_d = Integer.parseInt(dt[2]);
+		        int selected_d = Integer.parseInt(dt[0]);
 				
 		        if(selected_y>currentY)
 				{
@@ -1111,7 +1112,7 @@ public class UserProfileEditActivity extends Activity{
 				    {
 				    	 if (json.getString("response_code").equals("1")) {
 				    		
-				    		  objDB.updateUserPassword(objUser.getUser_id(),CommonFunctions.md5(pwd));	  
+				    		  objDB.updateUserPassword(objUser.getUser_id(),CommonFunctions.md51(pwd));	  
 				    		  
 				    		  if(!isPasswordSet)
 				    			  CommonFunctions.showCustomAlertForSuccess(getActivity(),"Congratulations! Password Set Successfully. Now you can access your account with 'Quizi Login' also..!",false,false);

@@ -30,9 +30,6 @@ import com.raltafen.quizi.PlayQuizTimeChallengeActivity;
 import com.raltafen.quizi.QuizSelectionActivity;
 import com.raltafen.quizi.R;
 import com.raltafen.quizi.database.Database_Helper;
-import com.raltafen.quizi.objects.MatchPair;
-import com.raltafen.quizi.objects.Multichoice;
-import com.raltafen.quizi.objects.Question;
 import com.raltafen.quizi.objects.Quiz;
 import com.raltafen.quizi.util.CommonFunctions;
 import com.raltafen.quizi.util.Debugger;
@@ -721,63 +718,7 @@ public class QuizSelectionListAdapterWithFilter extends ArrayAdapter<Quiz> imple
 
 								for (int i = 0; i < jarray.length(); i++) {
 
-									Question objquestion = new Question();
-									ArrayList<MatchPair> objMatchPairList = new ArrayList<MatchPair>();
-									ArrayList<Multichoice> objMultiChoiceOptionList = new ArrayList<Multichoice>();
-
-									JSONObject jobj = jarray.getJSONObject(i);
-
-									objquestion.setQuestion_id(jobj.getInt("question_id"));
-									objquestion.setQuiz_id(jobj.getInt("quiz_id"));
-									objquestion.setQuestion(jobj.getString("question"));
-									objquestion.setQuestion_type(jobj.getInt("question_type"));
-									objquestion.setAnswer_description(jobj.getString("answer_desc"));
-
-									String option_id = jobj.getString("option_id");
-									// A missing option_id arrives as the text "null"; only other
-									// values are parsed as an int.
-									if (!(option_id.equals("null"))) {
-
-										objquestion.setOption_id(jobj.getInt("option_id"));
-									}
-
-									// Types 0 and 1 carry multiple-choice options in "answer"; any
-									// other type carries match pairs there.
-									if (objquestion.getQuestion_type() == 0 || objquestion.getQuestion_type() == 1) {
-
-										JSONArray jArray = jobj.getJSONArray("answer");
-
-										for (int j = 0; j < jArray.length(); j++) {
-
-											JSONObject objanswer = jArray.getJSONObject(j);
-
-											Multichoice objMOption = new Multichoice();
-
-											objMOption.setAnswer(objanswer.getString("answer"));
-											objMOption.setOption_id(objanswer.getInt("option_id"));
-											objMOption.setQuestion_id(objanswer.getInt("question_id"));
-
-											objMultiChoiceOptionList.add(objMOption);
-										}
-
-									} else {
-
-										JSONArray jArray = jobj.getJSONArray("answer");
-										for (int j = 0; j < jArray.length(); j++) {
-
-											JSONObject objanswer = jArray.getJSONObject(j);
-											MatchPair objMatchPair = new MatchPair();
-
-											objMatchPair.setQuestion_id(objanswer.getInt("question_id"));
-											objMatchPair.setPair_id(objanswer.getInt("pair_id"));
-											objMatchPair.setPair1(objanswer.getString("pair1"));
-											objMatchPair.setPair2(objanswer.getString("pair2"));
-
-											objMatchPairList.add(objMatchPair);
-										}
-									}
-
-									objDB.insertQuestion(objquestion, objMultiChoiceOptionList, objMatchPairList);
+									ProgressExample.storeQuestion(objDB, jarray.getJSONObject(i));
 
 								} // end of for loop
 

@@ -126,7 +126,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 			if (token != null) {
 				// Get the user's name from a profile API.
 				URL url = new URL(
-						"https://www.googleapis.com/oauth2/v1/userinfo?access_token="
+						mActivity.getString(mActivity.getResources().getIdentifier("google_profile_url", "string", mActivity.getPackageName()))
 								+ token);
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				int sc = con.getResponseCode();

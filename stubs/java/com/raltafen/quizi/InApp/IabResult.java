@@ -1,0 +1,26 @@
+// Stand-in for the Play billing helper's IabResult (the result of a billing operation).
+package com.raltafen.quizi.InApp;
+
+public class IabResult {
+
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message + " (response: " + response + ")";
+	}
+
+	public boolean isSuccess() {
+		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + message;
+	}
+}
