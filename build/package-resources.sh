@@ -50,6 +50,13 @@ awk '/static final class/ {t=$5} /static final int [A-Za-z0-9_$]+=0x/ {
   awk 'NR==FNR { key=$1 " " $2; gsub(/\./, "_", key); want[key]=$2; next }
        ($1 " " $2) in want { printf "  <public type=\"%s\" name=\"%s\" id=\"%s\"/>\n", $1, want[$1 " " $2], $3 }' \
     "$T/res-defined.txt" "$T/res-r.txt"
+  # The menudrawer classes hold its styleable indexes inlined, so its attrs that R.java lacks follow
+  # the others, in the order of the library's own R.txt.
+  max=$(awk '$1 == "attr" { print $3 }' "$T/res-r.txt" | sort | tail -1)
+  awk 'NR==FNR { if ($1 == "attr") have[$2] = 1; next } $2 == "attr" && !($3 in have) { print $4, $3 }' \
+      "$T/res-r.txt" "$T/aar/menudrawer/R.txt" | sort | while read -r _ name; do
+    max=$(printf '0x%08x' $((max + 1))); echo "  <public type=\"attr\" name=\"$name\" id=\"$max\"/>"
+  done
   echo '</resources>'
 } > "$GEN/values/public.xml"
 
