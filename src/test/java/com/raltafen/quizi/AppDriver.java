@@ -7,8 +7,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,9 +36,65 @@ public final class AppDriver
 	{
 	}
 
+	public static final String PASSWORD = "secret1";
+	private static final AtomicInteger users = new AtomicInteger();
+
 	public static void startBackend()
 	{
 		backend.Backend.start();
+	}
+
+	/**
+	 * Posts a form to the backend replacement (a path under /quizi/, such as "api/login" or
+	 * "admin/contest") and returns its reply.
+	 */
+	public static JSONObject post(String path, String... namesAndValues)
+	{
+		try
+		{
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < namesAndValues.length; i += 2)
+			{
+				form.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
+						.append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.Backend.PORT + "/quizi/" + path).openConnection();
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream())
+			{
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = connection.getInputStream(); Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A"))
+			{
+				return new JSONObject(body.hasNext() ? body.next() : "{}");
+			}
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError("backend call " + path + " failed", e);
+		}
+	}
+
+	/** Registers a new account (password PASSWORD) on the backend and returns its e-mail. */
+	public static String newUser(String countryId)
+	{
+		startBackend();
+		String email = "user" + System.nanoTime() + "x" + users.incrementAndGet() + "@quizi.test";
+		JSONObject reply = post("api/register", "from", "0", "email", email, "password", PASSWORD,
+				"displayname", "Tester " + users.get(), "country_id", countryId);
+		assertEquals(reply.toString(), "1", reply.optString("response_code"));
+		return email;
+	}
+
+	/** Logs in through the Login screen and returns the Dashboard it opens. */
+	public static DashboardActivity login(String email, String password)
+	{
+		startBackend();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edt_login_emailid)).setText(email);
+		((EditText) login.findViewById(R.id.edt_login_password)).setText(password);
+		login.findViewById(R.id.btn_login_playnow).performClick();
+		return next(DashboardActivity.class);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 seconds of real time. */
