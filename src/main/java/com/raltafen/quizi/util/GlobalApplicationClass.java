@@ -25,18 +25,4 @@ public class GlobalApplicationClass extends Application {
 	/** Set by the score screen when the last game raised the user's expertise level. */
 	public static boolean hasWonAwardInLastGamePlay = false;
 
-	@Override
-	public void onCreate() {
-
-		super.onCreate();
-
-		// The token saved by the last registration, so a login made before RegistrationIntentService
-		// finishes still sends one.
-		String token = new AppPreferences(this).getDeviceToken();
-
-		if (registrationId == null && token != null && token.length() > 0) {
-
-			registrationId = token;
-		}
-	}
 }
