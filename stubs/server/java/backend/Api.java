@@ -3,6 +3,8 @@ package backend;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -833,7 +835,11 @@ final class Api {
 		int unread = unread(mine, u);
 		JSONArray out = new JSONArray();
 		for (JSONObject n : page(mine, num("start_limit"), PAGE)) {
-			out.put(copy(n, "title", "message", "added_time", "image_name", "type", "bg_color_code"));
+			// The app reads added_time against its clock shifted to IST and 5:30 more (TimeDifference),
+			// that is UTC+11: the time goes out on that clock.
+			out.put(copy(n, "title", "message", "image_name", "type", "bg_color_code").put("added_time",
+					LocalDateTime.parse(n.getString("added_time"), Store.TIME).atZone(ZoneId.systemDefault())
+							.withZoneSameInstant(ZoneOffset.ofHours(11)).format(Store.TIME)));
 			db.viewed.add(u.get("user_id") + ":" + n.get("notification_id"));
 		}
 		return ok("").put("total_new_notification_count", String.valueOf(unread))
