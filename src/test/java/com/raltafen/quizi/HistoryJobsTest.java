@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class HistoryJobsTest
 	}
 
 	@Test
-	public void scoreHistoryShowsTotalsAndPlayedQuizzes()
+	public void scoreHistoryShowsTotalsAndPlayedQuizzesAlsoOffline()
 	{
 		String email = AppDriver.newUser("2");
 		String userId = userId(email);
@@ -46,10 +47,19 @@ public class HistoryJobsTest
 		AppDriver.runUntil("score rows", () -> rows.getChildCount() == 2);
 		assertEquals("70 QP", text(score, R.id.tv_score_totalscore));
 		assertEquals("2", text(score, R.id.tv_score_quizplayed));
+		assertEquals("Newbie", text(score, R.id.tv_score_expertise));
 		assertEquals("1. World Capitals", text(rows.getChildAt(0), R.id.tv_score_quizname));
 		assertEquals("(6/6)", text(rows.getChildAt(0), R.id.tv_score_outof));
 		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.score_img7).getVisibility());
 		assertEquals("2. Football Legends", text(rows.getChildAt(1), R.id.tv_score_quizname));
+		ImageView fourth = rows.getChildAt(1).findViewById(R.id.score_img4);
+		assertEquals(R.drawable.bulb_on, shadowOf(fourth.getDrawable()).getCreatedFromResId());
+		assertNull(((ImageView) rows.getChildAt(1).findViewById(R.id.score_img5)).getDrawable());
+		offline(score);
+		menu(dashboard, "Score");
+		ScoreHistoryActivity cached = AppDriver.next(ScoreHistoryActivity.class);
+		assertEquals("70 QP", text(cached, R.id.tv_score_totalscore));
+		assertEquals(2, ((LinearLayout) cached.findViewById(R.id.layoutScore)).getChildCount());
 	}
 
 	@Test
@@ -75,7 +85,7 @@ public class HistoryJobsTest
 		int me = rankings.optInt("rank") - rankings.optJSONArray("myrank").optJSONObject(0).optInt("rank");
 		TextView myName = mine.getAdapter().getView(me, null, mine).findViewById(R.id.tv_leaderboard_username);
 		assertEquals("15 QP", text(mine.getAdapter().getView(me, null, mine), R.id.tv_leaderboard_score));
-		assertEquals(board.getResources().getColor(R.color.pink), myName.getCurrentTextColor());
+		assertEquals(board.getColor(R.color.pink), myName.getCurrentTextColor());
 	}
 
 	@Test
