@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -119,10 +119,14 @@ public class HistoryJobsTest
 		assertEquals(reply.toString(), "1", reply.optString("response_code"));
 	}
 
-	private static String text(Object parent, int id)
+	private static String text(Activity screen, int id)
 	{
-		View view = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
-		return ((TextView) view).getText().toString();
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View parent, int id)
+	{
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Taps an entry of the Dashboard's left menu. */
