@@ -1168,11 +1168,11 @@ public class AddQuizPreviewActivity extends Activity {
 						  else
 						  {
 							  isDataValid = false;
-							  if(pair3a.length() > 0)
+							  if(pair3a.length() == 0)
 							  {
 								  edt_pair3a.setError("Enter Pair3");
 							  }
-							  else if(pair3b.length() > 0)
+							  else if(pair3b.length() == 0)
 							  {
 								  edt_pair3b.setError("Enter Pair3");
 							  }
@@ -1190,12 +1190,12 @@ public class AddQuizPreviewActivity extends Activity {
 						  else
 						  {
 							  isDataValid = false;
-							  if(pair4a.length() > 0)
+							  if(pair4a.length() == 0)
 							  {
 
 								  edt_pair4a.setError("Enter Pair4");
 							  }
-							  else if(pair4b.length() > 0)
+							  else if(pair4b.length() == 0)
 							  {
 								  edt_pair4b.setError("Enter Pair4");
 							  }
@@ -1302,19 +1302,19 @@ public class AddQuizPreviewActivity extends Activity {
 					else
 					{
 						isDataValid = false;
-						if(pair1a.length() > 0)
+						if(pair1a.length() == 0)
 						{
 							edt_pair1a.setError("Enter Pair1");
 						}
-						else if(pair1b.length() > 0)
+						else if(pair1b.length() == 0)
 						{
 							edt_pair1b.setError("Enter Pair1");
 						}
-						else if(pair2a.length() > 0)
+						else if(pair2a.length() == 0)
 						{
 							edt_pair2a.setError("Enter Pair2");
 						}
-						else if(pair2b.length() > 0)
+						else if(pair2b.length() == 0)
 						{
 							edt_pair2b.setError("Enter Pair2");
 						}

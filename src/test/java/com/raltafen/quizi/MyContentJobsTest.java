@@ -1,0 +1,111 @@
+package com.raltafen.quizi;
+
+import static com.raltafen.quizi.AddQuizJobsTest.expect;
+import static com.raltafen.quizi.AddQuizJobsTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 45-48: the author's quizzes and subcategories with their review status. */
+@RunWith(RobolectricTestRunner.class)
+public class MyContentJobsTest
+{
+	@Before
+	public void startBackend()
+	{
+		AppDriver.startBackend();
+	}
+
+	@Test
+	public void myQuizShowsEachQuizWithItsStatus()
+	{
+		MyQuiz myQuiz = myQuiz();
+		View live = quiz(myQuiz, "World Capitals");
+		assertEquals("Free", text(live, R.id.tv_userprofile_quiz_amount_earned));
+		assertEquals(R.drawable.green_round, marker(live));
+		assertTrue(text(quiz(myQuiz, "Solar System"), R.id.tv_userprofile_quiz_amount_earned).startsWith("$ "));
+		assertEquals(R.drawable.yellow_round, marker(quiz(myQuiz, "Penalty Rules")));
+		assertEquals(R.drawable.red_round, marker(quiz(myQuiz, "Mountain Heights")));
+		assertEquals("0", text(quiz(myQuiz, "Times Tables"), R.id.tv_userprofile_total_played));
+		assertEquals(View.GONE, myQuiz.findViewById(R.id.tv_user_profile_no_quiz).getVisibility());
+	}
+
+	@Test
+	public void rejectedQuizShowsWhy()
+	{
+		quiz(myQuiz(), "Mountain Heights").findViewById(R.id.img_userprofile_is_approved).performClick();
+		AddQuizJobsTest.popup("Too many questions repeat those of World Capitals.");
+	}
+
+	@Test
+	public void shareLiveQuiz()
+	{
+		MyQuiz myQuiz = myQuiz();
+		assertEquals(View.GONE, quiz(myQuiz, "Mountain Heights").findViewById(R.id.txtShareQuiz).getVisibility());
+		quiz(myQuiz, "World Capitals").findViewById(R.id.txtShareQuiz).performClick();
+		Intent chooser = AppDriver.nextStarted("share chooser");
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Share Quiz on..", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hey guys, I have created World Capitals quiz in Quizi App."));
+	}
+
+	@Test
+	public void mySubcategoriesShowStatusAndWhyOneWasRejected()
+	{
+		MyQuiz myQuiz = myQuiz();
+		myQuiz.findViewById(R.id.btn_user_profile_view_subcategory).performClick();
+		MySubCategory mine = AppDriver.next(MySubCategory.class);
+		assertEquals(R.drawable.green_round, subcategoryMarker(mine, "Geography"));
+		assertEquals("Public", text(row(mine, R.id.lv_userprofile_subcat_approval_list, R.id.tv_userprofile_subcatname, "Geography"),
+				R.id.txtSubCatStatus));
+		assertEquals(R.drawable.yellow_round, subcategoryMarker(mine, "Rivers"));
+		assertEquals(R.drawable.red_round, subcategoryMarker(mine, "Gadgets"));
+		row(mine, R.id.lv_userprofile_subcat_approval_list, R.id.tv_userprofile_subcatname, "Gadgets")
+				.findViewById(R.id.lila_userprofile_subcatlist).performClick();
+		AddQuizJobsTest.popup("A similar subcategory already exists.");
+		AddQuizJobsTest.offline();
+		myQuiz.findViewById(R.id.btn_user_profile_view_subcategory).performClick();
+		AppDriver.next(MySubCategory.class);
+		expect("No Internet Connection", ShadowToast::getTextOfLatestToast);
+	}
+
+	private MyQuiz myQuiz()
+	{
+		AddQuizJobsTest.menu(AppDriver.login("alice@quizi.test", "alice123"), "My Quiz");
+		return AppDriver.next(MyQuiz.class);
+	}
+
+	private static View quiz(MyQuiz myQuiz, String name)
+	{
+		return row(myQuiz, R.id.lv_userprofile_quizlist, R.id.tv_userprofile_quizname, name);
+	}
+
+	private static int marker(View row)
+	{
+		return shadowOf(((ImageView) row.findViewById(R.id.img_userprofile_is_approved)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static int subcategoryMarker(MySubCategory mine, String name)
+	{
+		View row = row(mine, R.id.lv_userprofile_subcat_approval_list, R.id.tv_userprofile_subcatname, name);
+		return shadowOf(((ImageView) row.findViewById(R.id.img_userprofile_subcat_is_approved)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static String text(View row, int id)
+	{
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
