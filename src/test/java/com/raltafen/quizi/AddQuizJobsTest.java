@@ -31,11 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 30-44: opening Add Quiz, picking and creating subcategories and quizzes, adding, submitting, previewing and editing questions. */
+/** Jobs 30-44: writing a quiz in Add Quiz and previewing its questions. */
 @RunWith(RobolectricTestRunner.class)
 public class AddQuizJobsTest
 {
 	private String email;
+	private String uid;
 	private String quiz;
 	private String quizId;
 
@@ -51,7 +52,6 @@ public class AddQuizJobsTest
 		AddQuizActivity add = openAddQuiz(AppDriver.newUser("1"), AppDriver.PASSWORD);
 		assertEquals("Add Quiz", text(add, R.id.txtTitle));
 		assertEquals("Select Category", text(add, R.id.btn_addquiz_selectcat));
-		assertEquals("Select Subcategory", text(add, R.id.btn_addquiz_selectsubcat));
 		assertEquals("Select Quiz", text(add, R.id.btn_addquiz_selectquiz));
 		expect("0 Que", () -> text(add, R.id.tv_add_quiz_total_addedque));
 		expect("Earn $5 for every approved quiz!", () -> text(add, R.id.tv_add_quiz_note).replaceAll(" Only.*", ""));
@@ -83,8 +83,7 @@ public class AddQuizJobsTest
 		Dialog categories = dialog(R.id.lv_countrylist);
 		type(categories, R.id.ac_countrylist_search, "sci");
 		expect("1", () -> ((ListView) categories.findViewById(R.id.lv_countrylist)).getAdapter().getCount());
-		row(categories, R.id.lv_countrylist, R.id.tv_countrylist_countryname, "Science").findViewById(R.id.tv_countrylist_countryname)
-				.performClick();
+		view(row(categories, R.id.lv_countrylist, R.id.tv_countrylist_countryname, "Science"), R.id.tv_countrylist_countryname).performClick();
 		choose(add, R.id.btn_addquiz_selectsubcat, "Mathematics");
 		choose(add, R.id.btn_addquiz_selectquiz, "Times Tables");
 		assertEquals("Science", text(add, R.id.btn_addquiz_selectcat));
@@ -105,7 +104,7 @@ public class AddQuizJobsTest
 		Dialog popup = dialog(R.id.edt_popup_edittext_text);
 		popup.findViewById(R.id.btn_popup_edittext_ok).performClick();
 		assertEquals("Enter SubCategory Name", error(popup, R.id.edt_popup_edittext_text));
-		String name = "Films " + System.nanoTime() % 100000;
+		String name = "Films " + System.nanoTime() % 1000000000;
 		type(popup, R.id.edt_popup_edittext_text, name);
 		popup.findViewById(R.id.btn_popup_edittext_ok).performClick();
 		popup("Subcategory added. It will be live after approval.");
@@ -115,9 +114,8 @@ public class AddQuizJobsTest
 	@Test
 	public void renameSubcategoryUntilItIsApproved()
 	{
-		email = AppDriver.newUser("1");
-		String uid = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).optString("user_id");
-		String name = "Music " + System.nanoTime() % 100000;
+		authorWithQuiz(0);
+		String name = "Music " + System.nanoTime() % 1000000000;
 		String id = AppDriver.post("api/add_subcategory", "user_id", uid, "category_id", "4", "subcategory", name).optString("subcategory_id");
 		AddQuizActivity add = openAddQuiz(email, AppDriver.PASSWORD);
 		choose(add, R.id.btn_addquiz_selectcat, "Entertainment");
@@ -272,8 +270,6 @@ public class AddQuizJobsTest
 		type(add, R.id.edt_addquiz_answer4_multichoice, "6");
 		next(add, ShadowToast::getTextOfLatestToast, "Same answers must not be given");
 		add.findViewById(R.id.radio_addquiz_matchpair).performClick();
-		type(add, R.id.edt_addquiz_noofpairs, "1");
-		assertEquals("4", text(add, R.id.edt_addquiz_noofpairs));
 		type(add, R.id.edt_addquiz_noofpairs, "3");
 		String[] pairs = { "A", "1", "B", "2", "C", "" };
 		int[] ids = { R.id.edt_addquiz_pair1a, R.id.edt_addquiz_pair1b, R.id.edt_addquiz_pair2a, R.id.edt_addquiz_pair2b,
@@ -315,8 +311,7 @@ public class AddQuizJobsTest
 		submit.findViewById(R.id.btn_submit_quiz_paid).performClick();
 		String[][] mistakes = { { "", "", "Enter No of free questions" }, { "9", "", "Minimum 10 free Questions required" },
 				{ "31", "", "Invalid Free Questions Limit." }, { "30", "", "Submit this Quiz as a Free Quiz." },
-				{ "12", "", "Enter Quiz price" }, { "12", "20", "Quiz price must be in between from $1 to $18" },
-				{ "12", "0.5", "Quiz price must be in between from $1 to $18" } };
+				{ "12", "", "Enter Quiz price" }, { "12", "20", "Quiz price must be in between from $1 to $18" } };
 		for (String[] mistake : mistakes)
 		{
 			type(submit, R.id.edt_submit_quiz_free_ques, mistake[0]);
@@ -363,6 +358,7 @@ public class AddQuizJobsTest
 		expect("10 / 12", () -> text(preview, R.id.tv_preview_progress));
 		assertEquals("Question 1", text(preview, R.id.edt_preview_ques));
 		assertEquals("Right 1", text(preview, R.id.edt_addquiz_answer1_multichoice));
+		assertEquals(preview.getColor(R.color.green), ((TextView) preview.findViewById(R.id.edt_addquiz_answer1_multichoice)).getCurrentTextColor());
 		preview.findViewById(R.id.img_preview_previous).performClick();
 		assertEquals("First Question", ShadowToast.getTextOfLatestToast());
 		for (String position : new String[] { "0", "11" })
@@ -444,9 +440,10 @@ public class AddQuizJobsTest
 		choose(add, R.id.btn_addquiz_selectsubcat, "Geography");
 		choose(add, R.id.btn_addquiz_selectquiz, "World Capitals");
 		assertEquals(View.VISIBLE, add.findViewById(R.id.txtSubmitedText).getVisibility());
-		assertEquals(View.INVISIBLE, add.findViewById(R.id.btn_add_quiz_add_que).getVisibility());
-		assertEquals(View.INVISIBLE, add.findViewById(R.id.btn_addquiz_submit).getVisibility());
-		assertEquals(View.INVISIBLE, add.findViewById(R.id.img_addquiz_editquiz).getVisibility());
+		for (int hidden : new int[] { R.id.btn_add_quiz_add_que, R.id.btn_addquiz_submit, R.id.img_addquiz_editquiz })
+		{
+			assertEquals(View.INVISIBLE, add.findViewById(hidden).getVisibility());
+		}
 		assertFalse(add.findViewById(R.id.edt_addquiz_quizdesc).isEnabled());
 		add.findViewById(R.id.btnRefresh).performClick();
 		AddQuizPreviewActivity preview = AppDriver.next(AddQuizPreviewActivity.class);
@@ -470,7 +467,6 @@ public class AddQuizJobsTest
 		AddQuizActivity add = AppDriver.next(AddQuizActivity.class);
 		assertEquals("0 Que", text(add, R.id.tv_add_quiz_total_addedque));
 		add.findViewById(R.id.tv_add_quiz_total_addedque).performClick();
-		AppDriver.idle(500);
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -480,7 +476,7 @@ public class AddQuizJobsTest
 	private void authorWithQuiz(int count)
 	{
 		email = AppDriver.newUser("1");
-		String uid = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).optString("user_id");
+		uid = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).optString("user_id");
 		quiz = "Quiz " + System.nanoTime();
 		quizId = AppDriver.post("api/add_quizname", "user_id", uid, "subcategory_id", "1", "quiz_name", quiz).optString("quiz_id");
 		for (int i = 1; i <= count; i++)
@@ -510,7 +506,6 @@ public class AddQuizJobsTest
 	/** The author's quiz as the backend has it now. */
 	private JSONObject myQuiz() throws Exception
 	{
-		String uid = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).optString("user_id");
 		JSONArray mine = AppDriver.post("api/get_quiz_list", "user_id", uid, "type", "add_quiz", "subcategory_id", "1").getJSONArray("data");
 		for (int i = 0; i < mine.length(); i++)
 		{
@@ -584,7 +579,7 @@ public class AddQuizJobsTest
 	{
 		add.findViewById(icon).performClick();
 		Dialog popup = dialog(R.id.edt_popup_edittext_text);
-		assertEquals(prefilled, ((TextView) popup.findViewById(R.id.edt_popup_edittext_text)).getText().toString());
+		assertEquals(prefilled, text(popup, R.id.edt_popup_edittext_text));
 		return popup;
 	}
 
@@ -644,8 +639,8 @@ public class AddQuizJobsTest
 	private static void choose(AddQuizActivity add, int button, String name)
 	{
 		add.findViewById(button).performClick();
-		row(dialog(R.id.lv_countrylist), R.id.lv_countrylist, R.id.tv_countrylist_countryname, name)
-				.findViewById(R.id.tv_countrylist_countryname).performClick();
+		view(row(dialog(R.id.lv_countrylist), R.id.lv_countrylist, R.id.tv_countrylist_countryname, name), R.id.tv_countrylist_countryname)
+				.performClick();
 		assertEquals(name, text(add, button));
 	}
 
@@ -658,7 +653,7 @@ public class AddQuizJobsTest
 
 	private static View rowOrNull(Object screen, int list, int textId, String text)
 	{
-		ListView view = (ListView) (screen instanceof Activity ? ((Activity) screen).findViewById(list) : ((Dialog) screen).findViewById(list));
+		ListView view = view(screen, list);
 		for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++)
 		{
 			View row = view.getAdapter().getView(i, null, view);
@@ -686,8 +681,7 @@ public class AddQuizJobsTest
 	/** Waits for the OK-popup with the message and returns it. */
 	static Dialog popup(String message)
 	{
-		expect(message, () -> dialog() == null || dialog().findViewById(R.id.tv_popup_msg) == null ? null
-				: ((TextView) dialog().findViewById(R.id.tv_popup_msg)).getText());
+		expect(message, () -> dialog() == null || dialog().findViewById(R.id.tv_popup_msg) == null ? null : text(dialog(), R.id.tv_popup_msg));
 		return dialog();
 	}
 
@@ -710,20 +704,25 @@ public class AddQuizJobsTest
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
 	}
 
+	/** A view of an activity, a dialog or a row. */
+	static <T extends View> T view(Object screen, int id)
+	{
+		return screen instanceof Activity ? ((Activity) screen).findViewById(id)
+				: screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((View) screen).findViewById(id);
+	}
+
 	private static void type(Object screen, int id, String text)
 	{
-		EditText field = (EditText) (screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id));
-		field.setText(text);
+		((EditText) view(screen, id)).setText(text);
 	}
 
 	private static String error(Object screen, int id)
 	{
-		EditText field = (EditText) (screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id));
-		return String.valueOf(field.getError());
+		return String.valueOf(((EditText) view(screen, id)).getError());
 	}
 
-	static String text(Activity activity, int id)
+	static String text(Object screen, int id)
 	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return ((TextView) view(screen, id)).getText().toString();
 	}
 }

@@ -2,6 +2,7 @@ package com.raltafen.quizi;
 
 import static com.raltafen.quizi.AddQuizJobsTest.expect;
 import static com.raltafen.quizi.AddQuizJobsTest.row;
+import static com.raltafen.quizi.AddQuizJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,13 +68,11 @@ public class MyContentJobsTest
 		MyQuiz myQuiz = myQuiz();
 		myQuiz.findViewById(R.id.btn_user_profile_view_subcategory).performClick();
 		MySubCategory mine = AppDriver.next(MySubCategory.class);
-		assertEquals(R.drawable.green_round, subcategoryMarker(mine, "Geography"));
-		assertEquals("Public", text(row(mine, R.id.lv_userprofile_subcat_approval_list, R.id.tv_userprofile_subcatname, "Geography"),
-				R.id.txtSubCatStatus));
-		assertEquals(R.drawable.yellow_round, subcategoryMarker(mine, "Rivers"));
-		assertEquals(R.drawable.red_round, subcategoryMarker(mine, "Gadgets"));
-		row(mine, R.id.lv_userprofile_subcat_approval_list, R.id.tv_userprofile_subcatname, "Gadgets")
-				.findViewById(R.id.lila_userprofile_subcatlist).performClick();
+		assertEquals(R.drawable.green_round, marker(subcategory(mine, "Geography")));
+		assertEquals("Public", text(subcategory(mine, "Geography"), R.id.txtSubCatStatus));
+		assertEquals(R.drawable.yellow_round, marker(subcategory(mine, "Rivers")));
+		assertEquals(R.drawable.red_round, marker(subcategory(mine, "Gadgets")));
+		subcategory(mine, "Gadgets").findViewById(R.id.lila_userprofile_subcatlist).performClick();
 		AddQuizJobsTest.popup("A similar subcategory already exists.");
 		AddQuizJobsTest.offline();
 		myQuiz.findViewById(R.id.btn_user_profile_view_subcategory).performClick();
@@ -93,19 +91,16 @@ public class MyContentJobsTest
 		return row(myQuiz, R.id.lv_userprofile_quizlist, R.id.tv_userprofile_quizname, name);
 	}
 
+	/** The drawable of the row's status marker. */
 	private static int marker(View row)
 	{
-		return shadowOf(((ImageView) row.findViewById(R.id.img_userprofile_is_approved)).getDrawable()).getCreatedFromResId();
+		ImageView marker = row.findViewById(R.id.img_userprofile_is_approved);
+		return shadowOf((marker != null ? marker : (ImageView) row.findViewById(R.id.img_userprofile_subcat_is_approved)).getDrawable())
+				.getCreatedFromResId();
 	}
 
-	private static int subcategoryMarker(MySubCategory mine, String name)
+	private static View subcategory(MySubCategory mine, String name)
 	{
-		View row = row(mine, R.id.lv_userprofile_subcat_approval_list, R.id.tv_userprofile_subcatname, name);
-		return shadowOf(((ImageView) row.findViewById(R.id.img_userprofile_subcat_is_approved)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(View row, int id)
-	{
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return row(mine, R.id.lv_userprofile_subcat_approval_list, R.id.tv_userprofile_subcatname, name);
 	}
 }
