@@ -523,7 +523,7 @@ public class UserProfileEditActivity extends Activity{
 				if(oldpass.length()>0 && newpass.length() >0 && retypepass.length()> 0)
 				{
 					String md5_old=CommonFunctions.md51(oldpass);
-					if(!objUser.getPassword().equals(md5_old))
+					if(!objDB.getUserDetail().getPassword().equals(md5_old))
 					{
 						isdatavalid=false;
 						old_pass.setError("Invalid Old Password");

@@ -1,0 +1,139 @@
+package com.raltafen.quizi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raltafen.quizi.adapter.LeftMenuAdapter;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** What a person does on the screens of the profile, money, store and contest jobs. */
+final class ScreenSteps
+{
+	private ScreenSteps()
+	{
+	}
+
+	/** Taps an entry of the Dashboard's left menu. */
+	static void menu(Activity dashboard, String entry)
+	{
+		ListView list = menuList(dashboard.getWindow().getDecorView());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			if (entry.equals(list.getAdapter().getItem(i)))
+			{
+				list.getAdapter().getView(i, null, list).performClick();
+			}
+		}
+	}
+
+	private static ListView menuList(View view)
+	{
+		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof LeftMenuAdapter)
+		{
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			ListView list = menuList(((ViewGroup) view).getChildAt(i));
+			if (list != null)
+			{
+				return list;
+			}
+		}
+		return null;
+	}
+
+	static void type(Activity activity, int id, String text)
+	{
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static CharSequence error(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getError();
+	}
+
+	static void click(Activity activity, int id)
+	{
+		activity.findViewById(id).performClick();
+	}
+
+	/** Waits for a toast with this text. */
+	static void toast(String text)
+	{
+		AppDriver.runUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The dialog shown last, once it shows the view with this id. */
+	static Dialog dialog(int id)
+	{
+		Dialog[] dialog = new Dialog[1];
+		AppDriver.runUntil("dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing()
+				&& dialog[0].findViewById(id) != null);
+		return dialog[0];
+	}
+
+	/** Waits for the app's message popup, checks its text and taps OK. */
+	static void popup(String message)
+	{
+		Dialog popup = dialog(R.id.tv_popup_msg);
+		assertEquals(message, ((TextView) popup.findViewById(R.id.tv_popup_msg)).getText().toString());
+		popup.findViewById(R.id.btn_popup_ok).performClick();
+	}
+
+	/** Waits until the app's AsyncTasks started so far are done, their results posted included. */
+	static void settle()
+	{
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		AppDriver.runUntil("background tasks", () -> done.getCount() == 0);
+		AppDriver.idle(100);
+	}
+
+	/** Hands the result of a finished activity, started for a result, back to its caller. */
+	static void returnResult(Activity caller, Activity callee)
+	{
+		AppDriver.runUntil("result", callee::isFinishing);
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** The last match of the regular expression's group 1 in the mail the backend sent. */
+	static String mail(String regex)
+	{
+		try
+		{
+			Matcher m = Pattern.compile(regex).matcher(new String(Files.readAllBytes(Paths.get("target/mail.log")), "UTF-8"));
+			String last = null;
+			while (m.find())
+			{
+				last = m.group(1);
+			}
+			return last;
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+}
