@@ -3,7 +3,6 @@ package com.raltafen.quizi;
 import static com.raltafen.quizi.ScreenSteps.click;
 import static com.raltafen.quizi.ScreenSteps.dialog;
 import static com.raltafen.quizi.ScreenSteps.error;
-import static com.raltafen.quizi.ScreenSteps.menu;
 import static com.raltafen.quizi.ScreenSteps.popup;
 import static com.raltafen.quizi.ScreenSteps.text;
 import static com.raltafen.quizi.ScreenSteps.toast;
@@ -243,9 +242,7 @@ public class ProfileJobsTest
 
 	private UserProfileActivity openProfile(DashboardActivity dashboard)
 	{
-		menu(dashboard, "UserProfile");
-		profile = Robolectric.buildActivity(UserProfileActivity.class, AppDriver.nextStarted("profile")).setup();
-		ScreenSteps.settle();
+		profile = ScreenSteps.openProfile(dashboard);
 		return profile.get();
 	}
 

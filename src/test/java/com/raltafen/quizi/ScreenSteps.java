@@ -15,10 +15,14 @@ import com.raltafen.quizi.adapter.LeftMenuAdapter;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +44,16 @@ final class ScreenSteps
 				list.getAdapter().getView(i, null, list).performClick();
 			}
 		}
+	}
+
+	/** Opens My Profile from the Dashboard's menu and waits for its refresh from the backend. */
+	static ActivityController<UserProfileActivity> openProfile(Activity dashboard)
+	{
+		menu(dashboard, "UserProfile");
+		ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class,
+				AppDriver.nextStarted("profile")).setup();
+		settle();
+		return profile;
 	}
 
 	private static ListView menuList(View view)
@@ -118,18 +132,18 @@ final class ScreenSteps
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 	}
 
-	/** The last match of the regular expression's group 1 in the mail the backend sent. */
-	static String mail(String regex)
+	/** Group 1 of each match of the regular expression in the mail the backend sent, oldest first. */
+	static List<String> mail(String regex)
 	{
 		try
 		{
 			Matcher m = Pattern.compile(regex).matcher(new String(Files.readAllBytes(Paths.get("target/mail.log")), "UTF-8"));
-			String last = null;
+			List<String> found = new ArrayList<String>();
 			while (m.find())
 			{
-				last = m.group(1);
+				found.add(m.group(1));
 			}
-			return last;
+			return found;
 		}
 		catch (Exception e)
 		{

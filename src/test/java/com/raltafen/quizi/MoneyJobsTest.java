@@ -1,0 +1,147 @@
+package com.raltafen.quizi;
+
+import static com.raltafen.quizi.ScreenSteps.click;
+import static com.raltafen.quizi.ScreenSteps.error;
+import static com.raltafen.quizi.ScreenSteps.popup;
+import static com.raltafen.quizi.ScreenSteps.text;
+import static com.raltafen.quizi.ScreenSteps.toast;
+import static com.raltafen.quizi.ScreenSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoneyJobsTest
+{
+	@Before
+	public void startBackend()
+	{
+		AppDriver.startBackend();
+	}
+
+	@Test
+	public void setUpPaypalWithTheMailedOtp() throws Exception
+	{
+		String email = AppDriver.newUser("1");
+		UserProfileActivity profile = ScreenSteps.openProfile(AppDriver.login(email, AppDriver.PASSWORD)).get();
+		click(profile, R.id.btnRefresh);
+		click(AppDriver.next(UserProfileEditActivity.class), R.id.tv_edit_paypal);
+		SetupPaypalActivity setup = AppDriver.next(SetupPaypalActivity.class);
+		verifyOtp(setup, email);
+		type(setup, R.id.edtPaypal, "tester.pay@quizi.test");
+		click(setup, R.id.btnUpdate);
+		toast("Paypal A/c Updated Successfully!");
+		assertTrue(setup.isFinishing());
+		assertEquals("tester.pay@quizi.test", AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD)
+				.getString("paypal_account"));
+	}
+
+	@Test
+	public void otpAndPaypalAddressAreChecked()
+	{
+		String email = AppDriver.newUser("1");
+		UserProfileActivity profile = ScreenSteps.openProfile(AppDriver.login(email, AppDriver.PASSWORD)).get();
+		click(profile, R.id.btnRefresh);
+		click(AppDriver.next(UserProfileEditActivity.class), R.id.tv_edit_paypal);
+		SetupPaypalActivity setup = AppDriver.next(SetupPaypalActivity.class);
+		click(setup, R.id.btnValidateOTP);
+		toast("Please Generate OTP");
+		click(setup, R.id.btnGenerateOTP);
+		popup("OTP Code has been sent to '" + email + "' email address.");
+		click(setup, R.id.btnValidateOTP);
+		assertEquals("Please enter OTP Code", error(setup, R.id.edtOTPCode));
+		type(setup, R.id.edtOTPCode, "000000");
+		click(setup, R.id.btnValidateOTP);
+		assertEquals("Invalid OTP Code", error(setup, R.id.edtOTPCode));
+		assertEquals(View.GONE, setup.findViewById(R.id.layoutSetupPaypal).getVisibility());
+		verifyOtp(setup, email);
+		String[][] cases = { { "", "Please Enter Paypal A/c" }, { "tester.pay@quizi", "Invalid Email Address" },
+				{ "contact@studio.example", "This Paypal A/c is Reserved" } };
+		for (String[] c : cases)
+		{
+			type(setup, R.id.edtPaypal, c[0]);
+			click(setup, R.id.btnUpdate);
+			assertEquals(c[1], error(setup, R.id.edtPaypal));
+		}
+		assertFalse(setup.isFinishing());
+	}
+
+	@Test
+	public void withdrawFiftyDollarsAfterConfirmingPaypal()
+	{
+		WithdrawMoneyActivity withdraw = openWithdraw("alice@quizi.test", "alice123");
+		type(withdraw, R.id.edtAvailableBal, "50");
+		click(withdraw, R.id.btnWithdraw);
+		SetupPaypalActivity setup = AppDriver.next(SetupPaypalActivity.class);
+		verifyOtp(setup, "alice@quizi.test");
+		assertEquals("alice.pay@quizi.test", text(setup, R.id.edtPaypal));
+		click(setup, R.id.btnUpdate);
+		ScreenSteps.returnResult(withdraw, setup);
+		popup("Your request to withdraw $50.00 to alice.pay@quizi.test has been received. It will be paid within 7 working days.");
+		assertTrue(withdraw.isFinishing());
+	}
+
+	@Test
+	public void withdrawalNeedsFiftyDollarsAndNoMoreThanTheBalance()
+	{
+		WithdrawMoneyActivity withdraw = openWithdraw("alice@quizi.test", "alice123");
+		String available = text(withdraw, R.id.edtAvailableBal);
+		type(withdraw, R.id.edtAvailableBal, "49.99");
+		click(withdraw, R.id.btnWithdraw);
+		popup("You can only withdraw when your balance is $50 or above, If you found any issue, please drop your suggestion to us.");
+		type(withdraw, R.id.edtAvailableBal, String.valueOf(Double.parseDouble(available) + 1));
+		click(withdraw, R.id.btnWithdraw);
+		popup("You can't withdraw money more than available balance : $ " + available);
+		AppDriver.idle(100);
+		assertFalse(withdraw.isFinishing());
+	}
+
+	@Test
+	public void mailMyBalanceSheet()
+	{
+		WithdrawMoneyActivity withdraw = openWithdraw("alice@quizi.test", "alice123");
+		String sheet = "To: alice@quizi.test\nSubject: (Your Quizi balance sheet)";
+		int sent = ScreenSteps.mail(sheet).size();
+		click(withdraw, R.id.btnDownload);
+		popup("Balance sheet has been sent to alice@quizi.test. Please check your inbox.");
+		assertEquals(sent + 1, ScreenSteps.mail(sheet).size());
+	}
+
+	@Test
+	public void noBalanceSheetWithoutEarnings()
+	{
+		WithdrawMoneyActivity withdraw = openWithdraw("frank@quizi.test", "frank123");
+		click(withdraw, R.id.btnDownload);
+		popup("It seems like you haven't earn money till now. Please add awesome paid quizzes in order to earn money & then request balance sheet.");
+	}
+
+	private static WithdrawMoneyActivity openWithdraw(String email, String password)
+	{
+		UserProfileActivity profile = ScreenSteps.openProfile(AppDriver.login(email, password)).get();
+		click(profile, R.id.btn_user_profile_withdrawmoney);
+		WithdrawMoneyActivity withdraw = AppDriver.next(WithdrawMoneyActivity.class);
+		ScreenSteps.settle();
+		return withdraw;
+	}
+
+	/** Generates an OTP, types the one the backend mailed and verifies it. */
+	private static void verifyOtp(SetupPaypalActivity setup, String email)
+	{
+		click(setup, R.id.btnGenerateOTP);
+		popup("OTP Code has been sent to '" + email + "' email address.");
+		List<String> otps = ScreenSteps.mail("To: " + Pattern.quote(email) + "\nSubject: Your Quizi OTP code\n.*\n\n.*\n\nYour OTP code is: (\\d+)");
+		type(setup, R.id.edtOTPCode, otps.get(otps.size() - 1));
+		click(setup, R.id.btnValidateOTP);
+		assertEquals(View.VISIBLE, setup.findViewById(R.id.layoutSetupPaypal).getVisibility());
+	}
+}
