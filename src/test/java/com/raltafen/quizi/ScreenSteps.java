@@ -36,14 +36,19 @@ final class ScreenSteps
 	/** Taps an entry of the Dashboard's left menu. */
 	static void menu(Activity dashboard, String entry)
 	{
+		menuRow(dashboard, entry).performClick();
+	}
+
+	/** The row of the Dashboard's left menu that shows this entry ("UserProfile" is the header). */
+	static View menuRow(Activity dashboard, String entry)
+	{
 		ListView list = menuList(dashboard.getWindow().getDecorView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		int i = 0;
+		while (!entry.equals(list.getAdapter().getItem(i)))
 		{
-			if (entry.equals(list.getAdapter().getItem(i)))
-			{
-				list.getAdapter().getView(i, null, list).performClick();
-			}
+			i++;
 		}
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	/** Opens My Profile from the Dashboard's menu and waits for its refresh from the backend. */
