@@ -673,14 +673,14 @@ final class Api {
 				"country_id", u.get("country_id"), "user_id", u.get("user_id"));
 	}
 
-	/** Author points bought with Google Play: 100 points a dollar, while the contest runs. */
+	/** Author points bought with Google Play: one point a dollar, as the store's packs offer, while the contest runs. */
 	private JSONObject buyAuthorPoints() throws JSONException {
 		JSONObject u = user();
 		if (u == null)
 			return fail("Invalid user");
 		if (!db.contestLive())
 			return fail("Sorry! Contest is Over.");
-		int points = (int) Math.round(dec("price") * 100);
+		int points = (int) Math.round(dec("price"));
 		if (points <= 0)
 			return fail("Invalid price");
 		JSONObject mine = null;

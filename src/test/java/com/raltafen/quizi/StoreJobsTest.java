@@ -69,7 +69,7 @@ public class StoreJobsTest
 		popup("No Purchase Made");
 		IabHelper.setPurchaseForTest("com.raltafen.quizi.1dollar.author");
 		click(store, R.id.ll_ap_1);
-		popup("100 Author Points added. You now have 100.");
+		popup("1 Author Points added. You now have 1.");
 	}
 
 	@Test
