@@ -9,7 +9,6 @@ import static com.raltafen.quizi.ScreenSteps.toast;
 import static com.raltafen.quizi.ScreenSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +71,8 @@ public class ProfileJobsTest
 		assertEquals("$ " + alice.getString("total_amount_earned"), text(shown, R.id.tv_user_profile_amount_earned));
 		assertEquals(alice.getString("total_score") + " QP", text(shown, R.id.tv_user_profile_totalscore));
 		assertEquals("alice.pay@quizi.test", text(shown, R.id.tv_user_profile_paypal));
-		pictureLoaded(shown, R.id.img_user_profile_userphoto);
+		ImageView picture = shown.findViewById(R.id.img_user_profile_userphoto);
+		AppDriver.runUntil("picture", () -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.no_image);
 	}
 
 	@Test
@@ -284,13 +284,5 @@ public class ProfileJobsTest
 	{
 		int centre = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 		return Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) < 60;
-	}
-
-	private static void pictureLoaded(Activity activity, int id)
-	{
-		ImageView picture = activity.findViewById(id);
-		AppDriver.runUntil("picture", () -> picture.getDrawable() != null
-				&& shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.no_image);
-		assertNotEquals(R.drawable.no_image, shadowOf(picture.getDrawable()).getCreatedFromResId());
 	}
 }
