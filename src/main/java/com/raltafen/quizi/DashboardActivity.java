@@ -1106,6 +1106,8 @@ public class DashboardActivity extends Activity
 		 * adds nothing.
 		 */
 		JSONObject json = null;
+		// The new page is added to categorylist, the adapter's list, only on the UI thread.
+		ArrayList<Category> list = new ArrayList<Category>();
 
 		@Override
 		protected Void doInBackground(Void... p) 
@@ -1131,7 +1133,6 @@ public class DashboardActivity extends Activity
 							if(json.getString("response_code").equals("1"))
 							{
 								JSONArray jarray = json.getJSONArray("category");
-								ArrayList<Category> list = new ArrayList<Category>();
 								for(int i=0;i<jarray.length();i++)
 								{
 									Category objCategory = new Category();
@@ -1168,7 +1169,6 @@ public class DashboardActivity extends Activity
 									{
 
 									}
-									categorylist.add(objCategory);
 									list.add(objCategory);
 								}
 								objDB.insertCategoryList(list);
@@ -1199,6 +1199,7 @@ public class DashboardActivity extends Activity
 				}
 				// The full list is re-sorted after every page, so newly loaded categories land in
 				// name order among the existing ones rather than at the end.
+				categorylist.addAll(list);
 				Collections.sort(categorylist, new CustomComparator());	
 				lv_category_list.onLoadMoreComplete();
 			    // The selection jumps to the last row so the user sees where the new page ended.

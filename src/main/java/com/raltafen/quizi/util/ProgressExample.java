@@ -150,13 +150,22 @@ public class ProgressExample extends Activity {
 					break;
 				}
 
-				String where = question_type.equals("1") ? "quiz_id=" + quizId + " AND question_type= 1" : "quiz_id=" + quizId + " AND (question_type= 0 OR question_type=2)";
+				// The group's stored questions, counted from the quiz's rows (the query takes quizId
+				// as a parameter).
+				int stored = 0;
+				for (Question question : objDB.getQuestionList(quizId)) {
+
+					if (question_type.contains(String.valueOf(question.getQuestion_type()))) {
+
+						stored++;
+					}
+				}
 
 				String url = getString(R.string.connection) + getString(R.string.service_get_question_list);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("quiz_id", quizId));
 				params.add(new BasicNameValuePair("question_type", question_type));
-				params.add(new BasicNameValuePair("start_limit", String.valueOf(objDB.getRowCountFromWhere("questiontbl", where))));
+				params.add(new BasicNameValuePair("start_limit", String.valueOf(stored)));
 				params.add(new BasicNameValuePair("max_limit", String.valueOf(total)));
 				params.add(new BasicNameValuePair("type", "play"));
 

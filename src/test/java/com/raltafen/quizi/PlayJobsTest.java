@@ -1,0 +1,511 @@
+package com.raltafen.quizi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.android.Facebook;
+import com.raltafen.quizi.util.ProgressExample;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 17-26: the quiz list, the three play modes and the help, give-up, download and share actions. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayJobsTest
+{
+	@Test
+	public void quizListShowsTheQuizzesOfATileAndFiltersAsYouType()
+	{
+		ListView quizzes = quizList(AppDriver.newUser("1"), "Science", "Astronomy").get().findViewById(R.id.listViewQuiz);
+		View row = row(quizzes, "Solar System");
+		assertNotNull(find(row, "By Alice Author"));
+		assertNotNull(find(row, "10 Free out of 14 Ques"));
+
+		QuizSelectionActivity list = fixture(4, "Rivers of Asia", "Lakes of Africa").get();
+		ListView rows = list.findViewById(R.id.listViewQuiz);
+		assertNotNull(find(rows, "9 Ques"));
+		((EditText) list.findViewById(R.id.edtSearch)).setText("riv");
+		AppDriver.idle(100);
+		assertEquals(1, rows.getAdapter().getCount() - 1);
+		((EditText) list.findViewById(R.id.edtSearch)).setText("zzz");
+		AppDriver.idle(100);
+		assertEquals(2, rows.getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void anEmptySubcategoryShowsTheNoQuizPanel()
+	{
+		QuizSelectionActivity list = fixture(4).get();
+		AppDriver.runUntil("no quiz panel", () -> list.findViewById(R.id.layoutNoQuiz).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.findViewById(R.id.listViewQuiz).getVisibility());
+	}
+
+	@Test
+	public void playNormalModeWithChoicesAndMatchPairsToTheScoreScreen()
+	{
+		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "General Knowledge", "Geography").get();
+		choose(list, "World Capitals", R.id.main_normal);
+		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
+		Map<String, JSONObject> key = key(1);
+		for (int i = 1; i <= 7; i++)
+		{
+			answer(play, key, true);
+			assertEquals(2 * i + " QP", text(play, R.id.tv_normal_quizscore));
+		}
+		PlayQuizSubmitScoreActivity score = AppDriver.next(PlayQuizSubmitScoreActivity.class);
+		assertEquals("14", text(score, R.id.txtQuizScore));
+		assertEquals("7 out of 7 answers correct", text(score, R.id.txtQuestions));
+	}
+
+	@Test
+	public void aModeTheQuizLacksIsNotAvailable()
+	{
+		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "Science", "Biology").get();
+		choose(list, "Human Body", R.id.main_normal);
+		assertEquals("This mode is not Available", ShadowToast.getTextOfLatestToast());
+		dialogWith(R.id.main_circle_layout).findViewById(R.id.main_time).performClick();
+		AppDriver.idle(1000);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void playATimeChallengeToTheScoreScreen()
+	{
+		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "Sports", "Football").get();
+		choose(list, "Football Legends", R.id.main_time);
+		PlayQuizTimeChallengeActivity play = AppDriver.next(PlayQuizTimeChallengeActivity.class);
+		AppDriver.idle(2000);
+		assertTrue(text(play, R.id.tv_timer).matches("2 : 5\\d"));
+		Map<String, JSONObject> key = key(3);
+		for (int i = 1; i <= 7; i++)
+		{
+			answer(play, key, true);
+			assertEquals(4 * i + " QP", text(play, R.id.tv_quizscore));
+		}
+		PlayQuizSubmitScoreActivity score = AppDriver.next(PlayQuizSubmitScoreActivity.class);
+		assertEquals("28", text(score, R.id.txtQuizScore));
+		assertEquals("7 out of 7 answers correct", text(score, R.id.txtQuestions));
+	}
+
+	@Test
+	public void fiftyFiftyNeedsFourOptions()
+	{
+		choose(fixture(3, "Three Options").get(), "Three Options", R.id.main_time);
+		PlayQuizTimeChallengeActivity play = AppDriver.next(PlayQuizTimeChallengeActivity.class);
+		AppDriver.runUntil("options", () -> shown(play, "Right", "Wrong 1", "Wrong 2") == 3);
+		play.findViewById(R.id.btn_5050).performClick();
+		assertEquals("50-50 is Available only if question has 4 options", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, shown(play, "Right", "Wrong 1", "Wrong 2"));
+	}
+
+	@Test
+	public void fiftyFiftyLeavesTheRightOptionAndOneWrongOnceAGame()
+	{
+		choose(fixture(4, "Four Options").get(), "Four Options", R.id.main_time);
+		PlayQuizTimeChallengeActivity play = AppDriver.next(PlayQuizTimeChallengeActivity.class);
+		AppDriver.runUntil("options", () -> shown(play, "Right", "Wrong 1", "Wrong 2", "Wrong 3") == 4);
+		play.findViewById(R.id.btn_5050).performClick();
+		assertEquals(1, shown(play, "Right"));
+		assertEquals(1, shown(play, "Wrong 1", "Wrong 2", "Wrong 3"));
+		tap(play.findViewById(R.id.scroll), "Right");
+		AppDriver.runUntil("next question", () -> "2".equals(text(play, R.id.txtQueNo)) && shown(play, "Right", "Wrong 1", "Wrong 2", "Wrong 3") == 4);
+		play.findViewById(R.id.btn_5050).performClick();
+		assertEquals(4, shown(play, "Right", "Wrong 1", "Wrong 2", "Wrong 3"));
+	}
+
+	@Test
+	public void timerPausesForThirtySecondsAndTimeOutEndsTheGame()
+	{
+		choose(fixture(4, "Against The Clock").get(), "Against The Clock", R.id.main_time);
+		PlayQuizTimeChallengeActivity play = AppDriver.next(PlayQuizTimeChallengeActivity.class);
+		AppDriver.idle(1000);
+		play.findViewById(R.id.btn_pause).performClick();
+		String paused = text(play, R.id.tv_timer);
+		AppDriver.idle(29000);
+		assertEquals(paused, text(play, R.id.tv_timer));
+		AppDriver.idle(3000);
+		assertTrue(!paused.equals(text(play, R.id.tv_timer)));
+		AppDriver.idle(180000);
+		PlayQuizSubmitScoreActivity score = AppDriver.next(PlayQuizSubmitScoreActivity.class);
+		assertEquals("0", text(score, R.id.txtQuizScore));
+	}
+
+	@Test
+	public void playSelfAssessmentFlippingTheCards()
+	{
+		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "Science", "Biology").get();
+		choose(list, "Human Body", R.id.main_self);
+		PlayQuizSelfAssessActivity play = AppDriver.next(PlayQuizSelfAssessActivity.class);
+		Map<String, JSONObject> key = key(4);
+		for (int i = 0; i < 4; i++)
+		{
+			String question = text(play, R.id.txtQuestion).trim();
+			play.findViewById(R.id.layoutQuestion).performClick();
+			AppDriver.idle(2000);
+			assertEquals(key.get(question).optJSONArray("answer").optJSONObject(0).optString("answer"), text(play, R.id.txtQuestion).trim());
+			play.findViewById(i < 3 ? R.id.btnCorrect : R.id.btnWrong).performClick();
+		}
+		assertEquals("6 QP", text(play, R.id.txtQuizScore));
+		PlayQuizSubmitScoreActivity score = AppDriver.next(PlayQuizSubmitScoreActivity.class);
+		assertEquals("6", text(score, R.id.txtQuizScore));
+	}
+
+	@Test
+	public void selfAssessmentIsNotAvailableWithoutSelfQuestions()
+	{
+		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "Sports", "Football").get();
+		choose(list, "Football Legends", R.id.main_self);
+		assertEquals("This mode is not Available", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aWrongAnswerScoresNothingAndShowsTheRightAnswer()
+	{
+		choose(fixture(4, "Tricky").get(), "Tricky", R.id.main_normal);
+		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
+		tap(play.findViewById(R.id.scroll), "Wrong 2");
+		assertEquals("0 QP", text(play, R.id.tv_normal_quizscore));
+		play.findViewById(R.id.img_playquiz_normal_rightanswer).performClick();
+		Dialog answer = dialogWith(R.id.txtAnswerDesc);
+		assertEquals("Answer Description :\n\nBecause it is right.", text(answer, R.id.txtAnswerDesc));
+		TextView right = (TextView) find(answer.findViewById(R.id.lila_normal_multichoice_answers), "Right");
+		assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.white), right.getCurrentTextColor());
+	}
+
+	@Test
+	public void askForHelpSharesTheQuestionAndItsOptions()
+	{
+		choose(fixture(3, "Helpful").get(), "Helpful", R.id.main_normal);
+		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
+		AppDriver.idle(1500);
+		String question = text(play, R.id.tv_normal_question);
+		play.findViewById(R.id.btn_normal_askforhelp).performClick();
+		Intent chooser = AppDriver.nextStarted("chooser");
+		assertEquals("Ask for help on...", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(body, body.startsWith(question + "\n") && body.contains(". Right") && body.contains(". Wrong 2"));
+	}
+
+	@Test
+	public void postAQuestionToTheFacebookWall() throws Exception
+	{
+		choose(fixture(4, "Social").get(), "Social", R.id.main_normal);
+		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
+		AppDriver.idle(1500);
+		offline(true);
+		play.findViewById(R.id.btn_normal_askforhelp_on_FB).performClick();
+		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+		offline(false);
+		try
+		{
+			Facebook.setTestAccount(new JSONObject().put("id", "42").put("email", "fb@quizi.test").put("name", "Fb Friend"));
+			play.findViewById(R.id.btn_normal_askforhelp_on_FB).performClick();
+			AppDriver.runUntil("wall post", () -> "Question Posted on Your Wall".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		finally
+		{
+			Facebook.setTestAccount(null);
+		}
+	}
+
+	@Test
+	public void giveUpAfterNotNowAndTheListComesFromItsCache()
+	{
+		ActivityController<QuizSelectionActivity> list = quizList(AppDriver.newUser("1"), "Sports", "Football");
+		choose(list.get(), "Football Legends", R.id.main_normal);
+		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
+		list.pause().stop();
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialogWith(R.id.btnNotNow).findViewById(R.id.btnNotNow).performClick();
+		assertTrue(!play.isFinishing());
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+		assertTrue(play.isFinishing());
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		list.restart().resume();
+		AppDriver.idle(100);
+		assertEquals("no new fetch", dialogs, ShadowDialog.getShownDialogs().size());
+		assertNotNull(row(list.get().findViewById(R.id.listViewQuiz), "Football Legends"));
+	}
+
+	@Test
+	public void downloadTheRestOfABoughtQuizThenPlayIt() throws Exception
+	{
+		String email = AppDriver.newUser("1");
+		String userId = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).getString("user_id");
+		AppDriver.post("api/purchase_quiz", "user_id", userId, "quiz_id", "2", "price", "3", "paypal_paykey", "PAY-T", "purchased_from", "0");
+		QuizSelectionActivity list = quizList(email, "Science", "Astronomy").get();
+		assertNotNull(find(list.findViewById(R.id.listViewQuiz), "14 Ques"));
+		choose(list, "Solar System", R.id.main_normal);
+		ProgressExample download = AppDriver.next(ProgressExample.class);
+		AppDriver.next(PlayQuizNormalActivity.class);
+		assertEquals("14 / 14", text(download, R.id.txtCount));
+		assertTrue(download.isFinishing());
+	}
+
+	@Test
+	public void shareAQuiz()
+	{
+		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "Science", "Astronomy").get();
+		choose(list, "Solar System", R.id.main_share);
+		Intent chooser = AppDriver.nextStarted("chooser");
+		assertEquals("Spread the Word on...", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(body, body.startsWith("Hey, I' m playing Solar System in Quizi App."));
+	}
+
+	@Test
+	public void anUnboughtPaidQuizDownloadsAndPlaysOnlyItsFreeQuestions() throws Exception
+	{
+		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "Science", "Astronomy").get();
+		choose(list, "Solar System", R.id.main_normal);
+		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
+		JSONArray all = AppDriver.post("api/get_question_list", "quiz_id", "2", "type", "play").getJSONArray("question");
+		StringBuilder free = new StringBuilder();
+		for (int i = 0; i < 10; i++)
+		{
+			free.append(all.getJSONObject(i).getString("question")).append('\n');
+		}
+		Map<String, JSONObject> key = key(2);
+		for (int i = 0; i < 7; i++)
+		{
+			assertTrue(free.toString().contains(text(play, R.id.tv_normal_question) + "\n"));
+			answer(play, key, false);
+		}
+		AppDriver.nextStarted("score screen");
+		choose(list, "Solar System", R.id.main_self);
+		AppDriver.next(PlayQuizSelfAssessActivity.class);
+		assertEquals(10, new com.raltafen.quizi.database.Database_Helper(list).getRowCountFromQuizTable("questiontbl", "quiz_id", "2"));
+	}
+
+	@Test
+	public void offlinePlayNeedsEnoughStoredQuestionsOfThatMode()
+	{
+		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "General Knowledge", "Geography").get();
+		choose(list, "World Capitals", R.id.main_normal);
+		AppDriver.next(PlayQuizNormalActivity.class);
+		offline(true);
+		choose(list, "World Capitals", R.id.main_self);
+		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+		dialogWith(R.id.main_circle_layout).findViewById(R.id.main_time).performClick();
+		AppDriver.idle(1000);
+		AppDriver.next(PlayQuizTimeChallengeActivity.class);
+	}
+
+	// ---- helpers, also used by DashboardJobsTest and ScoreJobsTest
+
+	/** Logs the account in and returns the Dashboard once its categories are shown. */
+	static DashboardActivity dashboard(String email)
+	{
+		DashboardActivity dashboard = AppDriver.login(email, AppDriver.PASSWORD);
+		ListView list = dashboard.findViewById(R.id.lv_categorylist);
+		AppDriver.runUntil("categories", () -> row(list, "Sports") != null);
+		return dashboard;
+	}
+
+	/** From the Dashboard: taps the category, then its subcategory tile, and returns the quiz list. */
+	static ActivityController<QuizSelectionActivity> quizList(String email, String category, String subcategory)
+	{
+		ListView list = dashboard(email).findViewById(R.id.lv_categorylist);
+		row(list, category).performClick();
+		((View) find(list, subcategory).getParent()).performClick();
+		ActivityController<QuizSelectionActivity> quizzes = start(QuizSelectionActivity.class);
+		AppDriver.runUntil("quizzes", () -> ((ListView) quizzes.get().findViewById(R.id.listViewQuiz)).getChildCount() > 1);
+		return quizzes;
+	}
+
+	/** Taps the quiz's row and then an item of the circle menu (a mode, share or create). */
+	static void choose(QuizSelectionActivity list, String quiz, int item)
+	{
+		ListView quizzes = list.findViewById(R.id.listViewQuiz);
+		AppDriver.runUntil(quiz, () -> row(quizzes, quiz) != null);
+		row(quizzes, quiz).findViewById(R.id.layoutQuiz).performClick();
+		dialogWith(R.id.main_circle_layout).findViewById(item).performClick();
+		AppDriver.idle(1000);
+	}
+
+	/**
+	 * A new author's quiz list of a subcategory of General Knowledge that is still in review (so
+	 * no Dashboard shows it), holding approved quizzes of 9 questions "Q1".."Q9" whose first option
+	 * "Right" is the right one ("Wrong 1".. the others). The author is logged in.
+	 */
+	static ActivityController<QuizSelectionActivity> fixture(int options, String... quizzes)
+	{
+		try
+		{
+			String email = AppDriver.newUser("1");
+			String user = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).getString("user_id");
+			String sub = AppDriver.post("api/add_subcategory", "user_id", user, "category_id", "1", "subcategory", "Sub " + email).getString("subcategory_id");
+			for (String name : quizzes)
+			{
+				String quiz = AppDriver.post("api/add_quizname", "user_id", user, "subcategory_id", sub, "quiz_name", name).getString("quiz_id");
+				for (int i = 1; i <= 9; i++)
+				{
+					AppDriver.post("api/add_quiz_question", "quiz_id", quiz, "question", "Q" + i, "question_type", "0", "answer_desc", "Because it is right.", "total_options", String.valueOf(options),
+							"option1", "Right", "option2", "Wrong 1", "option3", "Wrong 2", "option4", "Wrong 3");
+				}
+				AppDriver.post("admin/quiz", "quiz_id", quiz, "is_approved", "0");
+			}
+			dashboard(email);
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizSelectionActivity.class).putExtra("subCategoryId", sub);
+			return Robolectric.buildActivity(QuizSelectionActivity.class, intent).setup();
+		}
+		catch (org.json.JSONException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Creates and shows the next activity that the app starts, which must be of the given class. */
+	static <T extends Activity> ActivityController<T> start(Class<T> type)
+	{
+		Intent intent = AppDriver.nextStarted(type.getSimpleName());
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The questions of a quiz as the server has them, by question text. */
+	static Map<String, JSONObject> key(int quizId)
+	{
+		Map<String, JSONObject> key = new HashMap<String, JSONObject>();
+		JSONArray questions = AppDriver.post("api/get_question_list", "quiz_id", String.valueOf(quizId), "type", "play").optJSONArray("question");
+		for (int i = 0; i < questions.length(); i++)
+		{
+			key.put(questions.optJSONObject(i).optString("question"), questions.optJSONObject(i));
+		}
+		return key;
+	}
+
+	/** Answers the question shown (Normal or Time Challenge) rightly or wrongly and waits for the next one. */
+	static void answer(Activity play, Map<String, JSONObject> key, boolean right)
+	{
+		View area = play.findViewById(R.id.scroll);
+		AppDriver.runUntil("question", () -> key.containsKey(((TextView) play.findViewById(play instanceof PlayQuizNormalActivity ? R.id.tv_normal_question : R.id.tv_question)).getText().toString()));
+		JSONObject question = key.get(((TextView) play.findViewById(play instanceof PlayQuizNormalActivity ? R.id.tv_normal_question : R.id.tv_question)).getText().toString());
+		JSONArray answers = question.optJSONArray("answer");
+		if (question.optInt("question_type") == 0)
+		{
+			tap(area, answers.optJSONObject(right ? 0 : 1).optString("answer"));
+		}
+		else
+		{
+			for (int i = 0; i < answers.length(); i++)
+			{
+				tap(area, answers.optJSONObject(i).optString("pair1"));
+				tap(area, answers.optJSONObject(right ? i : (i + 1) % answers.length()).optString("pair2"));
+			}
+		}
+		AppDriver.idle(2200);
+	}
+
+	/** The visible TextView (or Button) under root showing exactly this text, or null. */
+	static View find(View root, String text)
+	{
+		if (root.getVisibility() != View.VISIBLE)
+		{
+			return null;
+		}
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+		{
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+		{
+			View found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until a view showing the text appears under root, then clicks it. */
+	static void tap(View root, String text)
+	{
+		AppDriver.runUntil(text, () -> find(root, text) != null);
+		find(root, text).performClick();
+	}
+
+	/** The row of the list that shows the text, or null. */
+	static View row(ListView list, String text)
+	{
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			if (find(list.getChildAt(i), text) != null)
+			{
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The open dialog holding the view, or null. */
+	static Dialog dialogWith(int id)
+	{
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+		{
+			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null)
+			{
+				return dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(Dialog dialog, int id)
+	{
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** How many of these options the Time Challenge screen shows as playable buttons. */
+	static int shown(Activity play, String... options)
+	{
+		int shown = 0;
+		for (String option : options)
+		{
+			View button = find(play.findViewById(R.id.lila_multichoice_answers), option);
+			shown += button != null && button.isEnabled() ? 1 : 0;
+		}
+		return shown;
+	}
+
+	static void offline(boolean off)
+	{
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setDefaultNetworkActive(!off);
+	}
+}

@@ -1,0 +1,171 @@
+package com.raltafen.quizi;
+
+import static com.raltafen.quizi.PlayJobsTest.answer;
+import static com.raltafen.quizi.PlayJobsTest.choose;
+import static com.raltafen.quizi.PlayJobsTest.dialogWith;
+import static com.raltafen.quizi.PlayJobsTest.find;
+import static com.raltafen.quizi.PlayJobsTest.fixture;
+import static com.raltafen.quizi.PlayJobsTest.key;
+import static com.raltafen.quizi.PlayJobsTest.offline;
+import static com.raltafen.quizi.PlayJobsTest.quizList;
+import static com.raltafen.quizi.PlayJobsTest.start;
+import static com.raltafen.quizi.PlayJobsTest.tap;
+import static com.raltafen.quizi.PlayJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.raltafen.quizi.database.Database_Helper;
+import com.raltafen.quizi.util.ProgressExample;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 27-29: the score screen's submit and like, the new-award popup and buying a paid quiz. */
+@RunWith(RobolectricTestRunner.class)
+public class ScoreJobsTest
+{
+	@Test
+	public void submitTheScoreAndLikeTheQuiz() throws Exception
+	{
+		ActivityController<QuizSelectionActivity> list = fixture(4, "Likeable");
+		PlayQuizSubmitScoreActivity score = play(list, "Likeable", 7);
+		assertEquals("14", text(score, R.id.txtScore));
+		offline(true);
+		score.findViewById(R.id.btnSubmitScore).performClick();
+		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, score.findViewById(R.id.layoutNoInternet).getVisibility());
+		offline(false);
+		score.findViewById(R.id.btnSubmitScore).performClick();
+		AppDriver.runUntil("like question", () -> dialogWith(R.id.btnLiked) != null);
+		dialogWith(R.id.btnLiked).findViewById(R.id.btnLiked).performClick();
+		AppDriver.runUntil("score screen closed", score::isFinishing);
+
+		Database_Helper db = new Database_Helper(score);
+		String user = String.valueOf(db.getUserID());
+		JSONObject history = AppDriver.post("api/get_score", "user_id", user, "limit_start", "0");
+		assertEquals(14, history.getInt("total_score"));
+		assertEquals("Likeable", history.getJSONArray("data").getJSONObject(0).getString("quiz_name"));
+		assertEquals(7, history.getJSONArray("data").getJSONObject(0).getInt("total_correct_answer"));
+		assertEquals("14", db.getUserDetail().getTotal_score());
+		assertEquals("1", db.getUserDetail().getTotal_quiz_played());
+		String sub = list.getIntent().getStringExtra("subCategoryId");
+		JSONObject quiz = AppDriver.post("api/get_quiz_list", "user_id", user, "subcategory_id", sub, "limit_start", "0", "type", "play").getJSONArray("data").getJSONObject(0);
+		assertEquals(1, quiz.getInt("total_likes"));
+		list.pause().stop().restart().resume();
+		AppDriver.idle(100);
+		assertEquals("1", text(list.get(), R.id.txtLike));
+	}
+
+	@Test
+	public void cancelDropsTheScore() throws Exception
+	{
+		PlayQuizSubmitScoreActivity score = play(fixture(4, "Forgettable"), "Forgettable", 7);
+		score.findViewById(R.id.btnCancel).performClick();
+		assertTrue(score.isFinishing());
+		JSONObject history = AppDriver.post("api/get_score", "user_id", String.valueOf(new Database_Helper(score).getUserID()), "limit_start", "0");
+		assertEquals(0, history.getInt("total_score"));
+		assertEquals(0, history.getJSONArray("data").length());
+	}
+
+	@Test
+	public void aNewExpertiseLevelShowsTheAwardPopupToShare() throws Exception
+	{
+		ActivityController<QuizSelectionActivity> list = fixture(4, "Rewarding");
+		String user = String.valueOf(new Database_Helper(list.get()).getUserID());
+		AppDriver.post("api/update_user_score", "user_id", user, "score", "290");
+		PlayQuizSubmitScoreActivity score = play(list, "Rewarding", 7);
+		score.findViewById(R.id.btnSubmitScore).performClick();
+		AppDriver.runUntil("like question", () -> dialogWith(R.id.btnLiked) != null);
+		dialogWith(R.id.btnLiked).cancel();
+		AppDriver.idle(100);
+		assertTrue(score.isFinishing());
+		list.pause().stop().restart().resume();
+		assertEquals("Congratulation! You Won Beginner Award!!", text(dialogWith(R.id.txtNewAward), R.id.txtNewAward));
+		assertEquals("304 Quizi Points", text(dialogWith(R.id.txtNewAward), R.id.txtScore));
+		dialogWith(R.id.btnShare).findViewById(R.id.btnShare).performClick();
+		Intent chooser = AppDriver.nextStarted("chooser");
+		assertEquals("Share about new award on..", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(body, body.startsWith("Hey guys, I Won Beginner Award!! And now my score is 304 QP."));
+	}
+
+	@Test
+	public void buyAPaidQuizFromTheScoreScreenThenPlayAllItsQuestions() throws Exception
+	{
+		ActivityController<QuizSelectionActivity> list = quizList(AppDriver.newUser("1"), "Science", "Astronomy");
+		choose(list.get(), "Solar System", R.id.main_normal);
+		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
+		Map<String, JSONObject> key = key(2);
+		for (int i = 0; i < 7; i++)
+		{
+			answer(play, key, true);
+		}
+		ActivityController<PlayQuizSubmitScoreActivity> score = start(PlayQuizSubmitScoreActivity.class);
+		assertEquals("$ 3", text(score.get(), R.id.tv_submit_quiz_price));
+		score.get().findViewById(R.id.btnBuyQuiz).performClick();
+		QuizPurchase buy = AppDriver.next(QuizPurchase.class);
+		pay(buy);
+		assertEquals("Payment Cancel", ShadowToast.getTextOfLatestToast());
+		try
+		{
+			PaymentActivity.confirmNextPaymentForTest("PAY-TEST-29");
+			pay(buy);
+		}
+		finally
+		{
+			PaymentActivity.confirmNextPaymentForTest(null);
+		}
+		AppDriver.runUntil("purchase popup", () -> dialogWith(R.id.btn_popup_ok) != null);
+		dialogWith(R.id.btn_popup_ok).findViewById(R.id.btn_popup_ok).performClick();
+		assertTrue(buy.isFinishing());
+		score.pause().resume();
+		assertEquals(View.GONE, score.get().findViewById(R.id.view_quiz_purchase).getVisibility());
+		String user = String.valueOf(new Database_Helper(buy).getUserID());
+		assertEquals("true", AppDriver.post("api/get_quiz_list", "user_id", user, "subcategory_id", "2", "limit_start", "0", "type", "play").getJSONArray("data").getJSONObject(0).getString("is_purchased"));
+
+		score.get().findViewById(R.id.btnCancel).performClick();
+		list.pause().stop().restart().resume();
+		AppDriver.idle(100);
+		assertNotNull(find(list.get().findViewById(R.id.listViewQuiz), "14 Ques"));
+		choose(list.get(), "Solar System", R.id.main_normal);
+		ProgressExample download = AppDriver.next(ProgressExample.class);
+		AppDriver.next(PlayQuizNormalActivity.class);
+		assertEquals("14 / 14", text(download, R.id.txtCount));
+	}
+
+	/** Plays a fixture quiz in Normal mode with this many right answers and returns the score screen. */
+	private static PlayQuizSubmitScoreActivity play(ActivityController<QuizSelectionActivity> list, String quiz, int right)
+	{
+		choose(list.get(), quiz, R.id.main_normal);
+		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
+		list.pause().stop();
+		for (int i = 0; i < 7; i++)
+		{
+			tap(play.findViewById(R.id.scroll), i < right ? "Right" : "Wrong 1");
+			AppDriver.idle(2200);
+		}
+		return AppDriver.next(PlayQuizSubmitScoreActivity.class);
+	}
+
+	/** Pays in the PayPal screen that QuizPurchase opens and hands its answer back. */
+	private static void pay(QuizPurchase buy)
+	{
+		buy.findViewById(R.id.btn_paypal).performClick();
+		Intent request = AppDriver.nextStarted("PayPal");
+		PaymentActivity paypal = Robolectric.buildActivity(PaymentActivity.class, request).setup().get();
+		shadowOf(buy).receiveResult(request, shadowOf(paypal).getResultCode(), shadowOf(paypal).getResultIntent());
+	}
+}
