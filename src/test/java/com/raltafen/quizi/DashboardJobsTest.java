@@ -106,8 +106,9 @@ public class DashboardJobsTest
 		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
 		offline(false);
 		dashboard.findViewById(R.id.btnRefresh).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		AppDriver.runUntil("refreshed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		AppDriver.runUntil("refreshed", () -> !progress.isShowing());
 		assertEquals(4 + 1, list.getAdapter().getCount());
 	}
 

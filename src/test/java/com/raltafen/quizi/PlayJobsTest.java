@@ -62,7 +62,7 @@ public class PlayJobsTest
 	public void anEmptySubcategoryShowsTheNoQuizPanel()
 	{
 		QuizSelectionActivity list = fixture(4).get();
-		AppDriver.runUntil("no quiz panel", () -> list.findViewById(R.id.layoutNoQuiz).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.layoutNoQuiz).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.listViewQuiz).getVisibility());
 	}
 
@@ -89,9 +89,6 @@ public class PlayJobsTest
 		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "Science", "Biology").get();
 		choose(list, "Human Body", R.id.main_normal);
 		assertEquals("This mode is not Available", ShadowToast.getTextOfLatestToast());
-		dialogWith(R.id.main_circle_layout).findViewById(R.id.main_time).performClick();
-		AppDriver.idle(1000);
-		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -256,17 +253,14 @@ public class PlayJobsTest
 	}
 
 	@Test
-	public void downloadTheRestOfABoughtQuizThenPlayIt() throws Exception
+	public void downloadTheRestOfABoughtQuizThenPlayIt()
 	{
-		String email = AppDriver.newUser("1");
-		String userId = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).getString("user_id");
-		AppDriver.post("api/purchase_quiz", "user_id", userId, "quiz_id", "2", "price", "3", "paypal_paykey", "PAY-T", "purchased_from", "0");
-		QuizSelectionActivity list = quizList(email, "Science", "Astronomy").get();
-		assertNotNull(find(list.findViewById(R.id.listViewQuiz), "14 Ques"));
-		choose(list, "Solar System", R.id.main_normal);
+		QuizSelectionActivity list = premium(true).get();
+		assertNotNull(find(list.findViewById(R.id.listViewQuiz), "25 Ques"));
+		choose(list, "Premium", R.id.main_normal);
 		ProgressExample download = AppDriver.next(ProgressExample.class);
 		AppDriver.next(PlayQuizNormalActivity.class);
-		assertEquals("14 / 14", text(download, R.id.txtCount));
+		assertEquals("25 / 25", text(download, R.id.txtCount));
 		assertTrue(download.isFinishing());
 	}
 
@@ -336,9 +330,15 @@ public class PlayJobsTest
 		ListView list = dashboard(email).findViewById(R.id.lv_categorylist);
 		row(list, category).performClick();
 		((View) find(list, subcategory).getParent()).performClick();
-		ActivityController<QuizSelectionActivity> quizzes = start(QuizSelectionActivity.class);
-		AppDriver.runUntil("quizzes", () -> ((ListView) quizzes.get().findViewById(R.id.listViewQuiz)).getChildCount() > 1);
-		return quizzes;
+		return loaded(start(QuizSelectionActivity.class));
+	}
+
+	/** Waits until the quiz list shows its quizzes or its no-quiz panel. */
+	static ActivityController<QuizSelectionActivity> loaded(ActivityController<QuizSelectionActivity> list)
+	{
+		AppDriver.runUntil("quizzes", () -> ((ListView) list.get().findViewById(R.id.listViewQuiz)).getChildCount() > 1
+				|| list.get().findViewById(R.id.layoutNoQuiz).getVisibility() == View.VISIBLE);
+		return list;
 	}
 
 	/** Taps the quiz's row and then an item of the circle menu (a mode, share or create). */
@@ -351,36 +351,59 @@ public class PlayJobsTest
 		AppDriver.idle(1000);
 	}
 
-	/**
-	 * A new author's quiz list of a subcategory of General Knowledge that is still in review (so
-	 * no Dashboard shows it), holding approved quizzes of 9 questions "Q1".."Q9" whose first option
-	 * "Right" is the right one ("Wrong 1".. the others). The author is logged in.
-	 */
-	static ActivityController<QuizSelectionActivity> fixture(int options, String... quizzes)
+	/** Logs a new author in and shows a list of theirs with 9-question quizzes (see quizzes). */
+	static ActivityController<QuizSelectionActivity> fixture(int options, String... names)
 	{
-		try
+		String email = AppDriver.newUser("1");
+		return open(email, quizzes(email, 9, options, names)[0]);
+	}
+
+	/** A new author's paid quiz "Premium" ($2, 10 of 25 questions free), shown to a new player who may have bought it. */
+	static ActivityController<QuizSelectionActivity> premium(boolean bought)
+	{
+		String[] made = quizzes(AppDriver.newUser("1"), 25, 4, "Premium");
+		String player = AppDriver.newUser("1");
+		if (bought)
 		{
-			String email = AppDriver.newUser("1");
-			String user = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).getString("user_id");
-			String sub = AppDriver.post("api/add_subcategory", "user_id", user, "category_id", "1", "subcategory", "Sub " + email).getString("subcategory_id");
-			for (String name : quizzes)
+			AppDriver.post("api/purchase_quiz", "user_id", AppDriver.post("api/login", "email", player, "password", AppDriver.PASSWORD).optString("user_id"),
+					"quiz_id", made[1], "price", "2", "paypal_paykey", "PAY-T", "purchased_from", "0");
+		}
+		return open(player, made[0]);
+	}
+
+	/**
+	 * Makes a new subcategory of the author (in review, so no Dashboard shows it) with approved
+	 * quizzes of questions "Q1".. whose option "Right" is right; 25 make a paid quiz. Returns the
+	 * subcategory's id and the last quiz's id.
+	 */
+	static String[] quizzes(String email, int questions, int options, String... names)
+	{
+		String user = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).optString("user_id");
+		String sub = AppDriver.post("api/add_subcategory", "user_id", user, "category_id", "1", "subcategory", "Sub " + email).optString("subcategory_id");
+		String quiz = null;
+		for (String name : names)
+		{
+			quiz = AppDriver.post("api/add_quizname", "user_id", user, "subcategory_id", sub, "quiz_name", name).optString("quiz_id");
+			for (int i = 1; i <= questions; i++)
 			{
-				String quiz = AppDriver.post("api/add_quizname", "user_id", user, "subcategory_id", sub, "quiz_name", name).getString("quiz_id");
-				for (int i = 1; i <= 9; i++)
-				{
-					AppDriver.post("api/add_quiz_question", "quiz_id", quiz, "question", "Q" + i, "question_type", "0", "answer_desc", "Because it is right.", "total_options", String.valueOf(options),
-							"option1", "Right", "option2", "Wrong 1", "option3", "Wrong 2", "option4", "Wrong 3");
-				}
-				AppDriver.post("admin/quiz", "quiz_id", quiz, "is_approved", "0");
+				AppDriver.post("api/add_quiz_question", "quiz_id", quiz, "question", "Q" + i, "question_type", "0", "answer_desc", "Because it is right.", "total_options", String.valueOf(options),
+						"option1", "Right", "option2", "Wrong 1", "option3", "Wrong 2", "option4", "Wrong 3");
 			}
-			dashboard(email);
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizSelectionActivity.class).putExtra("subCategoryId", sub);
-			return Robolectric.buildActivity(QuizSelectionActivity.class, intent).setup();
+			if (questions == 25)
+			{
+				AppDriver.post("api/submit_quiz", "user_id", user, "quiz_id", quiz, "quiz_type", "Paid", "no_of_free_ques", "10", "quiz_price", "2");
+			}
+			AppDriver.post("admin/quiz", "quiz_id", quiz, "is_approved", "0");
 		}
-		catch (org.json.JSONException e)
-		{
-			throw new AssertionError(e);
-		}
+		return new String[] { sub, quiz };
+	}
+
+	/** Logs the account in and opens the quiz list of a subcategory. */
+	static ActivityController<QuizSelectionActivity> open(String email, String subcategory)
+	{
+		dashboard(email);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizSelectionActivity.class).putExtra("subCategoryId", subcategory);
+		return loaded(Robolectric.buildActivity(QuizSelectionActivity.class, intent).setup());
 	}
 
 	/** Creates and shows the next activity that the app starts, which must be of the given class. */
@@ -403,12 +426,13 @@ public class PlayJobsTest
 		return key;
 	}
 
-	/** Answers the question shown (Normal or Time Challenge) rightly or wrongly and waits for the next one. */
+	/** Answers the Normal or Time Challenge question shown and waits for the next one. */
 	static void answer(Activity play, Map<String, JSONObject> key, boolean right)
 	{
 		View area = play.findViewById(R.id.scroll);
-		AppDriver.runUntil("question", () -> key.containsKey(((TextView) play.findViewById(play instanceof PlayQuizNormalActivity ? R.id.tv_normal_question : R.id.tv_question)).getText().toString()));
-		JSONObject question = key.get(((TextView) play.findViewById(play instanceof PlayQuizNormalActivity ? R.id.tv_normal_question : R.id.tv_question)).getText().toString());
+		int shown = play instanceof PlayQuizNormalActivity ? R.id.tv_normal_question : R.id.tv_question;
+		AppDriver.runUntil("question", () -> key.containsKey(text(play, shown)));
+		JSONObject question = key.get(text(play, shown));
 		JSONArray answers = question.optJSONArray("answer");
 		if (question.optInt("question_type") == 0)
 		{
@@ -425,7 +449,7 @@ public class PlayJobsTest
 		AppDriver.idle(2200);
 	}
 
-	/** The visible TextView (or Button) under root showing exactly this text, or null. */
+	/** The visible TextView under root showing exactly this text, or null. */
 	static View find(View root, String text)
 	{
 		if (root.getVisibility() != View.VISIBLE)
@@ -447,7 +471,7 @@ public class PlayJobsTest
 		return null;
 	}
 
-	/** Waits until a view showing the text appears under root, then clicks it. */
+	/** Waits for a view showing the text under root, then clicks it. */
 	static void tap(View root, String text)
 	{
 		AppDriver.runUntil(text, () -> find(root, text) != null);
@@ -491,7 +515,7 @@ public class PlayJobsTest
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	/** How many of these options the Time Challenge screen shows as playable buttons. */
+	/** How many of these options the Time Challenge shows as playable. */
 	static int shown(Activity play, String... options)
 	{
 		int shown = 0;

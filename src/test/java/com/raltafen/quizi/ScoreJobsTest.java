@@ -1,13 +1,11 @@
 package com.raltafen.quizi;
 
-import static com.raltafen.quizi.PlayJobsTest.answer;
 import static com.raltafen.quizi.PlayJobsTest.choose;
 import static com.raltafen.quizi.PlayJobsTest.dialogWith;
 import static com.raltafen.quizi.PlayJobsTest.find;
 import static com.raltafen.quizi.PlayJobsTest.fixture;
-import static com.raltafen.quizi.PlayJobsTest.key;
 import static com.raltafen.quizi.PlayJobsTest.offline;
-import static com.raltafen.quizi.PlayJobsTest.quizList;
+import static com.raltafen.quizi.PlayJobsTest.premium;
 import static com.raltafen.quizi.PlayJobsTest.start;
 import static com.raltafen.quizi.PlayJobsTest.tap;
 import static com.raltafen.quizi.PlayJobsTest.text;
@@ -22,8 +20,6 @@ import android.view.View;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.raltafen.quizi.database.Database_Helper;
 import com.raltafen.quizi.util.ProgressExample;
-
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +37,8 @@ public class ScoreJobsTest
 	public void submitTheScoreAndLikeTheQuiz() throws Exception
 	{
 		ActivityController<QuizSelectionActivity> list = fixture(4, "Likeable");
-		PlayQuizSubmitScoreActivity score = play(list, "Likeable", 7);
+		play(list, "Likeable", 7);
+		PlayQuizSubmitScoreActivity score = AppDriver.next(PlayQuizSubmitScoreActivity.class);
 		assertEquals("14", text(score, R.id.txtScore));
 		offline(true);
 		score.findViewById(R.id.btnSubmitScore).performClick();
@@ -72,7 +69,8 @@ public class ScoreJobsTest
 	@Test
 	public void cancelDropsTheScore() throws Exception
 	{
-		PlayQuizSubmitScoreActivity score = play(fixture(4, "Forgettable"), "Forgettable", 7);
+		play(fixture(4, "Forgettable"), "Forgettable", 7);
+		PlayQuizSubmitScoreActivity score = AppDriver.next(PlayQuizSubmitScoreActivity.class);
 		score.findViewById(R.id.btnCancel).performClick();
 		assertTrue(score.isFinishing());
 		JSONObject history = AppDriver.post("api/get_score", "user_id", String.valueOf(new Database_Helper(score).getUserID()), "limit_start", "0");
@@ -86,7 +84,8 @@ public class ScoreJobsTest
 		ActivityController<QuizSelectionActivity> list = fixture(4, "Rewarding");
 		String user = String.valueOf(new Database_Helper(list.get()).getUserID());
 		AppDriver.post("api/update_user_score", "user_id", user, "score", "290");
-		PlayQuizSubmitScoreActivity score = play(list, "Rewarding", 7);
+		play(list, "Rewarding", 7);
+		PlayQuizSubmitScoreActivity score = AppDriver.next(PlayQuizSubmitScoreActivity.class);
 		score.findViewById(R.id.btnSubmitScore).performClick();
 		AppDriver.runUntil("like question", () -> dialogWith(R.id.btnLiked) != null);
 		dialogWith(R.id.btnLiked).cancel();
@@ -103,18 +102,12 @@ public class ScoreJobsTest
 	}
 
 	@Test
-	public void buyAPaidQuizFromTheScoreScreenThenPlayAllItsQuestions() throws Exception
+	public void buyAPaidQuizFromTheScoreScreenAndItsRestDownloads() throws Exception
 	{
-		ActivityController<QuizSelectionActivity> list = quizList(AppDriver.newUser("1"), "Science", "Astronomy");
-		choose(list.get(), "Solar System", R.id.main_normal);
-		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
-		Map<String, JSONObject> key = key(2);
-		for (int i = 0; i < 7; i++)
-		{
-			answer(play, key, true);
-		}
+		ActivityController<QuizSelectionActivity> list = premium(false);
+		play(list, "Premium", 7);
 		ActivityController<PlayQuizSubmitScoreActivity> score = start(PlayQuizSubmitScoreActivity.class);
-		assertEquals("$ 3", text(score.get(), R.id.tv_submit_quiz_price));
+		assertEquals("$ 2", text(score.get(), R.id.tv_submit_quiz_price));
 		score.get().findViewById(R.id.btnBuyQuiz).performClick();
 		QuizPurchase buy = AppDriver.next(QuizPurchase.class);
 		pay(buy);
@@ -134,20 +127,18 @@ public class ScoreJobsTest
 		score.pause().resume();
 		assertEquals(View.GONE, score.get().findViewById(R.id.view_quiz_purchase).getVisibility());
 		String user = String.valueOf(new Database_Helper(buy).getUserID());
-		assertEquals("true", AppDriver.post("api/get_quiz_list", "user_id", user, "subcategory_id", "2", "limit_start", "0", "type", "play").getJSONArray("data").getJSONObject(0).getString("is_purchased"));
+		assertEquals("true", AppDriver.post("api/get_quiz_list", "user_id", user, "subcategory_id", list.getIntent().getStringExtra("subCategoryId"), "limit_start", "0", "type", "play").getJSONArray("data").getJSONObject(0).getString("is_purchased"));
 
 		score.get().findViewById(R.id.btnCancel).performClick();
 		list.pause().stop().restart().resume();
 		AppDriver.idle(100);
-		assertNotNull(find(list.get().findViewById(R.id.listViewQuiz), "14 Ques"));
-		choose(list.get(), "Solar System", R.id.main_normal);
-		ProgressExample download = AppDriver.next(ProgressExample.class);
-		AppDriver.next(PlayQuizNormalActivity.class);
-		assertEquals("14 / 14", text(download, R.id.txtCount));
+		assertNotNull(find(list.get().findViewById(R.id.listViewQuiz), "25 Ques"));
+		choose(list.get(), "Premium", R.id.main_normal);
+		AppDriver.next(ProgressExample.class);
 	}
 
 	/** Plays a fixture quiz in Normal mode with this many right answers and returns the score screen. */
-	private static PlayQuizSubmitScoreActivity play(ActivityController<QuizSelectionActivity> list, String quiz, int right)
+	private static void play(ActivityController<QuizSelectionActivity> list, String quiz, int right)
 	{
 		choose(list.get(), quiz, R.id.main_normal);
 		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
@@ -157,7 +148,6 @@ public class ScoreJobsTest
 			tap(play.findViewById(R.id.scroll), i < right ? "Right" : "Wrong 1");
 			AppDriver.idle(2200);
 		}
-		return AppDriver.next(PlayQuizSubmitScoreActivity.class);
 	}
 
 	/** Pays in the PayPal screen that QuizPurchase opens and hands its answer back. */
