@@ -140,9 +140,9 @@ public class DashboardJobsTest
 		DashboardActivity dashboard = dashboard(email);
 		tap(dashboard.getWindow().getDecorView(), "Menu");
 		AppDriver.idle(1000);
-		MenuDrawer drawer = viewOf(dashboard.getWindow().getDecorView(), MenuDrawer.class);
+		MenuDrawer drawer = dashboard.findViewById(R.id.md__drawer);
 		assertEquals(MenuDrawer.STATE_OPEN, drawer.getDrawerState());
-		ListView menu = viewOf(drawer.getMenuContainer(), ListView.class);
+		ListView menu = (ListView) ((ViewGroup) dashboard.findViewById(R.id.md__menu)).getChildAt(0);
 		assertEquals(15, menu.getAdapter().getCount());
 		assertTrue(menu.getAdapter() instanceof LeftMenuAdapter);
 		assertNotNull(find(menu, name));
@@ -195,22 +195,5 @@ public class DashboardJobsTest
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, y + direction * 300, 0));
 		AppDriver.idle(500);
-	}
-
-	private static <T> T viewOf(View root, Class<T> type)
-	{
-		if (type.isInstance(root))
-		{
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-		{
-			T found = viewOf(((ViewGroup) root).getChildAt(i), type);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
 	}
 }

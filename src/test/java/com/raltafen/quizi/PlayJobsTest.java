@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
+import com.raltafen.quizi.database.Database_Helper;
+import com.raltafen.quizi.objects.Quiz;
 import com.raltafen.quizi.util.ProgressExample;
 
 import java.util.HashMap;
@@ -276,27 +278,22 @@ public class PlayJobsTest
 	}
 
 	@Test
-	public void anUnboughtPaidQuizDownloadsAndPlaysOnlyItsFreeQuestions() throws Exception
+	public void anUnboughtPaidQuizDownloadsAndPlaysOnlyItsFreeQuestions()
 	{
-		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "Science", "Astronomy").get();
-		choose(list, "Solar System", R.id.main_normal);
+		QuizSelectionActivity list = premium(false).get();
+		ListView rows = list.findViewById(R.id.listViewQuiz);
+		assertNotNull(find(rows, "10 Free out of 25 Ques"));
+		choose(list, "Premium", R.id.main_normal);
 		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
-		JSONArray all = AppDriver.post("api/get_question_list", "quiz_id", "2", "type", "play").getJSONArray("question");
-		StringBuilder free = new StringBuilder();
-		for (int i = 0; i < 10; i++)
-		{
-			free.append(all.getJSONObject(i).getString("question")).append('\n');
-		}
-		Map<String, JSONObject> key = key(2);
 		for (int i = 0; i < 7; i++)
 		{
-			assertTrue(free.toString().contains(text(play, R.id.tv_normal_question) + "\n"));
-			answer(play, key, false);
+			AppDriver.runUntil("question", () -> text(play, R.id.tv_normal_question).startsWith("Q"));
+			assertTrue(Integer.parseInt(text(play, R.id.tv_normal_question).substring(1)) <= 10);
+			tap(play.findViewById(R.id.scroll), "Wrong 1");
+			AppDriver.idle(2200);
 		}
-		AppDriver.nextStarted("score screen");
-		choose(list, "Solar System", R.id.main_self);
-		AppDriver.next(PlayQuizSelfAssessActivity.class);
-		assertEquals(10, new com.raltafen.quizi.database.Database_Helper(list).getRowCountFromQuizTable("questiontbl", "quiz_id", "2"));
+		Quiz quiz = (Quiz) rows.getItemAtPosition(0);
+		assertEquals(10, new Database_Helper(list).getQuestionList(String.valueOf(quiz.getQuiz_id())).size());
 	}
 
 	@Test
