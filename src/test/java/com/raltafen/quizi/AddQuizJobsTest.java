@@ -116,9 +116,9 @@ public class AddQuizJobsTest
 	{
 		authorWithQuiz(0);
 		String name = "Music " + System.nanoTime() % 1000000000;
-		String id = AppDriver.post("api/add_subcategory", "user_id", uid, "category_id", "4", "subcategory", name).optString("subcategory_id");
+		String id = AppDriver.post("api/add_subcategory", "user_id", uid, "category_id", "3", "subcategory", name).optString("subcategory_id");
 		AddQuizActivity add = openAddQuiz(email, AppDriver.PASSWORD);
-		choose(add, R.id.btn_addquiz_selectcat, "Entertainment");
+		choose(add, R.id.btn_addquiz_selectcat, "Sports");
 		choose(add, R.id.btn_addquiz_selectsubcat, name);
 		Dialog popup = editPopup(add, R.id.img_addquiz_editsubcat, name);
 		type(popup, R.id.edt_popup_edittext_text, " ");

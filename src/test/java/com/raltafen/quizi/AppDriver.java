@@ -16,7 +16,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -26,9 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Does the host's part for tests and the launcher: starts the backend replacement, runs the main
- * looper (and its clock) while the app's background tasks work, and creates the activities that
- * the app starts.
+ * Does the host's part for tests and the launcher: starts the backend replacement, runs the app's
+ * background tasks and the main looper (and its clock), and creates the activities that the app
+ * starts. The app's AsyncTasks wait in BACKGROUND until the driver runs them, one at a time on a
+ * thread of their own, between turns of the main looper.
  */
 public final class AppDriver
 {
@@ -37,6 +42,9 @@ public final class AppDriver
 	}
 
 	public static final String PASSWORD = "secret1";
+	private static final List<Runnable> background = Collections.synchronizedList(new ArrayList<Runnable>());
+	/** The executor of the app's AsyncTasks under test (set by TestGlobalApplicationClass). */
+	public static final Executor BACKGROUND = background::add;
 	private static final AtomicInteger users = new AtomicInteger();
 
 	public static void startBackend()
@@ -111,9 +119,10 @@ public final class AppDriver
 		}
 	}
 
-	/** Runs the main looper for the given time of its clock, giving background threads a moment. */
+	/** Runs the waiting background tasks, then the main looper for the given time of its clock. */
 	public static void idle(long millis)
 	{
+		runBackground();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		try
 		{
@@ -123,6 +132,31 @@ public final class AppDriver
 		{
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Runs the app's waiting background tasks to their end, the main looper standing still. */
+	public static void runBackground()
+	{
+		while (!background.isEmpty())
+		{
+			Thread task = new Thread(background.remove(0), "background task");
+			task.start();
+			try
+			{
+				task.join(60000);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	/** Drops the tasks that a previous test left waiting. */
+	public static void clearBackground()
+	{
+		background.clear();
 	}
 
 	/** The next activity that the app starts, once it has started it. */

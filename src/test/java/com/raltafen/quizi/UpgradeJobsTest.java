@@ -52,11 +52,11 @@ public class UpgradeJobsTest
 	public void sameServerVersionKeepsTheDashboardAndIsCheckedOnceADay() throws Exception
 	{
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Thread.sleep(500);
+		AppDriver.runBackground();
 		assertFalse(AppDriver.next(DashboardActivity.class).isFinishing());
 		AppDriver.post("admin/app_version", "latest_app_version", "14");
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Thread.sleep(500);
+		AppDriver.runBackground();
 		assertEquals("13.0", prefs.getLatestAppVersion());
 		assertFalse(AppDriver.next(DashboardActivity.class).isFinishing());
 	}
@@ -68,11 +68,7 @@ public class UpgradeJobsTest
 	private void launchAndAwaitVersion(String version)
 	{
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		long end = System.currentTimeMillis() + 15000;
-		while (!prefs.getLatestAppVersion().equals(version) && System.currentTimeMillis() < end)
-		{
-			Thread.yield();
-		}
+		AppDriver.runBackground();
 		assertEquals(version, prefs.getLatestAppVersion());
 	}
 }
