@@ -1,5 +1,16 @@
 package com.raltafen.quizi;
 
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.closePopup;
+import static com.raltafen.quizi.AppDriver.dialog;
+import static com.raltafen.quizi.AppDriver.error;
+import static com.raltafen.quizi.AppDriver.menu;
+import static com.raltafen.quizi.AppDriver.menuRow;
+import static com.raltafen.quizi.AppDriver.offline;
+import static com.raltafen.quizi.AppDriver.settle;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
+import static com.raltafen.quizi.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,39 +21,26 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
-import com.raltafen.quizi.adapter.LeftMenuAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3-10: registering, logging in (e-mail, Facebook, Google), a forgotten password, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest
 {
-	@Before
-	public void startBackend()
-	{
-		AppDriver.startBackend();
-	}
-
 	@After
 	public void clearFacebookAccount()
 	{
@@ -56,16 +54,16 @@ public class AccountJobsTest
 		AppDriver.runUntil("countries", () -> form.findViewById(R.id.pb_register).getVisibility() != View.VISIBLE);
 		String email = "reg" + System.nanoTime() + "@quizi.test";
 		fill(form, "Reg Tester", email, "secret1", "secret1");
-		form.findViewById(R.id.btn_register_select_country).performClick();
-		ListView countries = ShadowDialog.getLatestDialog().findViewById(R.id.lv_countrylist);
+		click(form, R.id.btn_register_select_country);
+		ListView countries = dialog(R.id.lv_countrylist).findViewById(R.id.lv_countrylist);
 		search("xyz");
 		settle();
 		assertEquals(10, countries.getAdapter().getCount());
 		pickCountry("ger", "Germany");
 		assertEquals("Germany", text(form, R.id.btn_register_select_country));
-		form.findViewById(R.id.btn_register_joinus).performClick();
-		click(popup("Please confirm your email address as we will send activation link on it."), R.id.btn_popup_ok);
-		click(popup("Congratulations! You have successfully registered with Quizi. Please check your email and activate Quizi account."), R.id.btn_popup_ok);
+		click(form, R.id.btn_register_joinus);
+		closePopup("Please confirm your email address as we will send activation link on it.");
+		closePopup("Congratulations! You have successfully registered with Quizi. Please check your email and activate Quizi account.");
 		AppDriver.next(LoginActivity.class);
 		JSONObject account = AppDriver.post("api/login", "email", email, "password", "secret1");
 		assertEquals("Reg Tester", account.optString("display_name"));
@@ -76,28 +74,28 @@ public class AccountJobsTest
 	public void registrationChecksTheFormThenTheServer()
 	{
 		Registeration form = fromHome(R.id.btn_mainscreen_signup, Registeration.class);
-		form.findViewById(R.id.btn_register_joinus).performClick();
+		click(form, R.id.btn_register_joinus);
 		toast("Select Country");
 		assertEquals("Enter Display Name", error(form, R.id.edt_register_displayname));
 		assertEquals("Enter Email Address", error(form, R.id.edt_register_emailid));
 		assertEquals("Enter Password", error(form, R.id.edt_register_password));
 		assertEquals("Re-type Password", error(form, R.id.edt_confirm_password));
 		AppDriver.runUntil("countries", () -> form.findViewById(R.id.pb_register).getVisibility() != View.VISIBLE);
-		form.findViewById(R.id.btn_register_select_country).performClick();
+		click(form, R.id.btn_register_select_country);
 		pickCountry("fra", "France");
 		fill(form, "Reg Tester", "abc@", "secret1", "secret1");
-		form.findViewById(R.id.btn_register_joinus).performClick();
+		click(form, R.id.btn_register_joinus);
 		assertEquals("Invalid Email Address", error(form, R.id.edt_register_emailid));
 		fill(form, "Reg Tester", "alice@quizi.test", "abc12", "abc12");
-		form.findViewById(R.id.btn_register_joinus).performClick();
+		click(form, R.id.btn_register_joinus);
 		assertEquals("Password must be atleast of 6 characters", error(form, R.id.edt_register_password));
 		fill(form, "Reg Tester", "alice@quizi.test", "secret1", "secret2");
-		form.findViewById(R.id.btn_register_joinus).performClick();
+		click(form, R.id.btn_register_joinus);
 		assertEquals("Password Mismatch", error(form, R.id.edt_confirm_password));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		fill(form, "Reg Tester", "alice@quizi.test", "secret1", "secret1");
-		form.findViewById(R.id.btn_register_joinus).performClick();
-		click(popup("Please confirm your email address as we will send activation link on it."), R.id.btn_popup_ok);
+		click(form, R.id.btn_register_joinus);
+		closePopup("Please confirm your email address as we will send activation link on it.");
 		toast("This email address is already registered with Quizi.");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -108,7 +106,7 @@ public class AccountJobsTest
 		LoginActivity login = fromHome(R.id.btn_mainscreen_login, LoginActivity.class);
 		type(login, R.id.edt_login_emailid, "bob@quizi.test");
 		type(login, R.id.edt_login_password, "bob123");
-		login.findViewById(R.id.btn_login_playnow).performClick();
+		click(login, R.id.btn_login_playnow);
 		View header = menuRow(AppDriver.next(DashboardActivity.class), "UserProfile");
 		assertEquals("Bob Player", text(header, R.id.leftmenu_displayname));
 		assertEquals("320 QP", text(header, R.id.leftmenu_totalscore));
@@ -119,15 +117,15 @@ public class AccountJobsTest
 	{
 		LoginActivity login = fromHome(R.id.btn_mainscreen_login, LoginActivity.class);
 		type(login, R.id.edt_login_emailid, "bob@quizi.test");
-		login.findViewById(R.id.btn_login_playnow).performClick();
+		click(login, R.id.btn_login_playnow);
 		assertEquals("Enter Password", error(login, R.id.edt_login_password));
 		type(login, R.id.edt_login_emailid, "bob@quizi");
 		type(login, R.id.edt_login_password, "bob123");
-		login.findViewById(R.id.btn_login_playnow).performClick();
+		click(login, R.id.btn_login_playnow);
 		assertEquals("Invalid Email Address", error(login, R.id.edt_login_emailid));
 		type(login, R.id.edt_login_emailid, "bob@quizi.test");
 		type(login, R.id.edt_login_password, "wrong1");
-		login.findViewById(R.id.btn_login_playnow).performClick();
+		click(login, R.id.btn_login_playnow);
 		toast("Invalid Email Address or Password");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(login.isFinishing());
@@ -138,11 +136,11 @@ public class AccountJobsTest
 	{
 		String email = AppDriver.newUser("1");
 		LoginActivity login = fromHome(R.id.btn_mainscreen_login, LoginActivity.class);
-		login.findViewById(R.id.tv_login_forgot_password).performClick();
+		click(login, R.id.tv_login_forgot_password);
 		ForgotPasswordActivity forgot = AppDriver.next(ForgotPasswordActivity.class);
 		type(forgot, R.id.edtEmailId, email);
-		forgot.findViewById(R.id.btnSend).performClick();
-		click(popup("A new password has been sent to your email address."), R.id.btn_popup_ok);
+		click(forgot, R.id.btnSend);
+		closePopup("A new password has been sent to your email address.");
 		assertTrue(forgot.isFinishing());
 	}
 
@@ -150,14 +148,14 @@ public class AccountJobsTest
 	public void forgotPasswordChecksTheEmailAndStaysOnRefusal()
 	{
 		ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
-		forgot.findViewById(R.id.btnSend).performClick();
+		click(forgot, R.id.btnSend);
 		assertEquals("Enter Email Address", error(forgot, R.id.edtEmailId));
 		type(forgot, R.id.edtEmailId, "abc@");
-		forgot.findViewById(R.id.btnSend).performClick();
+		click(forgot, R.id.btnSend);
 		assertEquals("Invalid Email Address", error(forgot, R.id.edtEmailId));
 		type(forgot, R.id.edtEmailId, "nobody@quizi.test");
-		forgot.findViewById(R.id.btnSend).performClick();
-		click(popup("This email address is not registered with Quizi."), R.id.btn_popup_ok);
+		click(forgot, R.id.btnSend);
+		closePopup("This email address is not registered with Quizi.");
 		assertFalse(forgot.isFinishing());
 	}
 
@@ -168,7 +166,7 @@ public class AccountJobsTest
 		Facebook.setTestAccount(new JSONObject().put("id", "4711").put("email", email).put("first_name", "Fay")
 				.put("last_name", "Book").put("name", "Fay Book").put("gender", "female").put("birthday", "03/25/1990"));
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-		home.findViewById(R.id.btn_mainscreen_fblogin).performClick();
+		click(home, R.id.btn_mainscreen_fblogin);
 		AppDriver.next(DashboardActivity.class);
 		JSONObject account = AppDriver.post("api/login_fb_gmail", "from", "1", "email", email);
 		assertEquals("Fay Book", account.optString("display_name"));
@@ -179,12 +177,12 @@ public class AccountJobsTest
 	public void facebookCancelledOrWithoutEmail() throws Exception
 	{
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-		home.findViewById(R.id.btn_mainscreen_fblogin).performClick();
+		click(home, R.id.btn_mainscreen_fblogin);
 		toast("Authentication with Facebook cancelled!");
 		assertTrue(home.findViewById(R.id.btn_mainscreen_fblogin).isEnabled());
 		Facebook.setTestAccount(new JSONObject().put("id", "4712").put("first_name", "No").put("last_name", "Mail").put("name", "No Mail"));
-		home.findViewById(R.id.btn_mainscreen_fblogin).performClick();
-		click(popup("Failed to retrieve your facebook account details. Join us by Quizi."), R.id.btn_popup_ok);
+		click(home, R.id.btn_mainscreen_fblogin);
+		closePopup("Failed to retrieve your facebook account details. Join us by Quizi.");
 		AppDriver.next(Registeration.class);
 	}
 
@@ -194,7 +192,7 @@ public class AccountJobsTest
 		String email = "jane.doe" + System.nanoTime() + "@gmail.test";
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, "com.google"));
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-		home.findViewById(R.id.btn_mainscreen_gmaillogin).performClick();
+		click(home, R.id.btn_mainscreen_gmaillogin);
 		AppDriver.next(DashboardActivity.class);
 		JSONObject account = AppDriver.post("api/login_fb_gmail", "from", "2", "email", email);
 		assertEquals("Jane", account.optString("fname"));
@@ -205,12 +203,12 @@ public class AccountJobsTest
 	public void googleWithoutAccountOrOffline()
 	{
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-		home.findViewById(R.id.btn_mainscreen_gmaillogin).performClick();
+		click(home, R.id.btn_mainscreen_gmaillogin);
 		toast("No Google Account Found!");
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.progressBar1).getVisibility());
 		assertTrue(home.findViewById(R.id.btn_mainscreen_gmaillogin).isEnabled());
-		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
-		home.findViewById(R.id.btn_mainscreen_gmaillogin).performClick();
+		offline();
+		click(home, R.id.btn_mainscreen_gmaillogin);
 		toast("No Internet Connection");
 	}
 
@@ -218,9 +216,9 @@ public class AccountJobsTest
 	public void logoutFromMenuGoesHomeAndStaysLoggedOut()
 	{
 		DashboardActivity dashboard = AppDriver.login(AppDriver.newUser("1"), AppDriver.PASSWORD);
-		menuRow(dashboard, "Logout").performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("Exit Quizi?", text(confirm.getWindow().getDecorView(), R.id.txtMessage));
+		menu(dashboard, "Logout");
+		Dialog confirm = dialog(R.id.btnYes);
+		assertEquals("Exit Quizi?", text(confirm, R.id.txtMessage));
 		click(confirm, R.id.btnYes);
 		AppDriver.next(HomeScreen.class);
 		assertTrue(dashboard.isFinishing());
@@ -232,8 +230,8 @@ public class AccountJobsTest
 	public void logoutNotNowStaysOnDashboard()
 	{
 		DashboardActivity dashboard = AppDriver.login("bob@quizi.test", "bob123");
-		menuRow(dashboard, "Logout").performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
+		menu(dashboard, "Logout");
+		Dialog confirm = dialog(R.id.btnNotNow);
 		click(confirm, R.id.btnNotNow);
 		assertFalse(confirm.isShowing());
 		assertFalse(dashboard.isFinishing());
@@ -244,7 +242,7 @@ public class AccountJobsTest
 	public void backFromLoginAndRegistrationGoesHome()
 	{
 		LoginActivity login = fromHome(R.id.btn_mainscreen_login, LoginActivity.class);
-		login.findViewById(R.id.btnBack).performClick();
+		click(login, R.id.btnBack);
 		AppDriver.next(HomeScreen.class);
 		assertTrue(login.isFinishing());
 		Registeration form = fromHome(R.id.btn_mainscreen_signup, Registeration.class);
@@ -256,7 +254,7 @@ public class AccountJobsTest
 	private static <T extends Activity> T fromHome(int button, Class<T> screen)
 	{
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-		home.findViewById(button).performClick();
+		click(home, button);
 		return AppDriver.next(screen);
 	}
 
@@ -270,103 +268,20 @@ public class AccountJobsTest
 
 	private static void search(String prefix)
 	{
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ac_countrylist_search)).setText(prefix);
+		type(dialog(R.id.ac_countrylist_search), R.id.ac_countrylist_search, prefix);
 	}
 
 	/** Types a prefix into the open country dialog's search box and taps the one row left. */
 	private static void pickCountry(String prefix, String country)
 	{
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog countries = dialog(R.id.lv_countrylist);
 		search(prefix);
-		ListView list = dialog.findViewById(R.id.lv_countrylist);
+		ListView list = countries.findViewById(R.id.lv_countrylist);
 		AppDriver.runUntil("countries starting with " + prefix, () -> list.getAdapter().getCount() == 1);
 		shadowOf(list).populateItems();
 		TextView row = list.getChildAt(0).findViewById(R.id.tv_countrylist_countryname);
 		assertEquals(country, row.getText().toString());
 		row.performClick();
-		assertFalse(dialog.isShowing());
-	}
-
-	/** The row of the Dashboard's left menu for the given entry. */
-	private static View menuRow(DashboardActivity dashboard, String entry)
-	{
-		ListView menu = find(dashboard.getWindow().getDecorView());
-		shadowOf(menu).populateItems();
-		for (int i = 0; i < menu.getChildCount(); i++)
-		{
-			if (text(menu.getChildAt(i), R.id.leftmenu_categoryname).equals(entry))
-			{
-				return menu.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no menu entry " + entry);
-	}
-
-	private static ListView find(View view)
-	{
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof LeftMenuAdapter)
-		{
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			ListView found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The popup (layout popup_ok_cancel) showing the given message, once it shows. */
-	private static Dialog popup(String message)
-	{
-		AppDriver.runUntil("popup " + message, () -> {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tv_popup_msg);
-			return text != null && text.getText().toString().equals(message);
-		});
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void toast(String message)
-	{
-		AppDriver.runUntil("toast " + message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Half a second of real time for background work, with the main looper running. */
-	private static void settle()
-	{
-		for (int i = 0; i < 50; i++)
-		{
-			AppDriver.idle(10);
-		}
-	}
-
-	private static String error(Activity screen, int id)
-	{
-		CharSequence error = ((EditText) screen.findViewById(id)).getError();
-		return error == null ? null : error.toString();
-	}
-
-	private static void click(Dialog dialog, int id)
-	{
-		dialog.findViewById(id).performClick();
-	}
-
-	private static void type(Activity screen, int id, String text)
-	{
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id)
-	{
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View view, int id)
-	{
-		return ((TextView) view.findViewById(id)).getText().toString();
+		assertFalse(countries.isShowing());
 	}
 }

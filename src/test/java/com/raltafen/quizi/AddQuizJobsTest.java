@@ -1,34 +1,36 @@
 package com.raltafen.quizi;
 
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.closePopup;
+import static com.raltafen.quizi.AppDriver.dialog;
+import static com.raltafen.quizi.AppDriver.error;
+import static com.raltafen.quizi.AppDriver.expect;
+import static com.raltafen.quizi.AppDriver.menu;
+import static com.raltafen.quizi.AppDriver.offline;
+import static com.raltafen.quizi.AppDriver.popup;
+import static com.raltafen.quizi.AppDriver.row;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
+import static com.raltafen.quizi.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.raltafen.quizi.adapter.LeftMenuAdapter;
 
 import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 30-44: writing a quiz in Add Quiz and previewing its questions. */
@@ -39,12 +41,6 @@ public class AddQuizJobsTest
 	private String uid;
 	private String quiz;
 	private String quizId;
-
-	@Before
-	public void startBackend()
-	{
-		AppDriver.startBackend();
-	}
 
 	@Test
 	public void openAddQuizShowsThePickers()
@@ -64,12 +60,12 @@ public class AddQuizJobsTest
 		expect("Earn $5 for every approved quiz!", () -> text(add, R.id.tv_add_quiz_note).replaceAll(" Only.*", ""));
 		openAddQuiz("dan@quizi.test", "dan123");
 		AppDriver.next(HomeScreen.class);
-		expect("Your account has been blocked by Quizi. Please contact us for details.", ShadowToast::getTextOfLatestToast);
+		toast("Your account has been blocked by Quizi. Please contact us for details.");
 		DashboardActivity dashboard = AppDriver.login("carol@quizi.test", "carol123");
 		offline();
 		menu(dashboard, "Add your Quiz & Earn");
 		AddQuizActivity dead = AppDriver.next(AddQuizActivity.class);
-		expect("No Internet Connection", ShadowToast::getTextOfLatestToast);
+		toast("No Internet Connection");
 		assertFalse(dead.findViewById(R.id.btn_addquiz_selectcat).hasOnClickListeners());
 	}
 
@@ -77,19 +73,19 @@ public class AddQuizJobsTest
 	public void pickCategorySubcategoryAndQuiz()
 	{
 		AddQuizActivity add = openAddQuiz("alice@quizi.test", "alice123");
-		add.findViewById(R.id.btn_addquiz_selectsubcat).performClick();
-		expect("Select Category First.", ShadowToast::getTextOfLatestToast);
-		add.findViewById(R.id.btn_addquiz_selectcat).performClick();
+		click(add, R.id.btn_addquiz_selectsubcat);
+		toast("Select Category First.");
+		click(add, R.id.btn_addquiz_selectcat);
 		Dialog categories = dialog(R.id.lv_countrylist);
 		type(categories, R.id.ac_countrylist_search, "sci");
 		expect("1", () -> ((ListView) categories.findViewById(R.id.lv_countrylist)).getAdapter().getCount());
-		view(row(categories, R.id.lv_countrylist, R.id.tv_countrylist_countryname, "Science"), R.id.tv_countrylist_countryname).performClick();
+		click(row(categories, R.id.lv_countrylist, R.id.tv_countrylist_countryname, "Science"), R.id.tv_countrylist_countryname);
 		choose(add, R.id.btn_addquiz_selectsubcat, "Mathematics");
 		choose(add, R.id.btn_addquiz_selectquiz, "Times Tables");
 		assertEquals("Science", text(add, R.id.btn_addquiz_selectcat));
 		assertEquals("Mathematics", text(add, R.id.btn_addquiz_selectsubcat));
 		assertEquals("25 Ques", text(add, R.id.tv_add_quiz_total_addedque));
-		add.findViewById(R.id.tv_add_quiz_total_addedque).performClick();
+		click(add, R.id.tv_add_quiz_total_addedque);
 		assertEquals("5", AppDriver.nextStarted("preview").getStringExtra("quiz_id"));
 	}
 
@@ -97,16 +93,16 @@ public class AddQuizJobsTest
 	public void createSubcategory()
 	{
 		AddQuizActivity add = openAddQuiz(AppDriver.newUser("1"), AppDriver.PASSWORD);
-		add.findViewById(R.id.img_addquiz_addsubcat).performClick();
-		expect("Select Category First.", ShadowToast::getTextOfLatestToast);
+		click(add, R.id.img_addquiz_addsubcat);
+		toast("Select Category First.");
 		choose(add, R.id.btn_addquiz_selectcat, "Entertainment");
-		add.findViewById(R.id.img_addquiz_addsubcat).performClick();
+		click(add, R.id.img_addquiz_addsubcat);
 		Dialog popup = dialog(R.id.edt_popup_edittext_text);
-		popup.findViewById(R.id.btn_popup_edittext_ok).performClick();
+		click(popup, R.id.btn_popup_edittext_ok);
 		assertEquals("Enter SubCategory Name", error(popup, R.id.edt_popup_edittext_text));
 		String name = "Films " + System.nanoTime() % 1000000000;
 		type(popup, R.id.edt_popup_edittext_text, name);
-		popup.findViewById(R.id.btn_popup_edittext_ok).performClick();
+		click(popup, R.id.btn_popup_edittext_ok);
 		popup("Subcategory added. It will be live after approval.");
 		assertEquals(name, text(add, R.id.btn_addquiz_selectsubcat));
 	}
@@ -122,15 +118,15 @@ public class AddQuizJobsTest
 		choose(add, R.id.btn_addquiz_selectsubcat, name);
 		Dialog popup = editPopup(add, R.id.img_addquiz_editsubcat, name);
 		type(popup, R.id.edt_popup_edittext_text, " ");
-		popup.findViewById(R.id.btn_popup_edittext_ok).performClick();
+		click(popup, R.id.btn_popup_edittext_ok);
 		assertEquals("Enter SubCategory Name", error(popup, R.id.edt_popup_edittext_text));
 		type(popup, R.id.edt_popup_edittext_text, name + " Hits");
-		popup.findViewById(R.id.btn_popup_edittext_ok).performClick();
+		click(popup, R.id.btn_popup_edittext_ok);
 		popup("Subcategory updated successfully.");
 		assertEquals(name + " Hits", text(add, R.id.btn_addquiz_selectsubcat));
 		AppDriver.post("admin/subcategory", "subcategory_id", id, "status", "0");
 		popup = editPopup(add, R.id.img_addquiz_editsubcat, name + " Hits");
-		popup.findViewById(R.id.btn_popup_edittext_ok).performClick();
+		click(popup, R.id.btn_popup_edittext_ok);
 		popup("This subcategory is already approved, it can't be edited.");
 		assertEquals(View.INVISIBLE, add.findViewById(R.id.img_addquiz_editsubcat).getVisibility());
 	}
@@ -139,24 +135,24 @@ public class AddQuizJobsTest
 	public void createQuiz()
 	{
 		AddQuizActivity add = openAddQuiz(AppDriver.newUser("1"), AppDriver.PASSWORD);
-		add.findViewById(R.id.btnRefresh).performClick();
-		expect("Please select quiz to Preview/Edit", ShadowToast::getTextOfLatestToast);
+		click(add, R.id.btnRefresh);
+		toast("Please select quiz to Preview/Edit");
 		choose(add, R.id.btn_addquiz_selectcat, "General Knowledge");
-		add.findViewById(R.id.img_addquiz_addquiz).performClick();
-		expect("Select SubCategory First.", ShadowToast::getTextOfLatestToast);
+		click(add, R.id.img_addquiz_addquiz);
+		toast("Select SubCategory First.");
 		choose(add, R.id.btn_addquiz_selectsubcat, "Geography");
-		add.findViewById(R.id.img_addquiz_addquiz).performClick();
+		click(add, R.id.img_addquiz_addquiz);
 		Dialog popup = dialog(R.id.edt_popup_edittext_text);
-		popup.findViewById(R.id.btn_popup_edittext_ok).performClick();
+		click(popup, R.id.btn_popup_edittext_ok);
 		assertEquals("Enter Quiz Name", error(popup, R.id.edt_popup_edittext_text));
 		String name = "Rivers of Europe " + System.nanoTime();
 		type(popup, R.id.edt_popup_edittext_text, name);
-		popup.findViewById(R.id.btn_popup_edittext_ok).performClick();
+		click(popup, R.id.btn_popup_edittext_ok);
 		popup("Quiz created. Now add questions to it.");
 		assertEquals(name, text(add, R.id.btn_addquiz_selectquiz));
 		assertEquals("0 Que", text(add, R.id.tv_add_quiz_total_addedque));
-		add.findViewById(R.id.btnRefresh).performClick();
-		expect("No Questions added till now.", ShadowToast::getTextOfLatestToast);
+		click(add, R.id.btnRefresh);
+		toast("No Questions added till now.");
 	}
 
 	@Test
@@ -164,15 +160,15 @@ public class AddQuizJobsTest
 	{
 		authorWithQuiz(0);
 		AddQuizActivity add = openAddQuiz(email, AppDriver.PASSWORD);
-		add.findViewById(R.id.img_addquiz_editquiz).performClick();
-		expect("Select Quiz for edit.", ShadowToast::getTextOfLatestToast);
+		click(add, R.id.img_addquiz_editquiz);
+		toast("Select Quiz for edit.");
 		pickQuiz(add);
 		Dialog popup = editPopup(add, R.id.img_addquiz_editquiz, quiz);
 		type(popup, R.id.edt_popup_edittext_text, "");
-		popup.findViewById(R.id.btn_popup_edittext_ok).performClick();
+		click(popup, R.id.btn_popup_edittext_ok);
 		assertEquals("Enter Quiz Name", error(popup, R.id.edt_popup_edittext_text));
 		type(popup, R.id.edt_popup_edittext_text, quiz + " II");
-		popup.findViewById(R.id.btn_popup_edittext_ok).performClick();
+		click(popup, R.id.btn_popup_edittext_ok);
 		popup("Quiz name updated successfully.");
 		assertEquals(quiz + " II", text(add, R.id.btn_addquiz_selectquiz));
 		assertEquals(quiz + " II", myQuiz().getString("quiz_name"));
@@ -183,7 +179,7 @@ public class AddQuizJobsTest
 	{
 		AddQuizActivity add = questionForm(4);
 		type(add, R.id.edt_addquiz_noofoptions, "5");
-		assertEquals("Invalid No. Min is 2 and Max is 4", ShadowToast.getTextOfLatestToast());
+		toast("Invalid No. Min is 2 and Max is 4");
 		assertEquals("4", text(add, R.id.edt_addquiz_noofoptions));
 		type(add, R.id.edt_addquiz_noofoptions, "3");
 		type(add, R.id.edt_addquiz_quizdesc, "Capitals of Europe.");
@@ -210,7 +206,7 @@ public class AddQuizJobsTest
 	public void addSelfAssessmentQuestion() throws Exception
 	{
 		AddQuizActivity add = questionForm(0);
-		add.findViewById(R.id.radio_addquiz_selfasses).performClick();
+		click(add, R.id.radio_addquiz_selfasses);
 		type(add, R.id.edt_addquiz_question, "Name the largest ocean.");
 		next(add, () -> error(add, R.id.edt_addquiz_self), "Enter answer for Self Assessment");
 		type(add, R.id.edt_addquiz_self, "Pacific");
@@ -225,7 +221,7 @@ public class AddQuizJobsTest
 	public void addMatchPairQuestion() throws Exception
 	{
 		AddQuizActivity add = questionForm(1);
-		add.findViewById(R.id.radio_addquiz_matchpair).performClick();
+		click(add, R.id.radio_addquiz_matchpair);
 		type(add, R.id.edt_addquiz_noofpairs, "2");
 		type(add, R.id.edt_addquiz_question, "Match the animal with its sound.");
 		type(add, R.id.edt_addquiz_pair1b, "Bark");
@@ -253,23 +249,22 @@ public class AddQuizJobsTest
 		int[] pickers = { R.id.btn_addquiz_selectcat, R.id.btn_addquiz_selectsubcat, R.id.btn_addquiz_selectquiz };
 		for (int i = 0; i < guards.length; i++)
 		{
-			add.findViewById(R.id.btn_add_quiz_add_que).performClick();
-			expect(guards[i], ShadowToast::getTextOfLatestToast);
+			click(add, R.id.btn_add_quiz_add_que);
+			toast(guards[i]);
 			choose(add, pickers[i], picks[i]);
 		}
-		add.findViewById(R.id.btn_add_quiz_add_que).performClick();
+		click(add, R.id.btn_add_quiz_add_que);
 		expect(String.valueOf(View.VISIBLE), () -> add.findViewById(R.id.lila_addquiz_addquestion).getVisibility());
-		AddQuizActivity form = add;
-		next(add, () -> error(form, R.id.edt_addquiz_question), "Enter Question");
+		next(add, () -> error(add, R.id.edt_addquiz_question), "Enter Question");
 		type(add, R.id.edt_addquiz_question, "Which are primes?");
 		type(add, R.id.edt_addquiz_answer1_multichoice, "2");
 		type(add, R.id.edt_addquiz_answer2_multichoice, "4");
-		next(add, () -> error(form, R.id.edt_addquiz_answer3_multichoice), "Enter Option3");
+		next(add, () -> error(add, R.id.edt_addquiz_answer3_multichoice), "Enter Option3");
 		type(add, R.id.edt_addquiz_answer3_multichoice, "6");
-		next(add, () -> error(form, R.id.edt_addquiz_answer4_multichoice), "Enter Option4");
+		next(add, () -> error(add, R.id.edt_addquiz_answer4_multichoice), "Enter Option4");
 		type(add, R.id.edt_addquiz_answer4_multichoice, "6");
 		next(add, ShadowToast::getTextOfLatestToast, "Same answers must not be given");
-		add.findViewById(R.id.radio_addquiz_matchpair).performClick();
+		click(add, R.id.radio_addquiz_matchpair);
 		type(add, R.id.edt_addquiz_noofpairs, "3");
 		String[] pairs = { "A", "1", "B", "2", "C", "" };
 		int[] ids = { R.id.edt_addquiz_pair1a, R.id.edt_addquiz_pair1b, R.id.edt_addquiz_pair2a, R.id.edt_addquiz_pair2b,
@@ -278,7 +273,7 @@ public class AddQuizJobsTest
 		{
 			type(add, ids[i], pairs[i]);
 		}
-		next(add, () -> error(form, R.id.edt_addquiz_pair3b), "Enter Pair3");
+		next(add, () -> error(add, R.id.edt_addquiz_pair3b), "Enter Pair3");
 		type(add, R.id.edt_addquiz_pair3b, "2");
 		next(add, ShadowToast::getTextOfLatestToast, "Same answers must not be given");
 		assertEquals(0, questions().getInt("total_question"));
@@ -288,17 +283,16 @@ public class AddQuizJobsTest
 	public void submitQuizAsFree() throws Exception
 	{
 		AddQuizActivity add = picked(24);
-		add.findViewById(R.id.btn_addquiz_submit).performClick();
-		popup("Minimum 25 questions required before submitting your Quiz").findViewById(R.id.btn_popup_ok).performClick();
+		click(add, R.id.btn_addquiz_submit);
+		closePopup("Minimum 25 questions required before submitting your Quiz");
 		AppDriver.post("api/add_quiz_question", "quiz_id", quizId, "question", "Q25", "question_type", "1", "option1", "A25");
 		choose(add, R.id.btn_addquiz_selectquiz, quiz);
 		Dialog submit = submitDialog(add);
-		submit.findViewById(R.id.btn_submit_quiz_go).performClick();
-		popup("Please Read and accept our Acceptable Use Policy in order to submit your quiz.")
-				.findViewById(R.id.btn_popup_ok).performClick();
-		submit.findViewById(R.id.cb_submit_quiz_terms).performClick();
-		submit.findViewById(R.id.btn_submit_quiz_go).performClick();
-		popup("Your quiz has been submitted. It will be live after review.").findViewById(R.id.btn_popup_ok).performClick();
+		click(submit, R.id.btn_submit_quiz_go);
+		closePopup("Please Read and accept our Acceptable Use Policy in order to submit your quiz.");
+		click(submit, R.id.cb_submit_quiz_terms);
+		click(submit, R.id.btn_submit_quiz_go);
+		closePopup("Your quiz has been submitted. It will be live after review.");
 		assertTrue(add.isFinishing());
 		JSONObject submitted = myQuiz();
 		assertEquals("Free 0 1", submitted.get("quiz_type") + " " + submitted.get("status") + " " + submitted.get("is_approved"));
@@ -308,7 +302,7 @@ public class AddQuizJobsTest
 	public void submitQuizAsPaid() throws Exception
 	{
 		Dialog submit = submitDialog(picked(30));
-		submit.findViewById(R.id.btn_submit_quiz_paid).performClick();
+		click(submit, R.id.btn_submit_quiz_paid);
 		String[][] mistakes = { { "", "", "Enter No of free questions" }, { "9", "", "Minimum 10 free Questions required" },
 				{ "31", "", "Invalid Free Questions Limit." }, { "30", "", "Submit this Quiz as a Free Quiz." },
 				{ "12", "", "Enter Quiz price" }, { "12", "20", "Quiz price must be in between from $1 to $18" } };
@@ -316,16 +310,15 @@ public class AddQuizJobsTest
 		{
 			type(submit, R.id.edt_submit_quiz_free_ques, mistake[0]);
 			type(submit, R.id.edt_submit_quiz_price, mistake[1]);
-			submit.findViewById(R.id.btn_submit_quiz_go).performClick();
-			assertEquals(mistake[2], ShadowToast.getTextOfLatestToast());
+			click(submit, R.id.btn_submit_quiz_go);
+			toast(mistake[2]);
 			ShadowToast.reset();
 		}
 		type(submit, R.id.edt_submit_quiz_price, "4.5");
-		submit.findViewById(R.id.btn_submit_quiz_go).performClick();
-		popup("Please Read and accept our Acceptable Use Policy in order to submit your quiz.")
-				.findViewById(R.id.btn_popup_ok).performClick();
-		submit.findViewById(R.id.cb_submit_quiz_terms).performClick();
-		submit.findViewById(R.id.btn_submit_quiz_go).performClick();
+		click(submit, R.id.btn_submit_quiz_go);
+		closePopup("Please Read and accept our Acceptable Use Policy in order to submit your quiz.");
+		click(submit, R.id.cb_submit_quiz_terms);
+		click(submit, R.id.btn_submit_quiz_go);
 		popup("Your quiz has been submitted. It will be live after review.");
 		JSONObject submitted = myQuiz();
 		assertEquals("Paid 4.5 12", submitted.get("quiz_type") + " " + submitted.get("quiz_price") + " " + submitted.get("no_of_free_ques"));
@@ -335,15 +328,15 @@ public class AddQuizJobsTest
 	public void readAcceptableUsePolicy()
 	{
 		Dialog submit = submitDialog(picked(25));
-		submit.findViewById(R.id.btnInfo).performClick();
+		click(submit, R.id.btnInfo);
 		WebviewActivity page = AppDriver.next(WebviewActivity.class);
 		assertEquals("Acceptable Use Policy", text(page, R.id.txtTitle));
 		assertEquals(page.getString(R.string.acceptable_use_policy_url_add_quiz),
 				shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
 		offline();
-		submit.findViewById(R.id.btnInfo).performClick();
+		click(submit, R.id.btnInfo);
 		AppDriver.next(WebviewActivity.class);
-		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+		toast("No Internet Connection");
 	}
 
 	@Test
@@ -353,33 +346,33 @@ public class AddQuizJobsTest
 		matchPairQuestion("Question 11");
 		AppDriver.post("api/add_quiz_question", "quiz_id", quizId, "question", "Question 12", "question_type", "1", "option1", "Answer 12");
 		AddQuizActivity add = picked();
-		add.findViewById(R.id.btnRefresh).performClick();
+		click(add, R.id.btnRefresh);
 		AddQuizPreviewActivity preview = AppDriver.next(AddQuizPreviewActivity.class);
 		expect("10 / 12", () -> text(preview, R.id.tv_preview_progress));
 		assertEquals("Question 1", text(preview, R.id.edt_preview_ques));
 		assertEquals("Right 1", text(preview, R.id.edt_addquiz_answer1_multichoice));
 		assertEquals(preview.getColor(R.color.green), ((TextView) preview.findViewById(R.id.edt_addquiz_answer1_multichoice)).getCurrentTextColor());
-		preview.findViewById(R.id.img_preview_previous).performClick();
-		assertEquals("First Question", ShadowToast.getTextOfLatestToast());
+		click(preview, R.id.img_preview_previous);
+		toast("First Question");
 		for (String position : new String[] { "0", "11" })
 		{
 			type(preview, R.id.edt_preview_questionno, position);
-			preview.findViewById(R.id.tv_preview_goto).performClick();
-			assertEquals("Invalid Question Position", ShadowToast.getTextOfLatestToast());
+			click(preview, R.id.tv_preview_goto);
+			toast("Invalid Question Position");
 			ShadowToast.reset();
 		}
 		type(preview, R.id.edt_preview_questionno, "10");
-		preview.findViewById(R.id.tv_preview_goto).performClick();
+		click(preview, R.id.tv_preview_goto);
 		assertEquals("Question 10", text(preview, R.id.edt_preview_ques));
-		preview.findViewById(R.id.img_preview_next).performClick();
+		click(preview, R.id.img_preview_next);
 		expect("12 / 12", () -> text(preview, R.id.tv_preview_progress));
-		preview.findViewById(R.id.img_preview_next).performClick();
+		click(preview, R.id.img_preview_next);
 		assertEquals("Question 11", text(preview, R.id.edt_preview_ques));
 		assertEquals("Cow Moo", text(preview, R.id.edt_addquiz_pair3a) + " " + text(preview, R.id.edt_addquiz_pair3b));
-		preview.findViewById(R.id.img_preview_next).performClick();
+		click(preview, R.id.img_preview_next);
 		assertEquals("Answer 12", text(preview, R.id.edt_preview_answer));
-		preview.findViewById(R.id.img_preview_next).performClick();
-		assertEquals("Last Question", ShadowToast.getTextOfLatestToast());
+		click(preview, R.id.img_preview_next);
+		toast("Last Question");
 		assertEquals("12", text(preview, R.id.tv_preview_queno));
 	}
 
@@ -404,7 +397,7 @@ public class AddQuizJobsTest
 	{
 		authorWithQuiz(0);
 		matchPairQuestion("Match the animal with its sound.");
-		picked().findViewById(R.id.btnRefresh).performClick();
+		click(picked(), R.id.btnRefresh);
 		AddQuizPreviewActivity preview = AppDriver.next(AddQuizPreviewActivity.class);
 		expect("Dog", () -> text(preview, R.id.edt_addquiz_pair1a));
 		type(preview, R.id.edt_addquiz_pair1a, "");
@@ -420,12 +413,12 @@ public class AddQuizJobsTest
 	public void deleteQuestion() throws Exception
 	{
 		AddQuizPreviewActivity preview = preview(3);
-		preview.findViewById(R.id.img_preview_delete_que).performClick();
-		popup(preview.getString(R.string.want_to_delete_que)).findViewById(R.id.btn_popup_cancel).performClick();
+		click(preview, R.id.img_preview_delete_que);
+		click(popup(preview.getString(R.string.want_to_delete_que)), R.id.btn_popup_cancel);
 		assertEquals(3, questions().getInt("total_question"));
-		preview.findViewById(R.id.img_preview_delete_que).performClick();
-		popup(preview.getString(R.string.want_to_delete_que)).findViewById(R.id.btn_popup_ok).performClick();
-		expect("Question deleted successfully.", ShadowToast::getTextOfLatestToast);
+		click(preview, R.id.img_preview_delete_que);
+		closePopup(preview.getString(R.string.want_to_delete_que));
+		toast("Question deleted successfully.");
 		assertEquals("Question 2", text(preview, R.id.edt_preview_ques));
 		assertEquals("2 / 2", text(preview, R.id.tv_preview_progress));
 		assertEquals("2 Ques", AddQuizActivity.tv_total_added_ques.getText().toString());
@@ -445,7 +438,7 @@ public class AddQuizJobsTest
 			assertEquals(View.INVISIBLE, add.findViewById(hidden).getVisibility());
 		}
 		assertFalse(add.findViewById(R.id.edt_addquiz_quizdesc).isEnabled());
-		add.findViewById(R.id.btnRefresh).performClick();
+		click(add, R.id.btnRefresh);
 		AddQuizPreviewActivity preview = AppDriver.next(AddQuizPreviewActivity.class);
 		expect("Capital of France?", () -> text(preview, R.id.edt_preview_ques));
 		assertEquals(View.GONE, preview.findViewById(R.id.btn_preview_save_changes).getVisibility());
@@ -459,14 +452,13 @@ public class AddQuizJobsTest
 		DashboardActivity dashboard = AppDriver.login("alice@quizi.test", "alice123");
 		menu(dashboard, "My Quiz");
 		MyQuiz myQuiz = AppDriver.next(MyQuiz.class);
-		row(myQuiz, R.id.lv_userprofile_quizlist, R.id.tv_userprofile_quizname, "World Capitals").findViewById(R.id.txtQuestions)
-				.performClick();
+		click(row(myQuiz, R.id.lv_userprofile_quizlist, R.id.tv_userprofile_quizname, "World Capitals"), R.id.txtQuestions);
 		AddQuizPreviewActivity preview = AppDriver.next(AddQuizPreviewActivity.class);
 		expect("10 / 15", () -> text(preview, R.id.tv_preview_progress));
 		menu(dashboard, "Add your Quiz & Earn");
 		AddQuizActivity add = AppDriver.next(AddQuizActivity.class);
 		assertEquals("0 Que", text(add, R.id.tv_add_quiz_total_addedque));
-		add.findViewById(R.id.tv_add_quiz_total_addedque).performClick();
+		click(add, R.id.tv_add_quiz_total_addedque);
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -554,7 +546,7 @@ public class AddQuizJobsTest
 	private AddQuizActivity questionForm(int count)
 	{
 		AddQuizActivity add = picked(count);
-		add.findViewById(R.id.btn_add_quiz_add_que).performClick();
+		click(add, R.id.btn_add_quiz_add_que);
 		expect(String.valueOf(View.VISIBLE), () -> add.findViewById(R.id.lila_addquiz_addquestion).getVisibility());
 		return add;
 	}
@@ -562,7 +554,7 @@ public class AddQuizJobsTest
 	private AddQuizPreviewActivity preview(int count)
 	{
 		AddQuizActivity add = picked(count);
-		add.findViewById(R.id.btnRefresh).performClick();
+		click(add, R.id.btnRefresh);
 		AddQuizPreviewActivity preview = AppDriver.next(AddQuizPreviewActivity.class);
 		expect("Question 1", () -> text(preview, R.id.edt_preview_ques));
 		return preview;
@@ -570,14 +562,14 @@ public class AddQuizJobsTest
 
 	private static Dialog submitDialog(AddQuizActivity add)
 	{
-		add.findViewById(R.id.btn_addquiz_submit).performClick();
-		dialog(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+		click(add, R.id.btn_addquiz_submit);
+		click(dialog(R.id.btnYes), R.id.btnYes);
 		return dialog(R.id.btn_submit_quiz_go);
 	}
 
 	private static Dialog editPopup(AddQuizActivity add, int icon, String prefilled)
 	{
-		add.findViewById(icon).performClick();
+		click(add, icon);
 		Dialog popup = dialog(R.id.edt_popup_edittext_text);
 		assertEquals(prefilled, text(popup, R.id.edt_popup_edittext_text));
 		return popup;
@@ -586,143 +578,28 @@ public class AddQuizJobsTest
 	private static void next(AddQuizActivity add, Supplier<Object> shown, String expected)
 	{
 		ShadowToast.reset();
-		add.findViewById(R.id.btn_addquiz_nextque).performClick();
+		click(add, R.id.btn_addquiz_nextque);
 		expect(expected, shown);
 	}
 
 	private static void save(AddQuizPreviewActivity preview, Supplier<Object> shown, String expected)
 	{
 		ShadowToast.reset();
-		preview.findViewById(R.id.btn_preview_save_changes).performClick();
+		click(preview, R.id.btn_preview_save_changes);
 		expect(expected, shown);
 	}
 
-	static AddQuizActivity openAddQuiz(String email, String password)
+	private static AddQuizActivity openAddQuiz(String email, String password)
 	{
 		menu(AppDriver.login(email, password), "Add your Quiz & Earn");
 		return AppDriver.next(AddQuizActivity.class);
 	}
 
-	/** Taps an entry of the Dashboard's left menu. */
-	static void menu(Activity dashboard, String entry)
-	{
-		ListView list = (ListView) find(dashboard.getWindow().getDecorView(), LeftMenuAdapter.class);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			if (entry.equals(list.getAdapter().getItem(i)))
-			{
-				list.getAdapter().getView(i, null, list).performClick();
-				return;
-			}
-		}
-		fail("no menu entry " + entry);
-	}
-
-	private static View find(View view, Class<?> adapter)
-	{
-		if (view instanceof ListView && adapter.isInstance(((ListView) view).getAdapter()))
-		{
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) view).getChildAt(i), adapter);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Taps a picker button and then the named row of the list it opens. */
 	private static void choose(AddQuizActivity add, int button, String name)
 	{
-		add.findViewById(button).performClick();
-		view(row(dialog(R.id.lv_countrylist), R.id.lv_countrylist, R.id.tv_countrylist_countryname, name), R.id.tv_countrylist_countryname)
-				.performClick();
+		click(add, button);
+		click(row(dialog(R.id.lv_countrylist), R.id.lv_countrylist, R.id.tv_countrylist_countryname, name), R.id.tv_countrylist_countryname);
 		assertEquals(name, text(add, button));
-	}
-
-	/** Waits for the row of a list whose text view shows the text. */
-	static View row(Object screen, int list, int textId, String text)
-	{
-		AppDriver.runUntil("row " + text, () -> rowOrNull(screen, list, textId, text) != null);
-		return rowOrNull(screen, list, textId, text);
-	}
-
-	private static View rowOrNull(Object screen, int list, int textId, String text)
-	{
-		ListView view = view(screen, list);
-		for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++)
-		{
-			View row = view.getAdapter().getView(i, null, view);
-			if (text.equals(((TextView) row.findViewById(textId)).getText().toString()))
-			{
-				return row;
-			}
-		}
-		return null;
-	}
-
-	/** The dialog on top, if it is showing. */
-	private static Dialog dialog()
-	{
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
-	}
-
-	static Dialog dialog(int viewId)
-	{
-		AppDriver.runUntil("a dialog with view " + viewId, () -> dialog() != null && dialog().findViewById(viewId) != null);
-		return dialog();
-	}
-
-	/** Waits for the OK-popup with the message and returns it. */
-	static Dialog popup(String message)
-	{
-		expect(message, () -> dialog() == null || dialog().findViewById(R.id.tv_popup_msg) == null ? null : text(dialog(), R.id.tv_popup_msg));
-		return dialog();
-	}
-
-	/** Runs the app until the supplier shows the expected text. */
-	static void expect(String expected, Supplier<Object> shown)
-	{
-		try
-		{
-			AppDriver.runUntil("\"" + expected + "\"", () -> expected.equals(String.valueOf(shown.get())));
-		}
-		catch (AssertionError timedOut)
-		{
-			assertEquals(expected, String.valueOf(shown.get()));
-			throw timedOut;
-		}
-	}
-
-	static void offline()
-	{
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
-	}
-
-	/** A view of an activity, a dialog or a row. */
-	static <T extends View> T view(Object screen, int id)
-	{
-		return screen instanceof Activity ? ((Activity) screen).findViewById(id)
-				: screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((View) screen).findViewById(id);
-	}
-
-	private static void type(Object screen, int id, String text)
-	{
-		((EditText) view(screen, id)).setText(text);
-	}
-
-	private static String error(Object screen, int id)
-	{
-		return String.valueOf(((EditText) view(screen, id)).getError());
-	}
-
-	static String text(Object screen, int id)
-	{
-		return ((TextView) view(screen, id)).getText().toString();
 	}
 }

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import android.widget.EditText;
+import com.raltafen.quizi.adapter.LeftMenuAdapter;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +22,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,17 +32,24 @@ import java.util.Scanner;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the host's part for tests and the launcher: starts the backend replacement, runs the app's
  * background tasks and the main looper (and its clock), and creates the activities that the app
  * starts. The app's AsyncTasks wait in BACKGROUND until the driver runs them, one at a time on a
- * thread of their own, between turns of the main looper.
+ * thread of their own, between turns of the main looper. It also does what a person does on the
+ * screens: taps, typing, reading views, dialogs, popups and toasts.
  */
 public final class AppDriver
 {
@@ -86,7 +102,6 @@ public final class AppDriver
 	/** Registers a new account (password PASSWORD) on the backend and returns its e-mail. */
 	public static String newUser(String countryId)
 	{
-		startBackend();
 		String email = "user" + System.nanoTime() + "x" + users.incrementAndGet() + "@quizi.test";
 		JSONObject reply = post("api/register", "from", "0", "email", email, "password", PASSWORD,
 				"displayname", "Tester " + users.get(), "country_id", countryId);
@@ -97,11 +112,10 @@ public final class AppDriver
 	/** Logs in through the Login screen and returns the Dashboard it opens. */
 	public static DashboardActivity login(String email, String password)
 	{
-		startBackend();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_login_emailid)).setText(email);
-		((EditText) login.findViewById(R.id.edt_login_password)).setText(password);
-		login.findViewById(R.id.btn_login_playnow).performClick();
+		type(login, R.id.edt_login_emailid, email);
+		type(login, R.id.edt_login_password, password);
+		click(login, R.id.btn_login_playnow);
 		return next(DashboardActivity.class);
 	}
 
@@ -170,8 +184,258 @@ public final class AppDriver
 	/** Creates and shows the next activity that the app starts, which must be of the given class. */
 	public static <T extends Activity> T next(Class<T> type)
 	{
+		return start(type).get();
+	}
+
+	/** Like next, but returns the activity's controller. */
+	public static <T extends Activity> ActivityController<T> start(Class<T> type)
+	{
 		Intent intent = nextStarted(type.getSimpleName());
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Logs the account in and returns the Dashboard once its categories are shown. */
+	public static DashboardActivity dashboard(String email)
+	{
+		DashboardActivity dashboard = login(email, PASSWORD);
+		ListView list = dashboard.findViewById(R.id.lv_categorylist);
+		runUntil("categories", () -> row(list, "Sports") != null);
+		return dashboard;
+	}
+
+	/** Half a second of real time for background work, with the main looper running. */
+	public static void settle()
+	{
+		for (int i = 0; i < 50; i++)
+		{
+			idle(10);
+		}
+	}
+
+	/** Runs the app until the supplier shows the expected text. */
+	public static void expect(String expected, Supplier<Object> shown)
+	{
+		try
+		{
+			runUntil("\"" + expected + "\"", () -> expected.equals(String.valueOf(shown.get())));
+		}
+		catch (AssertionError timedOut)
+		{
+			assertEquals(expected, String.valueOf(shown.get()));
+			throw timedOut;
+		}
+	}
+
+	/** Takes the device off the network, as the app's connectivity check sees it. */
+	public static void offline()
+	{
+		network(false);
+	}
+
+	public static void online()
+	{
+		network(true);
+	}
+
+	private static void network(boolean active)
+	{
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setDefaultNetworkActive(active);
+	}
+
+	/** Taps an entry of the Dashboard's left menu. */
+	public static void menu(Activity dashboard, String entry)
+	{
+		menuRow(dashboard, entry).performClick();
+	}
+
+	/** The row of the Dashboard's left menu that shows this entry ("UserProfile" is the header). */
+	public static View menuRow(Activity dashboard, String entry)
+	{
+		ListView list = menuList(dashboard.getWindow().getDecorView());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			if (entry.equals(list.getAdapter().getItem(i)))
+			{
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		throw new AssertionError("no menu entry " + entry);
+	}
+
+	private static ListView menuList(View view)
+	{
+		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof LeftMenuAdapter)
+		{
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			ListView list = menuList(((ViewGroup) view).getChildAt(i));
+			if (list != null)
+			{
+				return list;
+			}
+		}
+		return null;
+	}
+
+	/** A view of an activity, a dialog or a row. */
+	public static <T extends View> T view(Object screen, int id)
+	{
+		return screen instanceof Activity ? ((Activity) screen).findViewById(id)
+				: screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((View) screen).findViewById(id);
+	}
+
+	public static void type(Object screen, int id, String text)
+	{
+		((TextView) view(screen, id)).setText(text);
+	}
+
+	public static String text(Object screen, int id)
+	{
+		return ((TextView) view(screen, id)).getText().toString();
+	}
+
+	/** The error shown on a field, or null. */
+	public static String error(Object screen, int id)
+	{
+		CharSequence error = ((TextView) view(screen, id)).getError();
+		return error == null ? null : error.toString();
+	}
+
+	public static void click(Object screen, int id)
+	{
+		view(screen, id).performClick();
+	}
+
+	/** The visible TextView under root showing exactly this text, or null. */
+	public static View find(View root, String text)
+	{
+		if (root.getVisibility() != View.VISIBLE)
+		{
+			return null;
+		}
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+		{
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+		{
+			View found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a view showing the text under root, then clicks it. */
+	public static void tap(View root, String text)
+	{
+		runUntil(text, () -> find(root, text) != null);
+		find(root, text).performClick();
+	}
+
+	/** The row on screen of the list that shows the text, or null. */
+	public static View row(ListView list, String text)
+	{
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			if (find(list.getChildAt(i), text) != null)
+			{
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a row of a list, on screen or not, whose text view shows the text; the row is made by the list's adapter. */
+	public static View row(Object screen, int list, int textId, String text)
+	{
+		runUntil("row " + text, () -> rowOrNull(screen, list, textId, text) != null);
+		return rowOrNull(screen, list, textId, text);
+	}
+
+	private static View rowOrNull(Object screen, int list, int textId, String text)
+	{
+		ListView view = view(screen, list);
+		for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++)
+		{
+			View row = view.getAdapter().getView(i, null, view);
+			if (text.equals(text(row, textId)))
+			{
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a toast with this text. */
+	public static void toast(String text)
+	{
+		runUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The newest open dialog holding the view, or null. */
+	public static Dialog dialogWith(int id)
+	{
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+		{
+			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null)
+			{
+				return dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits for an open dialog holding the view and returns the newest. */
+	public static Dialog dialog(int id)
+	{
+		runUntil("a dialog with view " + id, () -> dialogWith(id) != null);
+		return dialogWith(id);
+	}
+
+	/** Waits for the app's message popup showing this message and returns it. */
+	public static Dialog popup(String message)
+	{
+		expect(message, () -> dialogWith(R.id.tv_popup_msg) == null ? null : text(dialogWith(R.id.tv_popup_msg), R.id.tv_popup_msg));
+		return dialogWith(R.id.tv_popup_msg);
+	}
+
+	/** Waits for the app's message popup showing this message and taps its OK. */
+	public static void closePopup(String message)
+	{
+		click(popup(message), R.id.btn_popup_ok);
+	}
+
+	/** Hands the result of a finished activity, started for a result, back to its caller. */
+	public static void returnResult(Activity caller, Activity callee)
+	{
+		runUntil("result", callee::isFinishing);
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** Group 1 of each match of the regular expression in the mail the backend sent, oldest first. */
+	public static List<String> mail(String regex)
+	{
+		try
+		{
+			Matcher m = Pattern.compile(regex).matcher(new String(Files.readAllBytes(Paths.get("target/mail.log")), "UTF-8"));
+			List<String> found = new ArrayList<String>();
+			while (m.find())
+			{
+				found.add(m.group(1));
+			}
+			return found;
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 }

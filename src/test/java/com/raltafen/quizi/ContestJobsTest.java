@@ -1,13 +1,14 @@
 package com.raltafen.quizi;
 
-import static com.raltafen.quizi.ScreenSteps.click;
-import static com.raltafen.quizi.ScreenSteps.dialog;
-import static com.raltafen.quizi.ScreenSteps.error;
-import static com.raltafen.quizi.ScreenSteps.menu;
-import static com.raltafen.quizi.ScreenSteps.popup;
-import static com.raltafen.quizi.ScreenSteps.text;
-import static com.raltafen.quizi.ScreenSteps.toast;
-import static com.raltafen.quizi.ScreenSteps.type;
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.closePopup;
+import static com.raltafen.quizi.AppDriver.dialog;
+import static com.raltafen.quizi.AppDriver.menu;
+import static com.raltafen.quizi.AppDriver.offline;
+import static com.raltafen.quizi.AppDriver.settle;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
+import static com.raltafen.quizi.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,10 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContestJobsTest
@@ -48,7 +45,6 @@ public class ContestJobsTest
 	@Before
 	public void logIn()
 	{
-		AppDriver.startBackend();
 		AppDriver.post("admin/contest", "state", "running");
 		email = AppDriver.newUser("1");
 		dashboard = AppDriver.login(email, AppDriver.PASSWORD);
@@ -71,12 +67,7 @@ public class ContestJobsTest
 			menu(dashboard, "Smart Contest");
 			AppDriver.next((Class<? extends Activity>) state[1]);
 		}
-		ConnectivityManager connectivity = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo network : connectivity.getAllNetworkInfo())
-		{
-			shadowOf(connectivity).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					network.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
-		}
+		offline();
 		menu(dashboard, "Smart Contest");
 		toast("No Internet Connection");
 	}
@@ -86,12 +77,12 @@ public class ContestJobsTest
 	{
 		Dialog popup = dialog(R.id.cb_dashboard_popup_show_again);
 		assertEquals("Contest is Live! Tap on View More for more Details.\nCheck New Notification Feature!!\nGet Notification & Updates from Us.",
-				((TextView) popup.findViewById(R.id.tv_dashboard_popup_new_contest_msg)).getText().toString());
-		popup.findViewById(R.id.cb_dashboard_popup_show_again).performClick();
-		popup.findViewById(R.id.img_dashboard_popup_new_contest_cancel).performClick();
+				text(popup, R.id.tv_dashboard_popup_new_contest_msg));
+		click(popup, R.id.cb_dashboard_popup_show_again);
+		click(popup, R.id.img_dashboard_popup_new_contest_cancel);
 		assertFalse(popup.isShowing());
 		Robolectric.buildActivity(DashboardActivity.class).setup();
-		ScreenSteps.settle();
+		settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -145,15 +136,20 @@ public class ContestJobsTest
 	}
 
 	@Test
-	public void noQuizSubmissionAfterTheContest() throws Exception
+	public void noQuizSubmissionNorAuthorPointsAfterTheContest() throws Exception
 	{
 		String review = AppDriver.post("admin/contest", "state", "over").getJSONObject("contest").getString("contest_review_time");
 		String after = new SimpleDateFormat("dd MMM yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(review));
 		LeaderBoardAuthorInfoActivity details = openContest();
 		click(details, R.id.img_AL_info_submit_quiz);
-		popup("Sorry! Contest is Over. You can submit your quiz after " + after);
+		closePopup("Sorry! Contest is Over. You can submit your quiz after " + after);
+		click(details, R.id.img_AL_info_buy_ap);
+		closePopup("Sorry! Contest is Over");
 		AppDriver.idle(500);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		click(details, R.id.ll_header_lbl);
+		click(AppDriver.next(LeaderBoardAuthorActivity.class), R.id.btn_author_leaderboard_buy_points);
+		toast("Contest is Over.");
 	}
 
 	@Test
@@ -164,10 +160,8 @@ public class ContestJobsTest
 		click(AppDriver.next(No_Contest_Available.class), R.id.img_recomend_a_contest);
 		SuggestionAndReportBugActivity recommend = AppDriver.next(SuggestionAndReportBugActivity.class);
 		assertEquals("Recommend us a Contest", ((TextView) recommend.findViewById(R.id.edtDescription)).getHint().toString());
-		type(recommend, R.id.edtDescription, "A history quiz contest");
-		click(recommend, R.id.btnSend);
-		assertEquals("Please Enter Subject", error(recommend, R.id.edtSubject));
 		type(recommend, R.id.edtSubject, "History");
+		type(recommend, R.id.edtDescription, "A history quiz contest");
 		click(recommend, R.id.btnSend);
 		toast("Thank you for recommending a contest!");
 	}

@@ -1,11 +1,16 @@
 package com.raltafen.quizi;
 
-import static com.raltafen.quizi.PlayJobsTest.dashboard;
-import static com.raltafen.quizi.PlayJobsTest.dialogWith;
-import static com.raltafen.quizi.PlayJobsTest.find;
-import static com.raltafen.quizi.PlayJobsTest.offline;
-import static com.raltafen.quizi.PlayJobsTest.row;
-import static com.raltafen.quizi.PlayJobsTest.tap;
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.dashboard;
+import static com.raltafen.quizi.AppDriver.dialog;
+import static com.raltafen.quizi.AppDriver.dialogWith;
+import static com.raltafen.quizi.AppDriver.find;
+import static com.raltafen.quizi.AppDriver.offline;
+import static com.raltafen.quizi.AppDriver.online;
+import static com.raltafen.quizi.AppDriver.row;
+import static com.raltafen.quizi.AppDriver.tap;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,7 +24,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.raltafen.quizi.adapter.LeftMenuAdapter;
 import com.raltafen.quizi.database.Database_Helper;
@@ -37,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11-16: the Dashboard's country gate, category list, left menu and Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +51,9 @@ public class DashboardJobsTest
 	{
 		String email = countryless();
 		DashboardActivity first = AppDriver.login(email, AppDriver.PASSWORD);
-		Dialog countries = countryDialog();
+		Dialog countries = dialog(R.id.lv_countrylist);
 		tap(countries.findViewById(R.id.lv_countrylist), "India");
-		countries.findViewById(R.id.btn_countrylist_update).performClick();
+		click(countries, R.id.btn_countrylist_update);
 		AppDriver.runUntil("categories", () -> row(first.findViewById(R.id.lv_categorylist), "Sports") != null);
 		assertTrue(!countries.isShowing());
 		assertEquals(1, AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).getInt("country_id"));
@@ -66,11 +69,11 @@ public class DashboardJobsTest
 	{
 		DashboardActivity.country_id = 0;
 		DashboardActivity first = AppDriver.login(countryless(), AppDriver.PASSWORD);
-		countryDialog().findViewById(R.id.btn_countrylist_update).performClick();
+		click(dialog(R.id.lv_countrylist), R.id.btn_countrylist_update);
 		AppDriver.runUntil("categories", () -> row(first.findViewById(R.id.lv_categorylist), "Sports") != null);
-		assertEquals("Please select your country.", ShadowToast.getTextOfLatestToast());
+		toast("Please select your country.");
 		Robolectric.buildActivity(DashboardActivity.class).setup();
-		countryDialog();
+		dialog(R.id.lv_countrylist);
 	}
 
 	@Test
@@ -83,7 +86,7 @@ public class DashboardJobsTest
 		AppDriver.idle(1000);
 		assertEquals(View.GONE, row(list, "General Knowledge").findViewById(R.id.scroll).getVisibility());
 		row(list, "Entertainment").performClick();
-		assertEquals("No subcategory is available in this category yet.", ShadowToast.getTextOfLatestToast());
+		toast("No subcategory is available in this category yet.");
 
 		row(list, "Science").performClick();
 		((View) find(list, "Biology").getParent()).performClick();
@@ -101,11 +104,11 @@ public class DashboardJobsTest
 		ListView list = dashboard.findViewById(R.id.lv_categorylist);
 		AppDriver.idle(500);
 		assertEquals(1 + 1, list.getAdapter().getCount());
-		offline(true);
-		dashboard.findViewById(R.id.btnRefresh).performClick();
-		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
-		offline(false);
-		dashboard.findViewById(R.id.btnRefresh).performClick();
+		offline();
+		click(dashboard, R.id.btnRefresh);
+		toast("No Internet Connection");
+		online();
+		click(dashboard, R.id.btnRefresh);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		AppDriver.runUntil("refreshed", () -> !progress.isShowing());
@@ -120,16 +123,16 @@ public class DashboardJobsTest
 		cache("General Knowledge", "Science", "Sports");
 		ListView list = AppDriver.login(email, AppDriver.PASSWORD).findViewById(R.id.lv_categorylist);
 		AppDriver.idle(500);
-		offline(true);
+		offline();
 		drag(list, -1);
-		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
-		offline(false);
+		toast("No Internet Connection");
+		online();
 		drag(list, 1);
 		drag(list, -1);
 		AppDriver.runUntil("more categories", () -> list.getAdapter().getCount() == 4 + 1);
 		list.setSelection(0);
 		AppDriver.idle(100);
-		assertEquals("Entertainment", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_categoryname)).getText().toString());
+		assertEquals("Entertainment", text(list.getChildAt(0), R.id.tv_item_categoryname));
 	}
 
 	@Test
@@ -155,17 +158,10 @@ public class DashboardJobsTest
 	/** A new account with no country (as a Google sign-in makes one) that also has a password. */
 	private static String countryless() throws Exception
 	{
-		AppDriver.startBackend();
 		String email = "nocountry" + System.nanoTime() + "@quizi.test";
 		JSONObject user = AppDriver.post("api/login_fb_gmail", "from", "2", "email", email, "fname", "No", "lname", "Country");
 		AppDriver.post("api/change_password", "user_id", user.getString("user_id"), "newpwd", AppDriver.PASSWORD);
 		return email;
-	}
-
-	private static Dialog countryDialog()
-	{
-		AppDriver.runUntil("country dialog", () -> dialogWith(R.id.lv_countrylist) != null);
-		return dialogWith(R.id.lv_countrylist);
 	}
 
 	/** Categories (of the server's ids 1-3) that an earlier launch left in the local database. */

@@ -1,38 +1,28 @@
 package com.raltafen.quizi;
 
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.menu;
+import static com.raltafen.quizi.AppDriver.offline;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.raltafen.quizi.adapter.LeftMenuAdapter;
-
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest
 {
-	@Before
-	public void startBackend()
-	{
-		AppDriver.startBackend();
-	}
-
 	@Test
 	public void scoreHistoryShowsTotalsAndPlayedQuizzesAlsoOffline()
 	{
@@ -55,7 +45,7 @@ public class HistoryJobsTest
 		ImageView fourth = rows.getChildAt(1).findViewById(R.id.score_img4);
 		assertEquals(R.drawable.bulb_on, shadowOf(fourth.getDrawable()).getCreatedFromResId());
 		assertNull(((ImageView) rows.getChildAt(1).findViewById(R.id.score_img5)).getDrawable());
-		offline(score);
+		offline();
 		menu(dashboard, "Score");
 		ScoreHistoryActivity cached = AppDriver.next(ScoreHistoryActivity.class);
 		assertEquals("70 QP", text(cached, R.id.tv_score_totalscore));
@@ -78,7 +68,7 @@ public class HistoryJobsTest
 		assertEquals(top.optString("total_score") + " QP", text(board, R.id.tv_leaderboard_topuserscore));
 		ListView top15 = board.findViewById(R.id.lv_leadorboard_top15);
 		assertEquals(rankings.optJSONArray("top15").length(), top15.getAdapter().getCount());
-		board.findViewById(R.id.btn_leaderboard_myrank).performClick();
+		click(board, R.id.btn_leaderboard_myrank);
 		ListView mine = board.findViewById(R.id.lv_leadorboard_myrank);
 		assertEquals(View.VISIBLE, mine.getVisibility());
 		assertEquals(rankings.optJSONArray("myrank").length(), mine.getAdapter().getCount());
@@ -92,18 +82,10 @@ public class HistoryJobsTest
 	public void leaderBoardOfflineSaysNoInternet()
 	{
 		DashboardActivity dashboard = AppDriver.login(AppDriver.newUser("2"), AppDriver.PASSWORD);
-		offline(dashboard);
+		offline();
 		menu(dashboard, "Leader Board");
-		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+		toast("No Internet Connection");
 		assertNull(shadowOf(dashboard).getNextStartedActivity());
-	}
-
-	private static void offline(Context context)
-	{
-		for (NetworkInfo network : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
-		{
-			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
 	}
 
 	private static String userId(String email)
@@ -117,50 +99,5 @@ public class HistoryJobsTest
 				"minus_score", "0", "play_mode", "normal", "total_played_question", played, "total_correct_answer", correct,
 				"score_detail", "[]");
 		assertEquals(reply.toString(), "1", reply.optString("response_code"));
-	}
-
-	private static String text(Activity screen, int id)
-	{
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View parent, int id)
-	{
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Taps an entry of the Dashboard's left menu. */
-	private static void menu(DashboardActivity dashboard, String entry)
-	{
-		ListView list = menuList(dashboard.getWindow().getDecorView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			if (entry.equals(list.getAdapter().getItem(i)))
-			{
-				list.getAdapter().getView(i, null, list).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + entry);
-	}
-
-	private static ListView menuList(View view)
-	{
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof LeftMenuAdapter)
-		{
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				ListView found = menuList(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

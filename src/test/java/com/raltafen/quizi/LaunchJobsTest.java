@@ -2,12 +2,9 @@ package com.raltafen.quizi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -20,8 +17,6 @@ import com.raltafen.quizi.util.GlobalApplicationClass;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchJobsTest
 {
 	private final AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-
-	@Before
-	public void startBackend()
-	{
-		AppDriver.startBackend();
-	}
-
-	@After
-	public void resetLatestVersion()
-	{
-		AppDriver.post("admin/app_version", "latest_app_version", "13");
-	}
 
 	@Test
 	public void launchLoggedOutGoesToHomeScreen()
@@ -60,7 +43,7 @@ public class LaunchJobsTest
 	@Test
 	public void launchOfflineWithNoCachedCategoriesStillGoesOn()
 	{
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		AppDriver.offline();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		AppDriver.next(HomeScreen.class);
 		assertFalse(prefs.isInstallTrackSubmitted());
@@ -82,18 +65,6 @@ public class LaunchJobsTest
 	}
 
 	@Test
-	public void launchOpensUpgradeWhenServerHasNewerVersion()
-	{
-		loggedIn();
-		AppDriver.post("admin/app_version", "latest_app_version", "14");
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		AppDriver.runUntil("version check", () -> prefs.getLatestAppVersion().equals("14"));
-		AppDriver.next(DashboardActivity.class);
-		AppVersionUpgrade upgrade = AppDriver.next(AppVersionUpgrade.class);
-		assertEquals(upgrade.getString(R.string.need_update), ((TextView) upgrade.findViewById(R.id.tv_app_need_update)).getText().toString());
-	}
-
-	@Test
 	public void launchTracksInstallRegistersDeviceAndChecksVersion()
 	{
 		loggedIn();
@@ -106,30 +77,6 @@ public class LaunchJobsTest
 		assertEquals(GlobalApplicationClass.registrationId, prefs.getDeviceToken());
 		assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), prefs.getTodayDate());
 		AppDriver.next(DashboardActivity.class);
-	}
-
-	@Test
-	public void versionIsCheckedOnlyOnceADay()
-	{
-		loggedIn();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		AppDriver.next(DashboardActivity.class);
-		settle();
-		AppDriver.post("admin/app_version", "latest_app_version", "14");
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		AppDriver.next(DashboardActivity.class);
-		settle();
-		assertEquals("13.0", prefs.getLatestAppVersion());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	/** Half a second of real time for background calls, with the main looper running. */
-	private static void settle()
-	{
-		for (int i = 0; i < 50; i++)
-		{
-			AppDriver.idle(10);
-		}
 	}
 
 	/** A stored login as the Login screen leaves it, once its Dashboard has reported the installed version. */

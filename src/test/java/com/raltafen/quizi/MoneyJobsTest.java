@@ -1,11 +1,14 @@
 package com.raltafen.quizi;
 
-import static com.raltafen.quizi.ScreenSteps.click;
-import static com.raltafen.quizi.ScreenSteps.error;
-import static com.raltafen.quizi.ScreenSteps.popup;
-import static com.raltafen.quizi.ScreenSteps.text;
-import static com.raltafen.quizi.ScreenSteps.toast;
-import static com.raltafen.quizi.ScreenSteps.type;
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.closePopup;
+import static com.raltafen.quizi.AppDriver.error;
+import static com.raltafen.quizi.AppDriver.mail;
+import static com.raltafen.quizi.AppDriver.settle;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
+import static com.raltafen.quizi.AppDriver.type;
+import static com.raltafen.quizi.ProfileJobsTest.openProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import android.view.View;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest
 {
-	@Before
-	public void startBackend()
-	{
-		AppDriver.startBackend();
-	}
-
 	@Test
 	public void setUpPaypalWithTheMailedOtp() throws Exception
 	{
 		String email = AppDriver.newUser("1");
-		UserProfileActivity profile = ScreenSteps.openProfile(AppDriver.login(email, AppDriver.PASSWORD)).get();
-		click(profile, R.id.btnRefresh);
-		click(AppDriver.next(UserProfileEditActivity.class), R.id.tv_edit_paypal);
-		SetupPaypalActivity setup = AppDriver.next(SetupPaypalActivity.class);
+		SetupPaypalActivity setup = openSetupPaypal(email);
 		verifyOtp(setup, email);
 		type(setup, R.id.edtPaypal, "tester.pay@quizi.test");
 		click(setup, R.id.btnUpdate);
@@ -50,14 +43,11 @@ public class MoneyJobsTest
 	public void otpAndPaypalAddressAreChecked()
 	{
 		String email = AppDriver.newUser("1");
-		UserProfileActivity profile = ScreenSteps.openProfile(AppDriver.login(email, AppDriver.PASSWORD)).get();
-		click(profile, R.id.btnRefresh);
-		click(AppDriver.next(UserProfileEditActivity.class), R.id.tv_edit_paypal);
-		SetupPaypalActivity setup = AppDriver.next(SetupPaypalActivity.class);
+		SetupPaypalActivity setup = openSetupPaypal(email);
 		click(setup, R.id.btnValidateOTP);
 		toast("Please Generate OTP");
 		click(setup, R.id.btnGenerateOTP);
-		popup("OTP Code has been sent to '" + email + "' email address.");
+		closePopup("OTP Code has been sent to '" + email + "' email address.");
 		click(setup, R.id.btnValidateOTP);
 		assertEquals("Please enter OTP Code", error(setup, R.id.edtOTPCode));
 		type(setup, R.id.edtOTPCode, "000000");
@@ -86,8 +76,8 @@ public class MoneyJobsTest
 		verifyOtp(setup, "alice@quizi.test");
 		assertEquals("alice.pay@quizi.test", text(setup, R.id.edtPaypal));
 		click(setup, R.id.btnUpdate);
-		ScreenSteps.returnResult(withdraw, setup);
-		popup("Your request to withdraw $50.00 to alice.pay@quizi.test has been received. It will be paid within 7 working days.");
+		AppDriver.returnResult(withdraw, setup);
+		closePopup("Your request to withdraw $50.00 to alice.pay@quizi.test has been received. It will be paid within 7 working days.");
 		assertTrue(withdraw.isFinishing());
 	}
 
@@ -98,10 +88,10 @@ public class MoneyJobsTest
 		String available = text(withdraw, R.id.edtAvailableBal);
 		type(withdraw, R.id.edtAvailableBal, "49.99");
 		click(withdraw, R.id.btnWithdraw);
-		popup("You can only withdraw when your balance is $50 or above, If you found any issue, please drop your suggestion to us.");
+		closePopup("You can only withdraw when your balance is $50 or above, If you found any issue, please drop your suggestion to us.");
 		type(withdraw, R.id.edtAvailableBal, String.valueOf(Double.parseDouble(available) + 1));
 		click(withdraw, R.id.btnWithdraw);
-		popup("You can't withdraw money more than available balance : $ " + available);
+		closePopup("You can't withdraw money more than available balance : $ " + available);
 		AppDriver.idle(100);
 		assertFalse(withdraw.isFinishing());
 	}
@@ -111,10 +101,10 @@ public class MoneyJobsTest
 	{
 		WithdrawMoneyActivity withdraw = openWithdraw("alice@quizi.test", "alice123");
 		String sheet = "To: alice@quizi.test\nSubject: (Your Quizi balance sheet)";
-		int sent = ScreenSteps.mail(sheet).size();
+		int sent = mail(sheet).size();
 		click(withdraw, R.id.btnDownload);
-		popup("Balance sheet has been sent to alice@quizi.test. Please check your inbox.");
-		assertEquals(sent + 1, ScreenSteps.mail(sheet).size());
+		closePopup("Balance sheet has been sent to alice@quizi.test. Please check your inbox.");
+		assertEquals(sent + 1, mail(sheet).size());
 	}
 
 	@Test
@@ -122,24 +112,30 @@ public class MoneyJobsTest
 	{
 		WithdrawMoneyActivity withdraw = openWithdraw("frank@quizi.test", "frank123");
 		click(withdraw, R.id.btnDownload);
-		popup("It seems like you haven't earn money till now. Please add awesome paid quizzes in order to earn money & then request balance sheet.");
+		closePopup("It seems like you haven't earn money till now. Please add awesome paid quizzes in order to earn money & then request balance sheet.");
 	}
 
 	private static WithdrawMoneyActivity openWithdraw(String email, String password)
 	{
-		UserProfileActivity profile = ScreenSteps.openProfile(AppDriver.login(email, password)).get();
-		click(profile, R.id.btn_user_profile_withdrawmoney);
+		click(openProfile(AppDriver.login(email, password)).get(), R.id.btn_user_profile_withdrawmoney);
 		WithdrawMoneyActivity withdraw = AppDriver.next(WithdrawMoneyActivity.class);
-		ScreenSteps.settle();
+		settle();
 		return withdraw;
+	}
+
+	private static SetupPaypalActivity openSetupPaypal(String email)
+	{
+		click(openProfile(AppDriver.login(email, AppDriver.PASSWORD)).get(), R.id.btnRefresh);
+		click(AppDriver.next(UserProfileEditActivity.class), R.id.tv_edit_paypal);
+		return AppDriver.next(SetupPaypalActivity.class);
 	}
 
 	/** Generates an OTP, types the one the backend mailed and verifies it. */
 	private static void verifyOtp(SetupPaypalActivity setup, String email)
 	{
 		click(setup, R.id.btnGenerateOTP);
-		popup("OTP Code has been sent to '" + email + "' email address.");
-		List<String> otps = ScreenSteps.mail("To: " + Pattern.quote(email) + "\nSubject: Your Quizi OTP code\n.*\n\n.*\n\nYour OTP code is: (\\d+)");
+		closePopup("OTP Code has been sent to '" + email + "' email address.");
+		List<String> otps = mail("To: " + Pattern.quote(email) + "\nSubject: Your Quizi OTP code\n.*\n\n.*\n\nYour OTP code is: (\\d+)");
 		type(setup, R.id.edtOTPCode, otps.get(otps.size() - 1));
 		click(setup, R.id.btnValidateOTP);
 		assertEquals(View.VISIBLE, setup.findViewById(R.id.layoutSetupPaypal).getVisibility());

@@ -1,8 +1,12 @@
 package com.raltafen.quizi;
 
-import static com.raltafen.quizi.AddQuizJobsTest.expect;
-import static com.raltafen.quizi.AddQuizJobsTest.row;
-import static com.raltafen.quizi.AddQuizJobsTest.text;
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.menu;
+import static com.raltafen.quizi.AppDriver.offline;
+import static com.raltafen.quizi.AppDriver.popup;
+import static com.raltafen.quizi.AppDriver.row;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,22 +15,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 45-48: the author's quizzes and subcategories with their review status. */
 @RunWith(RobolectricTestRunner.class)
 public class MyContentJobsTest
 {
-	@Before
-	public void startBackend()
-	{
-		AppDriver.startBackend();
-	}
-
 	@Test
 	public void myQuizShowsEachQuizWithItsStatus()
 	{
@@ -44,8 +40,8 @@ public class MyContentJobsTest
 	@Test
 	public void rejectedQuizShowsWhy()
 	{
-		quiz(myQuiz(), "Mountain Heights").findViewById(R.id.img_userprofile_is_approved).performClick();
-		AddQuizJobsTest.popup("Too many questions repeat those of World Capitals.");
+		click(quiz(myQuiz(), "Mountain Heights"), R.id.img_userprofile_is_approved);
+		popup("Too many questions repeat those of World Capitals.");
 	}
 
 	@Test
@@ -53,7 +49,7 @@ public class MyContentJobsTest
 	{
 		MyQuiz myQuiz = myQuiz();
 		assertEquals(View.GONE, quiz(myQuiz, "Mountain Heights").findViewById(R.id.txtShareQuiz).getVisibility());
-		quiz(myQuiz, "World Capitals").findViewById(R.id.txtShareQuiz).performClick();
+		click(quiz(myQuiz, "World Capitals"), R.id.txtShareQuiz);
 		Intent chooser = AppDriver.nextStarted("share chooser");
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Share Quiz on..", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -66,23 +62,23 @@ public class MyContentJobsTest
 	public void mySubcategoriesShowStatusAndWhyOneWasRejected()
 	{
 		MyQuiz myQuiz = myQuiz();
-		myQuiz.findViewById(R.id.btn_user_profile_view_subcategory).performClick();
+		click(myQuiz, R.id.btn_user_profile_view_subcategory);
 		MySubCategory mine = AppDriver.next(MySubCategory.class);
 		assertEquals(R.drawable.green_round, marker(subcategory(mine, "Geography")));
 		assertEquals("Public", text(subcategory(mine, "Geography"), R.id.txtSubCatStatus));
 		assertEquals(R.drawable.yellow_round, marker(subcategory(mine, "Rivers")));
 		assertEquals(R.drawable.red_round, marker(subcategory(mine, "Gadgets")));
-		subcategory(mine, "Gadgets").findViewById(R.id.lila_userprofile_subcatlist).performClick();
-		AddQuizJobsTest.popup("A similar subcategory already exists.");
-		AddQuizJobsTest.offline();
-		myQuiz.findViewById(R.id.btn_user_profile_view_subcategory).performClick();
+		click(subcategory(mine, "Gadgets"), R.id.lila_userprofile_subcatlist);
+		popup("A similar subcategory already exists.");
+		offline();
+		click(myQuiz, R.id.btn_user_profile_view_subcategory);
 		AppDriver.next(MySubCategory.class);
-		expect("No Internet Connection", ShadowToast::getTextOfLatestToast);
+		toast("No Internet Connection");
 	}
 
 	private MyQuiz myQuiz()
 	{
-		AddQuizJobsTest.menu(AppDriver.login("alice@quizi.test", "alice123"), "My Quiz");
+		menu(AppDriver.login("alice@quizi.test", "alice123"), "My Quiz");
 		return AppDriver.next(MyQuiz.class);
 	}
 

@@ -1,12 +1,12 @@
 package com.raltafen.quizi;
 
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.offline;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -14,21 +14,13 @@ import android.widget.TextView;
 
 import com.costum.android.widget.LoadMoreListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest
 {
-	@Before
-	public void startBackend()
-	{
-		AppDriver.startBackend();
-	}
-
 	@Test
 	public void notificationsShowBadgeNewRowsTimesAndLoadMoreOnScroll()
 	{
@@ -71,26 +63,23 @@ public class NotificationJobsTest
 		assertEquals("Fresh news", text(row(list, 0), R.id.tv_notification_title));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ll_noti_item_new).getVisibility());
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.ll_noti_item_new).getVisibility());
-		assertEquals("1", ((TextView) dashboard.findViewById(R.id.tv_dashboard_notify_count)).getText().toString());
+		assertEquals("1", text(dashboard, R.id.tv_dashboard_notify_count));
 	}
 
 	@Test
 	public void notificationsOfflineSayNoInternet()
 	{
 		DashboardActivity dashboard = AppDriver.login(AppDriver.newUser("2"), AppDriver.PASSWORD);
-		for (NetworkInfo network : ((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
-		{
-			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
-		dashboard.findViewById(R.id.ll_dashboard_notification).performClick();
+		offline();
+		click(dashboard, R.id.ll_dashboard_notification);
 		AppDriver.next(NotificationActivity.class);
-		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+		toast("No Internet Connection");
 	}
 
 	/** Taps the bell and returns the list once its first page is shown. */
 	private static LoadMoreListView open(DashboardActivity dashboard)
 	{
-		dashboard.findViewById(R.id.ll_dashboard_notification).performClick();
+		click(dashboard, R.id.ll_dashboard_notification);
 		LoadMoreListView list = AppDriver.next(NotificationActivity.class).findViewById(R.id.lv_notificationlist);
 		AppDriver.runUntil("notifications", () -> rows(list) > 1);
 		return list;
@@ -104,10 +93,5 @@ public class NotificationJobsTest
 	private static View row(LoadMoreListView list, int position)
 	{
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View parent, int id)
-	{
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,15 @@
 package com.raltafen.quizi;
 
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.dialog;
+import static com.raltafen.quizi.AppDriver.find;
+import static com.raltafen.quizi.AppDriver.offline;
+import static com.raltafen.quizi.AppDriver.online;
+import static com.raltafen.quizi.AppDriver.row;
+import static com.raltafen.quizi.AppDriver.tap;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
+import static com.raltafen.quizi.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +29,6 @@ import com.raltafen.quizi.objects.Quiz;
 import com.raltafen.quizi.util.ProgressExample;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -35,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17-26: the quiz list, the three play modes and the help, give-up, download and share actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +56,10 @@ public class PlayJobsTest
 		QuizSelectionActivity list = fixture(4, "Rivers of Asia", "Lakes of Africa").get();
 		ListView rows = list.findViewById(R.id.listViewQuiz);
 		assertNotNull(find(rows, "9 Ques"));
-		((EditText) list.findViewById(R.id.edtSearch)).setText("riv");
+		type(list, R.id.edtSearch, "riv");
 		AppDriver.idle(100);
 		assertEquals(1, rows.getAdapter().getCount() - 1);
-		((EditText) list.findViewById(R.id.edtSearch)).setText("zzz");
+		type(list, R.id.edtSearch, "zzz");
 		AppDriver.idle(100);
 		assertEquals(2, rows.getAdapter().getCount() - 1);
 	}
@@ -90,7 +94,7 @@ public class PlayJobsTest
 	{
 		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "Science", "Biology").get();
 		choose(list, "Human Body", R.id.main_normal);
-		assertEquals("This mode is not Available", ShadowToast.getTextOfLatestToast());
+		toast("This mode is not Available");
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -119,8 +123,8 @@ public class PlayJobsTest
 		choose(fixture(3, "Three Options").get(), "Three Options", R.id.main_time);
 		PlayQuizTimeChallengeActivity play = AppDriver.next(PlayQuizTimeChallengeActivity.class);
 		AppDriver.runUntil("options", () -> shown(play, "Right", "Wrong 1", "Wrong 2") == 3);
-		play.findViewById(R.id.btn_5050).performClick();
-		assertEquals("50-50 is Available only if question has 4 options", ShadowToast.getTextOfLatestToast());
+		click(play, R.id.btn_5050);
+		toast("50-50 is Available only if question has 4 options");
 		assertEquals(3, shown(play, "Right", "Wrong 1", "Wrong 2"));
 	}
 
@@ -130,12 +134,12 @@ public class PlayJobsTest
 		choose(fixture(4, "Four Options").get(), "Four Options", R.id.main_time);
 		PlayQuizTimeChallengeActivity play = AppDriver.next(PlayQuizTimeChallengeActivity.class);
 		AppDriver.runUntil("options", () -> shown(play, "Right", "Wrong 1", "Wrong 2", "Wrong 3") == 4);
-		play.findViewById(R.id.btn_5050).performClick();
+		click(play, R.id.btn_5050);
 		assertEquals(1, shown(play, "Right"));
 		assertEquals(1, shown(play, "Wrong 1", "Wrong 2", "Wrong 3"));
 		tap(play.findViewById(R.id.scroll), "Right");
 		AppDriver.runUntil("next question", () -> "2".equals(text(play, R.id.txtQueNo)) && shown(play, "Right", "Wrong 1", "Wrong 2", "Wrong 3") == 4);
-		play.findViewById(R.id.btn_5050).performClick();
+		click(play, R.id.btn_5050);
 		assertEquals(4, shown(play, "Right", "Wrong 1", "Wrong 2", "Wrong 3"));
 	}
 
@@ -145,7 +149,7 @@ public class PlayJobsTest
 		choose(fixture(4, "Against The Clock").get(), "Against The Clock", R.id.main_time);
 		PlayQuizTimeChallengeActivity play = AppDriver.next(PlayQuizTimeChallengeActivity.class);
 		AppDriver.idle(1000);
-		play.findViewById(R.id.btn_pause).performClick();
+		click(play, R.id.btn_pause);
 		String paused = text(play, R.id.tv_timer);
 		AppDriver.idle(29000);
 		assertEquals(paused, text(play, R.id.tv_timer));
@@ -166,10 +170,10 @@ public class PlayJobsTest
 		for (int i = 0; i < 4; i++)
 		{
 			String question = text(play, R.id.txtQuestion).trim();
-			play.findViewById(R.id.layoutQuestion).performClick();
+			click(play, R.id.layoutQuestion);
 			AppDriver.idle(2000);
 			assertEquals(key.get(question).optJSONArray("answer").optJSONObject(0).optString("answer"), text(play, R.id.txtQuestion).trim());
-			play.findViewById(i < 3 ? R.id.btnCorrect : R.id.btnWrong).performClick();
+			click(play, i < 3 ? R.id.btnCorrect : R.id.btnWrong);
 		}
 		assertEquals("6 QP", text(play, R.id.txtQuizScore));
 		PlayQuizSubmitScoreActivity score = AppDriver.next(PlayQuizSubmitScoreActivity.class);
@@ -181,7 +185,7 @@ public class PlayJobsTest
 	{
 		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "Sports", "Football").get();
 		choose(list, "Football Legends", R.id.main_self);
-		assertEquals("This mode is not Available", ShadowToast.getTextOfLatestToast());
+		toast("This mode is not Available");
 	}
 
 	@Test
@@ -191,8 +195,8 @@ public class PlayJobsTest
 		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
 		tap(play.findViewById(R.id.scroll), "Wrong 2");
 		assertEquals("0 QP", text(play, R.id.tv_normal_quizscore));
-		play.findViewById(R.id.img_playquiz_normal_rightanswer).performClick();
-		Dialog answer = dialogWith(R.id.txtAnswerDesc);
+		click(play, R.id.img_playquiz_normal_rightanswer);
+		Dialog answer = dialog(R.id.txtAnswerDesc);
 		assertEquals("Answer Description :\n\nBecause it is right.", text(answer, R.id.txtAnswerDesc));
 		TextView right = (TextView) find(answer.findViewById(R.id.lila_normal_multichoice_answers), "Right");
 		assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.white), right.getCurrentTextColor());
@@ -205,7 +209,7 @@ public class PlayJobsTest
 		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
 		AppDriver.idle(1500);
 		String question = text(play, R.id.tv_normal_question);
-		play.findViewById(R.id.btn_normal_askforhelp).performClick();
+		click(play, R.id.btn_normal_askforhelp);
 		Intent chooser = AppDriver.nextStarted("chooser");
 		assertEquals("Ask for help on...", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -218,15 +222,15 @@ public class PlayJobsTest
 		choose(fixture(4, "Social").get(), "Social", R.id.main_normal);
 		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
 		AppDriver.idle(1500);
-		offline(true);
-		play.findViewById(R.id.btn_normal_askforhelp_on_FB).performClick();
-		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
-		offline(false);
+		offline();
+		click(play, R.id.btn_normal_askforhelp_on_FB);
+		toast("No Internet Connection");
+		online();
 		try
 		{
 			Facebook.setTestAccount(new JSONObject().put("id", "42").put("email", "fb@quizi.test").put("name", "Fb Friend"));
-			play.findViewById(R.id.btn_normal_askforhelp_on_FB).performClick();
-			AppDriver.runUntil("wall post", () -> "Question Posted on Your Wall".equals(ShadowToast.getTextOfLatestToast()));
+			click(play, R.id.btn_normal_askforhelp_on_FB);
+			toast("Question Posted on Your Wall");
 		}
 		finally
 		{
@@ -242,10 +246,10 @@ public class PlayJobsTest
 		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
 		list.pause().stop();
 		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dialogWith(R.id.btnNotNow).findViewById(R.id.btnNotNow).performClick();
+		click(dialog(R.id.btnNotNow), R.id.btnNotNow);
 		assertTrue(!play.isFinishing());
 		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+		click(dialog(R.id.btnYes), R.id.btnYes);
 		assertTrue(play.isFinishing());
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		list.restart().resume();
@@ -302,36 +306,27 @@ public class PlayJobsTest
 		QuizSelectionActivity list = quizList(AppDriver.newUser("1"), "General Knowledge", "Geography").get();
 		choose(list, "World Capitals", R.id.main_normal);
 		AppDriver.next(PlayQuizNormalActivity.class);
-		offline(true);
+		offline();
 		choose(list, "World Capitals", R.id.main_self);
-		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
-		dialogWith(R.id.main_circle_layout).findViewById(R.id.main_time).performClick();
+		toast("No Internet Connection");
+		click(dialog(R.id.main_circle_layout), R.id.main_time);
 		AppDriver.idle(1000);
 		AppDriver.next(PlayQuizTimeChallengeActivity.class);
 	}
 
-	// ---- helpers, also used by DashboardJobsTest and ScoreJobsTest
-
-	/** Logs the account in and returns the Dashboard once its categories are shown. */
-	static DashboardActivity dashboard(String email)
-	{
-		DashboardActivity dashboard = AppDriver.login(email, AppDriver.PASSWORD);
-		ListView list = dashboard.findViewById(R.id.lv_categorylist);
-		AppDriver.runUntil("categories", () -> row(list, "Sports") != null);
-		return dashboard;
-	}
+	// ---- quiz lists and games; fixture, premium and choose are also used by ScoreJobsTest
 
 	/** From the Dashboard: taps the category, then its subcategory tile, and returns the quiz list. */
-	static ActivityController<QuizSelectionActivity> quizList(String email, String category, String subcategory)
+	private static ActivityController<QuizSelectionActivity> quizList(String email, String category, String subcategory)
 	{
-		ListView list = dashboard(email).findViewById(R.id.lv_categorylist);
+		ListView list = AppDriver.dashboard(email).findViewById(R.id.lv_categorylist);
 		row(list, category).performClick();
 		((View) find(list, subcategory).getParent()).performClick();
-		return loaded(start(QuizSelectionActivity.class));
+		return loaded(AppDriver.start(QuizSelectionActivity.class));
 	}
 
 	/** Waits until the quiz list shows its quizzes or its no-quiz panel. */
-	static ActivityController<QuizSelectionActivity> loaded(ActivityController<QuizSelectionActivity> list)
+	private static ActivityController<QuizSelectionActivity> loaded(ActivityController<QuizSelectionActivity> list)
 	{
 		AppDriver.runUntil("quizzes", () -> ((ListView) list.get().findViewById(R.id.listViewQuiz)).getChildCount() > 1
 				|| list.get().findViewById(R.id.layoutNoQuiz).getVisibility() == View.VISIBLE);
@@ -343,8 +338,8 @@ public class PlayJobsTest
 	{
 		ListView quizzes = list.findViewById(R.id.listViewQuiz);
 		AppDriver.runUntil(quiz, () -> row(quizzes, quiz) != null);
-		row(quizzes, quiz).findViewById(R.id.layoutQuiz).performClick();
-		dialogWith(R.id.main_circle_layout).findViewById(item).performClick();
+		click(row(quizzes, quiz), R.id.layoutQuiz);
+		click(dialog(R.id.main_circle_layout), item);
 		AppDriver.idle(1000);
 	}
 
@@ -373,7 +368,7 @@ public class PlayJobsTest
 	 * quizzes of questions "Q1".. whose option "Right" is right; 25 make a paid quiz. Returns the
 	 * subcategory's id and the last quiz's id.
 	 */
-	static String[] quizzes(String email, int questions, int options, String... names)
+	private static String[] quizzes(String email, int questions, int options, String... names)
 	{
 		String user = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).optString("user_id");
 		String sub = AppDriver.post("api/add_subcategory", "user_id", user, "category_id", "1", "subcategory", "Sub " + email).optString("subcategory_id");
@@ -396,23 +391,15 @@ public class PlayJobsTest
 	}
 
 	/** Logs the account in and opens the quiz list of a subcategory. */
-	static ActivityController<QuizSelectionActivity> open(String email, String subcategory)
+	private static ActivityController<QuizSelectionActivity> open(String email, String subcategory)
 	{
-		dashboard(email);
+		AppDriver.dashboard(email);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizSelectionActivity.class).putExtra("subCategoryId", subcategory);
 		return loaded(Robolectric.buildActivity(QuizSelectionActivity.class, intent).setup());
 	}
 
-	/** Creates and shows the next activity that the app starts, which must be of the given class. */
-	static <T extends Activity> ActivityController<T> start(Class<T> type)
-	{
-		Intent intent = AppDriver.nextStarted(type.getSimpleName());
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
-	}
-
 	/** The questions of a quiz as the server has them, by question text. */
-	static Map<String, JSONObject> key(int quizId)
+	private static Map<String, JSONObject> key(int quizId)
 	{
 		Map<String, JSONObject> key = new HashMap<String, JSONObject>();
 		JSONArray questions = AppDriver.post("api/get_question_list", "quiz_id", String.valueOf(quizId), "type", "play").optJSONArray("question");
@@ -424,7 +411,7 @@ public class PlayJobsTest
 	}
 
 	/** Answers the Normal or Time Challenge question shown and waits for the next one. */
-	static void answer(Activity play, Map<String, JSONObject> key, boolean right)
+	private static void answer(Activity play, Map<String, JSONObject> key, boolean right)
 	{
 		View area = play.findViewById(R.id.scroll);
 		int shown = play instanceof PlayQuizNormalActivity ? R.id.tv_normal_question : R.id.tv_question;
@@ -446,74 +433,8 @@ public class PlayJobsTest
 		AppDriver.idle(2200);
 	}
 
-	/** The visible TextView under root showing exactly this text, or null. */
-	static View find(View root, String text)
-	{
-		if (root.getVisibility() != View.VISIBLE)
-		{
-			return null;
-		}
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
-		{
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Waits for a view showing the text under root, then clicks it. */
-	static void tap(View root, String text)
-	{
-		AppDriver.runUntil(text, () -> find(root, text) != null);
-		find(root, text).performClick();
-	}
-
-	/** The row of the list that shows the text, or null. */
-	static View row(ListView list, String text)
-	{
-		for (int i = 0; i < list.getChildCount(); i++)
-		{
-			if (find(list.getChildAt(i), text) != null)
-			{
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** The open dialog holding the view, or null. */
-	static Dialog dialogWith(int id)
-	{
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--)
-		{
-			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null)
-			{
-				return dialogs.get(i);
-			}
-		}
-		return null;
-	}
-
-	static String text(Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(Dialog dialog, int id)
-	{
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	/** How many of these options the Time Challenge shows as playable. */
-	static int shown(Activity play, String... options)
+	private static int shown(Activity play, String... options)
 	{
 		int shown = 0;
 		for (String option : options)
@@ -522,11 +443,5 @@ public class PlayJobsTest
 			shown += button != null && button.isEnabled() ? 1 : 0;
 		}
 		return shown;
-	}
-
-	static void offline(boolean off)
-	{
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setDefaultNetworkActive(!off);
 	}
 }

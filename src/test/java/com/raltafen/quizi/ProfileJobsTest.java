@@ -1,12 +1,15 @@
 package com.raltafen.quizi;
 
-import static com.raltafen.quizi.ScreenSteps.click;
-import static com.raltafen.quizi.ScreenSteps.dialog;
-import static com.raltafen.quizi.ScreenSteps.error;
-import static com.raltafen.quizi.ScreenSteps.popup;
-import static com.raltafen.quizi.ScreenSteps.text;
-import static com.raltafen.quizi.ScreenSteps.toast;
-import static com.raltafen.quizi.ScreenSteps.type;
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.closePopup;
+import static com.raltafen.quizi.AppDriver.dialog;
+import static com.raltafen.quizi.AppDriver.error;
+import static com.raltafen.quizi.AppDriver.menu;
+import static com.raltafen.quizi.AppDriver.row;
+import static com.raltafen.quizi.AppDriver.settle;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
+import static com.raltafen.quizi.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.raltafen.quizi.cropimage.CropImage;
@@ -34,7 +34,6 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +48,6 @@ public class ProfileJobsTest
 	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
 	private ActivityController<UserProfileActivity> profile;
 
-	@Before
-	public void startBackend()
-	{
-		AppDriver.startBackend();
-	}
-
 	@After
 	public void forgetFacebook()
 	{
@@ -65,7 +58,7 @@ public class ProfileJobsTest
 	public void profileShowsPictureNameLevelEarningsPointsAndPaypal() throws Exception
 	{
 		JSONObject alice = AppDriver.post("api/get_user_profile", "user_id", "1");
-		UserProfileActivity shown = openProfile(AppDriver.login("alice@quizi.test", "alice123"));
+		UserProfileActivity shown = openProfile(AppDriver.login("alice@quizi.test", "alice123")).get();
 		assertEquals("Alice Author", text(shown, R.id.tv_user_profile_username));
 		assertEquals("Skilled", text(shown, R.id.tv_user_profile_user_expertise));
 		assertEquals("$ " + alice.getString("total_amount_earned"), text(shown, R.id.tv_user_profile_amount_earned));
@@ -78,7 +71,7 @@ public class ProfileJobsTest
 	@Test
 	public void restrictedAccountShowsRestrictedWithoutPaypalOrWithdraw()
 	{
-		UserProfileActivity shown = openProfile(AppDriver.login("carol@quizi.test", "carol123"));
+		UserProfileActivity shown = openProfile(AppDriver.login("carol@quizi.test", "carol123")).get();
 		assertEquals("Restricted", text(shown, R.id.tv_user_profile_amount_earned));
 		assertEquals(View.INVISIBLE, shown.findViewById(R.id.tv_user_profile_paypal).getVisibility());
 		assertEquals(View.GONE, shown.findViewById(R.id.btn_user_profile_withdrawmoney).getVisibility());
@@ -93,17 +86,9 @@ public class ProfileJobsTest
 		pickBirthdate(edit, 1990, 4, 12);
 		assertEquals("12-05-1990", text(edit, R.id.tv_edit_profile_birthdate));
 		click(edit, R.id.img_edit_profile_country);
-		ListView countries = dialog(R.id.lv_countrylist).findViewById(R.id.lv_countrylist);
-		for (int i = 0; i < countries.getAdapter().getCount(); i++)
-		{
-			View row = countries.getAdapter().getView(i, null, countries);
-			if (((TextView) row.findViewById(R.id.tv_countrylist_countryname)).getText().toString().equals("Germany"))
-			{
-				row.findViewById(R.id.tv_countrylist_countryname).performClick();
-			}
-		}
+		click(row(dialog(R.id.lv_countrylist), R.id.lv_countrylist, R.id.tv_countrylist_countryname, "Germany"), R.id.tv_countrylist_countryname);
 		click(edit, R.id.btn_edit_profile_update);
-		popup("Profile updated successfully.");
+		closePopup("Profile updated successfully.");
 		assertTrue(edit.isFinishing());
 		profile.pause().resume();
 		assertEquals("Renamed Tester", text(profile.get(), R.id.tv_user_profile_username));
@@ -166,10 +151,10 @@ public class ProfileJobsTest
 		photo.eraseColor(Color.RED);
 		shadowOf(crop).receiveResult(AppDriver.nextStarted("camera"), Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		click(crop, R.id.save);
-		ScreenSteps.returnResult(edit, crop);
+		AppDriver.returnResult(edit, crop);
 		pickBirthdate(edit, 1990, 4, 12);
 		click(edit, R.id.btn_edit_profile_update);
-		popup("Profile updated successfully.");
+		closePopup("Profile updated successfully.");
 		String name = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).getString("profile_pic");
 		assertTrue(name, name.endsWith(".jpg"));
 		profile.pause().resume();
@@ -195,9 +180,9 @@ public class ProfileJobsTest
 		String email = AppDriver.newUser("1");
 		UserProfileEditActivity edit = openEditProfile(email, AppDriver.PASSWORD);
 		changePassword(edit, AppDriver.PASSWORD, "secret3", "secret3");
-		popup("Password Updated Successfully!");
+		closePopup("Password Updated Successfully!");
 		changePassword(edit, "secret3", "secret4", "secret4");
-		popup("Password Updated Successfully!");
+		closePopup("Password Updated Successfully!");
 		AppDriver.login(email, "secret4");
 	}
 
@@ -211,12 +196,12 @@ public class ProfileJobsTest
 		{
 			Dialog dialog = changePassword(edit, c[0], c[1], c[2]);
 			assertTrue(dialog.isShowing());
-			CharSequence shown = null;
+			String shown = null;
 			for (int id : new int[] { R.id.edt_change_password_old, R.id.edt_change_password_new, R.id.edt_change_password_retypenew })
 			{
-				shown = shown != null ? shown : ((EditText) dialog.findViewById(id)).getError();
+				shown = shown != null ? shown : error(dialog, id);
 			}
-			assertEquals(c[3], String.valueOf(shown));
+			assertEquals(c[3], shown);
 			dialog.dismiss();
 		}
 	}
@@ -233,17 +218,21 @@ public class ProfileJobsTest
 		UserProfileEditActivity edit = openEditProfile(AppDriver.next(DashboardActivity.class));
 		assertEquals("Set Password", text(edit, R.id.tv_edit_profile_change_password));
 		Dialog dialog = changePassword(edit, null, "secret7", "secret8");
-		assertEquals("Password Mismatch", String.valueOf(((EditText) dialog.findViewById(R.id.edt_change_password_retypenew)).getError()));
+		assertEquals("Password Mismatch", error(dialog, R.id.edt_change_password_retypenew));
 		dialog.dismiss();
 		changePassword(edit, null, "secret7", "secret7");
-		popup("Congratulations! Password Set Successfully. Now you can access your account with 'Quizi Login' also..!");
+		closePopup("Congratulations! Password Set Successfully. Now you can access your account with 'Quizi Login' also..!");
 		AppDriver.login(email, "secret7");
 	}
 
-	private UserProfileActivity openProfile(DashboardActivity dashboard)
+	/** Opens My Profile from the Dashboard's menu and waits for its refresh from the backend; also used by MoneyJobsTest. */
+	static ActivityController<UserProfileActivity> openProfile(Activity dashboard)
 	{
-		profile = ScreenSteps.openProfile(dashboard);
-		return profile.get();
+		menu(dashboard, "UserProfile");
+		ActivityController<UserProfileActivity> shown = Robolectric.buildActivity(UserProfileActivity.class,
+				AppDriver.nextStarted("profile")).setup();
+		settle();
+		return shown;
 	}
 
 	private UserProfileEditActivity openEditProfile(String email, String password)
@@ -253,7 +242,8 @@ public class ProfileJobsTest
 
 	private UserProfileEditActivity openEditProfile(DashboardActivity dashboard)
 	{
-		click(openProfile(dashboard), R.id.btnRefresh);
+		profile = openProfile(dashboard);
+		click(profile.get(), R.id.btnRefresh);
 		return AppDriver.next(UserProfileEditActivity.class);
 	}
 
@@ -271,12 +261,11 @@ public class ProfileJobsTest
 	{
 		click(edit, R.id.tv_edit_profile_change_password);
 		Dialog dialog = dialog(R.id.edt_change_password_new);
-		EditText oldField = dialog.findViewById(R.id.edt_change_password_old);
-		assertEquals(old == null ? View.GONE : View.VISIBLE, oldField.getVisibility());
-		oldField.setText(old);
-		((EditText) dialog.findViewById(R.id.edt_change_password_new)).setText(password);
-		((EditText) dialog.findViewById(R.id.edt_change_password_retypenew)).setText(retype);
-		dialog.findViewById(R.id.btn_change_password_update).performClick();
+		assertEquals(old == null ? View.GONE : View.VISIBLE, dialog.findViewById(R.id.edt_change_password_old).getVisibility());
+		type(dialog, R.id.edt_change_password_old, old);
+		type(dialog, R.id.edt_change_password_new, password);
+		type(dialog, R.id.edt_change_password_retypenew, retype);
+		click(dialog, R.id.btn_change_password_update);
 		return dialog;
 	}
 

@@ -1,5 +1,9 @@
 package com.raltafen.quizi;
 
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.popup;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.raltafen.quizi.database.Database_Helper;
 import com.raltafen.quizi.pushnotification.MyGcmListenerService;
@@ -17,25 +20,16 @@ import com.raltafen.quizi.pushnotification.PushNotificationDialog;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest
 {
 	private static final String PAGE = "http://127.0.0.1:18080/quizi/pages/landing.html";
-
-	@Before
-	public void startBackend()
-	{
-		AppDriver.startBackend();
-	}
 
 	@Test
 	public void pushWithAUrlShowsItsDialogAndOkOpensTheUrl()
@@ -43,7 +37,7 @@ public class PushJobsTest
 		PushNotificationDialog dialog = open(push("title", "Quizi news", "msg", "Read what is new", "url", PAGE));
 		assertEquals("Quizi news", text(dialog, R.id.txt_title));
 		assertEquals("Read what is new", text(dialog, R.id.txt_message));
-		dialog.findViewById(R.id.btnOk).performClick();
+		click(dialog, R.id.btnOk);
 		Intent page = AppDriver.nextStarted("page");
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals(PAGE, page.getDataString());
@@ -55,9 +49,9 @@ public class PushJobsTest
 	{
 		AppDriver.login(AppDriver.newUser("2"), AppDriver.PASSWORD);
 		PushNotificationDialog dialog = open(push("title", "New quiz", "msg", "Football Legends is here", "type", "new_quiz", "quiz_id", "3"));
-		dialog.findViewById(R.id.btnOk).performClick();
+		click(dialog, R.id.btnOk);
 		AppDriver.next(DashboardActivity.class);
-		assertEquals("Download Successful. Enjoy New Quizzes", ShadowToast.getTextOfLatestToast());
+		toast("Download Successful. Enjoy New Quizzes");
 		assertEquals("Football Legends", new Database_Helper(dialog).getQuizDetailPlay("3").getQuiz_name());
 	}
 
@@ -65,16 +59,15 @@ public class PushJobsTest
 	public void newQuizPushWhileLoggedOutAsksToLogIn()
 	{
 		PushNotificationDialog dialog = open(push("title", "New quiz", "msg", "Football Legends is here", "type", "new_quiz", "quiz_id", "3"));
-		dialog.findViewById(R.id.btnOk).performClick();
-		TextView popup = ShadowDialog.getLatestDialog().findViewById(R.id.tv_popup_msg);
-		assertEquals("It seems you are not logged in. Please login and refresh data to get new stunning quizzes.", popup.getText().toString());
+		click(dialog, R.id.btnOk);
+		popup("It seems you are not logged in. Please login and refresh data to get new stunning quizzes.");
 	}
 
 	@Test
 	public void otherPushRestartsTheApp()
 	{
 		PushNotificationDialog dialog = open(push("title", "Hello", "msg", "We missed you"));
-		dialog.findViewById(R.id.btnOk).performClick();
+		click(dialog, R.id.btnOk);
 		assertEquals(SplashActivity.class.getName(), AppDriver.nextStarted("splash").getComponent().getClassName());
 	}
 
@@ -117,10 +110,5 @@ public class PushJobsTest
 			throw new AssertionError(e);
 		}
 		return AppDriver.next(PushNotificationDialog.class);
-	}
-
-	private static String text(PushNotificationDialog dialog, int id)
-	{
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

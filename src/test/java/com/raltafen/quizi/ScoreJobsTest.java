@@ -1,19 +1,21 @@
 package com.raltafen.quizi;
 
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.dialog;
+import static com.raltafen.quizi.AppDriver.find;
+import static com.raltafen.quizi.AppDriver.offline;
+import static com.raltafen.quizi.AppDriver.online;
+import static com.raltafen.quizi.AppDriver.tap;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
 import static com.raltafen.quizi.PlayJobsTest.choose;
-import static com.raltafen.quizi.PlayJobsTest.dialogWith;
-import static com.raltafen.quizi.PlayJobsTest.find;
 import static com.raltafen.quizi.PlayJobsTest.fixture;
-import static com.raltafen.quizi.PlayJobsTest.offline;
 import static com.raltafen.quizi.PlayJobsTest.premium;
-import static com.raltafen.quizi.PlayJobsTest.start;
-import static com.raltafen.quizi.PlayJobsTest.tap;
-import static com.raltafen.quizi.PlayJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -24,10 +26,8 @@ import com.raltafen.quizi.util.ProgressExample;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 27-29: the score screen's submit and like, the new-award popup and buying a paid quiz. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +40,13 @@ public class ScoreJobsTest
 		play(list, "Likeable", 7);
 		PlayQuizSubmitScoreActivity score = AppDriver.next(PlayQuizSubmitScoreActivity.class);
 		assertEquals("14", text(score, R.id.txtScore));
-		offline(true);
-		score.findViewById(R.id.btnSubmitScore).performClick();
-		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+		offline();
+		click(score, R.id.btnSubmitScore);
+		toast("No Internet Connection");
 		assertEquals(View.VISIBLE, score.findViewById(R.id.layoutNoInternet).getVisibility());
-		offline(false);
-		score.findViewById(R.id.btnSubmitScore).performClick();
-		AppDriver.runUntil("like question", () -> dialogWith(R.id.btnLiked) != null);
-		dialogWith(R.id.btnLiked).findViewById(R.id.btnLiked).performClick();
+		online();
+		click(score, R.id.btnSubmitScore);
+		click(dialog(R.id.btnLiked), R.id.btnLiked);
 		AppDriver.runUntil("score screen closed", score::isFinishing);
 
 		Database_Helper db = new Database_Helper(score);
@@ -71,7 +70,7 @@ public class ScoreJobsTest
 	{
 		play(fixture(4, "Forgettable"), "Forgettable", 7);
 		PlayQuizSubmitScoreActivity score = AppDriver.next(PlayQuizSubmitScoreActivity.class);
-		score.findViewById(R.id.btnCancel).performClick();
+		click(score, R.id.btnCancel);
 		assertTrue(score.isFinishing());
 		JSONObject history = AppDriver.post("api/get_score", "user_id", String.valueOf(new Database_Helper(score).getUserID()), "limit_start", "0");
 		assertEquals(0, history.getInt("total_score"));
@@ -86,15 +85,15 @@ public class ScoreJobsTest
 		AppDriver.post("api/update_user_score", "user_id", user, "score", "290");
 		play(list, "Rewarding", 7);
 		PlayQuizSubmitScoreActivity score = AppDriver.next(PlayQuizSubmitScoreActivity.class);
-		score.findViewById(R.id.btnSubmitScore).performClick();
-		AppDriver.runUntil("like question", () -> dialogWith(R.id.btnLiked) != null);
-		dialogWith(R.id.btnLiked).cancel();
+		click(score, R.id.btnSubmitScore);
+		dialog(R.id.btnLiked).cancel();
 		AppDriver.idle(100);
 		assertTrue(score.isFinishing());
 		list.pause().stop().restart().resume();
-		assertEquals("Congratulation! You Won Beginner Award!!", text(dialogWith(R.id.txtNewAward), R.id.txtNewAward));
-		assertEquals("304 Quizi Points", text(dialogWith(R.id.txtNewAward), R.id.txtScore));
-		dialogWith(R.id.btnShare).findViewById(R.id.btnShare).performClick();
+		Dialog award = dialog(R.id.txtNewAward);
+		assertEquals("Congratulation! You Won Beginner Award!!", text(award, R.id.txtNewAward));
+		assertEquals("304 Quizi Points", text(award, R.id.txtScore));
+		click(award, R.id.btnShare);
 		Intent chooser = AppDriver.nextStarted("chooser");
 		assertEquals("Share about new award on..", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -106,12 +105,12 @@ public class ScoreJobsTest
 	{
 		ActivityController<QuizSelectionActivity> list = premium(false);
 		play(list, "Premium", 7);
-		ActivityController<PlayQuizSubmitScoreActivity> score = start(PlayQuizSubmitScoreActivity.class);
+		ActivityController<PlayQuizSubmitScoreActivity> score = AppDriver.start(PlayQuizSubmitScoreActivity.class);
 		assertEquals("$ 2", text(score.get(), R.id.tv_submit_quiz_price));
-		score.get().findViewById(R.id.btnBuyQuiz).performClick();
+		click(score.get(), R.id.btnBuyQuiz);
 		QuizPurchase buy = AppDriver.next(QuizPurchase.class);
 		pay(buy);
-		assertEquals("Payment Cancel", ShadowToast.getTextOfLatestToast());
+		toast("Payment Cancel");
 		try
 		{
 			PaymentActivity.confirmNextPaymentForTest("PAY-TEST-29");
@@ -121,15 +120,14 @@ public class ScoreJobsTest
 		{
 			PaymentActivity.confirmNextPaymentForTest(null);
 		}
-		AppDriver.runUntil("purchase popup", () -> dialogWith(R.id.btn_popup_ok) != null);
-		dialogWith(R.id.btn_popup_ok).findViewById(R.id.btn_popup_ok).performClick();
+		click(dialog(R.id.btn_popup_ok), R.id.btn_popup_ok);
 		assertTrue(buy.isFinishing());
 		score.pause().resume();
 		assertEquals(View.GONE, score.get().findViewById(R.id.view_quiz_purchase).getVisibility());
 		String user = String.valueOf(new Database_Helper(buy).getUserID());
 		assertEquals("true", AppDriver.post("api/get_quiz_list", "user_id", user, "subcategory_id", list.getIntent().getStringExtra("subCategoryId"), "limit_start", "0", "type", "play").getJSONArray("data").getJSONObject(0).getString("is_purchased"));
 
-		score.get().findViewById(R.id.btnCancel).performClick();
+		click(score.get(), R.id.btnCancel);
 		list.pause().stop().restart().resume();
 		AppDriver.idle(100);
 		assertNotNull(find(list.get().findViewById(R.id.listViewQuiz), "25 Ques"));
@@ -137,7 +135,7 @@ public class ScoreJobsTest
 		AppDriver.next(ProgressExample.class);
 	}
 
-	/** Plays a fixture quiz in Normal mode with this many right answers and returns the score screen. */
+	/** Plays a fixture quiz in Normal mode, answering this many of its seven questions right, its list stopped behind it. */
 	private static void play(ActivityController<QuizSelectionActivity> list, String quiz, int right)
 	{
 		choose(list.get(), quiz, R.id.main_normal);
@@ -153,9 +151,7 @@ public class ScoreJobsTest
 	/** Pays in the PayPal screen that QuizPurchase opens and hands its answer back. */
 	private static void pay(QuizPurchase buy)
 	{
-		buy.findViewById(R.id.btn_paypal).performClick();
-		Intent request = AppDriver.nextStarted("PayPal");
-		PaymentActivity paypal = Robolectric.buildActivity(PaymentActivity.class, request).setup().get();
-		shadowOf(buy).receiveResult(request, shadowOf(paypal).getResultCode(), shadowOf(paypal).getResultIntent());
+		click(buy, R.id.btn_paypal);
+		AppDriver.returnResult(buy, AppDriver.next(PaymentActivity.class));
 	}
 }

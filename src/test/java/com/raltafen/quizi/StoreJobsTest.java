@@ -1,17 +1,17 @@
 package com.raltafen.quizi;
 
-import static com.raltafen.quizi.ScreenSteps.click;
-import static com.raltafen.quizi.ScreenSteps.dialog;
-import static com.raltafen.quizi.ScreenSteps.error;
-import static com.raltafen.quizi.ScreenSteps.menu;
-import static com.raltafen.quizi.ScreenSteps.popup;
-import static com.raltafen.quizi.ScreenSteps.text;
-import static com.raltafen.quizi.ScreenSteps.toast;
-import static com.raltafen.quizi.ScreenSteps.type;
+import static com.raltafen.quizi.AppDriver.click;
+import static com.raltafen.quizi.AppDriver.closePopup;
+import static com.raltafen.quizi.AppDriver.dialog;
+import static com.raltafen.quizi.AppDriver.error;
+import static com.raltafen.quizi.AppDriver.menu;
+import static com.raltafen.quizi.AppDriver.menuRow;
+import static com.raltafen.quizi.AppDriver.text;
+import static com.raltafen.quizi.AppDriver.toast;
+import static com.raltafen.quizi.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.paypal.android.sdk.payments.PaymentActivity;
@@ -30,7 +30,6 @@ public class StoreJobsTest
 	@Before
 	public void runTheContest()
 	{
-		AppDriver.startBackend();
 		AppDriver.post("admin/contest", "state", "running");
 	}
 
@@ -51,14 +50,14 @@ public class StoreJobsTest
 		menu(dashboard, "Store");
 		StoreQuiziPointsActivity store = AppDriver.next(StoreQuiziPointsActivity.class);
 		click(store, R.id.lila_store_3$);
-		popup("No Purchase Made");
+		closePopup("No Purchase Made");
 		IabHelper.setPurchaseForTest("com.raltafen.quizi.3dollar");
 		click(store, R.id.lila_store_3$);
 		toast("Quizi Points purchased successfully.");
 		Dialog award = dialog(R.id.txtNewAward);
-		assertEquals("Congratulation! You Won Beginner Award!!", ((TextView) award.findViewById(R.id.txtNewAward)).getText().toString());
+		assertEquals("Congratulation! You Won Beginner Award!!", text(award, R.id.txtNewAward));
 		assertEquals(500, AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).getInt("total_score"));
-		assertEquals("500 QP", ((TextView) ScreenSteps.menuRow(dashboard, "UserProfile").findViewById(R.id.leftmenu_totalscore)).getText().toString());
+		assertEquals("500 QP", text(menuRow(dashboard, "UserProfile"), R.id.leftmenu_totalscore));
 	}
 
 	@Test
@@ -66,22 +65,10 @@ public class StoreJobsTest
 	{
 		StoreAuthorPointsActivity store = openAuthorStore(AppDriver.newUser("1"));
 		click(store, R.id.ll_ap_1);
-		popup("No Purchase Made");
+		closePopup("No Purchase Made");
 		IabHelper.setPurchaseForTest("com.raltafen.quizi.1dollar.author");
 		click(store, R.id.ll_ap_1);
-		popup("1 Author Points added. You now have 1.");
-	}
-
-	@Test
-	public void noAuthorPointsAfterTheContest()
-	{
-		AppDriver.post("admin/contest", "state", "over");
-		LeaderBoardAuthorInfoActivity details = openContest(AppDriver.newUser("1"));
-		click(details, R.id.img_AL_info_buy_ap);
-		popup("Sorry! Contest is Over");
-		click(details, R.id.ll_header_lbl);
-		click(AppDriver.next(LeaderBoardAuthorActivity.class), R.id.btn_author_leaderboard_buy_points);
-		toast("Contest is Over.");
+		closePopup("1 Author Points added. You now have 1.");
 	}
 
 	@Test
@@ -92,7 +79,7 @@ public class StoreJobsTest
 		toast("Paymnet Cancel");
 		PaymentActivity.confirmNextPaymentForTest("PAY-TEST-" + System.nanoTime());
 		payForPartnership(store);
-		popup("Congratulations! You are now a 1% partner of Quizi.");
+		closePopup("Congratulations! You are now a 1% partner of Quizi.");
 	}
 
 	@Test
@@ -141,8 +128,8 @@ public class StoreJobsTest
 	{
 		click(store, R.id.ll_store_author_quizi_partner);
 		Dialog offer = dialog(R.id.btn_paypal);
-		assertEquals("$ 10,000", ((TextView) offer.findViewById(R.id.txtPrice)).getText().toString());
-		offer.findViewById(R.id.btn_paypal).performClick();
-		ScreenSteps.returnResult(store, AppDriver.next(PaymentActivity.class));
+		assertEquals("$ 10,000", text(offer, R.id.txtPrice));
+		click(offer, R.id.btn_paypal);
+		AppDriver.returnResult(store, AppDriver.next(PaymentActivity.class));
 	}
 }

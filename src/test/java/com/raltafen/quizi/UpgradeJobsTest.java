@@ -1,5 +1,6 @@
 package com.raltafen.quizi;
 
+import static com.raltafen.quizi.AppDriver.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,7 @@ public class UpgradeJobsTest
 		launchAndAwaitVersion("14");
 		assertTrue(AppDriver.next(DashboardActivity.class).isFinishing());
 		AppVersionUpgrade upgrade = AppDriver.next(AppVersionUpgrade.class);
-		upgrade.findViewById(R.id.btn_app_version_update).performClick();
+		click(upgrade, R.id.btn_app_version_update);
 		Intent store = AppDriver.nextStarted("store page");
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(upgrade.getString(R.string.market_quizi), store.getDataString());
