@@ -1,3 +1,7 @@
+/*
+ * Part of the replacement of the Quizi backend (see Backend.java): one method per call the app
+ * makes, computing each reply from the data in Store, plus the admin calls the tests use.
+ */
 package backend;
 
 import java.security.SecureRandom;

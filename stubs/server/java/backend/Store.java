@@ -1,3 +1,7 @@
+/*
+ * Part of the replacement of the Quizi backend (see Backend.java): the data it keeps in memory,
+ * loaded from stubs/server/seed.json.
+ */
 package backend;
 
 import java.io.File;
