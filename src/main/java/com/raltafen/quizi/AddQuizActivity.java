@@ -1803,12 +1803,6 @@ public class AddQuizActivity extends Activity {
 					}
 				}
 			});
-			// Each time the dialog opens, the count is appended to the counter's current text. For
-			// example, "25 Ques" becomes "25 Ques 25".
-			String str = tv_total_added_ques.getText().toString() + " "
-					+ total_added_question;
-
-			tv_total_added_ques.setText(str);
 			Button btn_go = (Button) w.findViewById(R.id.btn_submit_quiz_go);
 			btn_go.setTypeface(CommonFunctions.getChunkFive(getContext()));
 			btn_go.setOnClickListener(new OnClickListener() {

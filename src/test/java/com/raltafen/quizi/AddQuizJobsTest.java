@@ -288,6 +288,7 @@ public class AddQuizJobsTest
 		AppDriver.post("api/add_quiz_question", "quiz_id", quizId, "question", "Q25", "question_type", "1", "option1", "A25");
 		choose(add, R.id.btn_addquiz_selectquiz, quiz);
 		Dialog submit = submitDialog(add);
+		assertEquals("25 Ques", text(add, R.id.tv_add_quiz_total_addedque));
 		click(submit, R.id.btn_submit_quiz_go);
 		closePopup("Please Read and accept our Acceptable Use Policy in order to submit your quiz.");
 		click(submit, R.id.cb_submit_quiz_terms);
