@@ -1698,35 +1698,36 @@ public class AddQuizPreviewActivity extends Activity {
 		           				CommonFunctions.toastLong(getActivity(), json.getString("message"));
 		           				objDB.deleteQuestion(objQuestion);
 		           				questionList = objDB.getQuestionList(quiz_id);
+		           				// The shared total is lowered by one locally to match the server.
+		           				// questionList holds only the pages downloaded so far, so the
+		           				// label and the stored total are set from the shared total.
+		           				AddQuizActivity.total_added_question--;
 		           				// The label on the add-quiz screen says "Ques" underlined above
 		           				// one question, plain "Que" at zero, and underlined "Que" at
 		           				// exactly one. It is only touched when this screen was not opened
 		           				// from the my-quiz page.
-		           				if(questionList.size()>1)
+		           				if(AddQuizActivity.total_added_question>1)
 		           				{
 		           					if(!is_from_myquiz_page)
 	   	            			    {
-		           						AddQuizActivity.tv_total_added_ques.setText(CommonFunctions.getUnderlinedText(String.valueOf(questionList.size())+" Ques"));
+		           						AddQuizActivity.tv_total_added_ques.setText(CommonFunctions.getUnderlinedText(String.valueOf(AddQuizActivity.total_added_question)+" Ques"));
 	   	            			    }
 		           				}
-		           				else if(questionList.size()==0)
+		           				else if(AddQuizActivity.total_added_question==0)
 		           				{
 		           					if(!is_from_myquiz_page)
 	   	            			    {
-		           						AddQuizActivity.tv_total_added_ques.setText(String.valueOf(questionList.size())+" Que");
+		           						AddQuizActivity.tv_total_added_ques.setText(String.valueOf(AddQuizActivity.total_added_question)+" Que");
 	   	            			    }
 		           				}
 		           				else
 		           				{
 		           					if(!is_from_myquiz_page)
 		           					{
-		           						AddQuizActivity.tv_total_added_ques.setText(CommonFunctions.getUnderlinedText(String.valueOf(questionList.size())+" Que"));
+		           						AddQuizActivity.tv_total_added_ques.setText(CommonFunctions.getUnderlinedText(String.valueOf(AddQuizActivity.total_added_question)+" Que"));
 		           					}
 		           				}
-		           				objDB.updateTotalAddedQues(quiz_id, String.valueOf(questionList.size()),"");
-		           				// The shared total is lowered by one locally to match the server.
-		           				// The stored total is set from the reloaded list just above.
-		           				AddQuizActivity.total_added_question--;
+		           				objDB.updateTotalAddedQues(quiz_id, String.valueOf(AddQuizActivity.total_added_question),"");
 		           				// Once no question is left there is nothing to preview, so the
 		           				// screen closes.
 		           				if(questionList.size()==0)

@@ -218,7 +218,7 @@ public class MyQuiz extends Activity
 				{
 					if (json != null) 
 					{
-						quizlist.clear();
+						quizlist = new ArrayList<QuizUserCreated>();
 						String response_code = json.getString("response_code");
 						if (response_code.equals("1")) 
 						{

@@ -23,6 +23,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raltafen.quizi.database.Database_Helper;
+
 import java.util.function.Supplier;
 
 import org.json.JSONArray;
@@ -413,17 +415,18 @@ public class AddQuizJobsTest
 	@Test
 	public void deleteQuestion() throws Exception
 	{
-		AddQuizPreviewActivity preview = preview(3);
+		AddQuizPreviewActivity preview = preview(12);
 		click(preview, R.id.img_preview_delete_que);
 		click(popup(preview.getString(R.string.want_to_delete_que)), R.id.btn_popup_cancel);
-		assertEquals(3, questions().getInt("total_question"));
+		assertEquals(12, questions().getInt("total_question"));
 		click(preview, R.id.img_preview_delete_que);
 		closePopup(preview.getString(R.string.want_to_delete_que));
 		toast("Question deleted successfully.");
 		assertEquals("Question 2", text(preview, R.id.edt_preview_ques));
-		assertEquals("2 / 2", text(preview, R.id.tv_preview_progress));
-		assertEquals("2 Ques", AddQuizActivity.tv_total_added_ques.getText().toString());
-		assertEquals(2, questions().getInt("total_question"));
+		assertEquals("9 / 11", text(preview, R.id.tv_preview_progress));
+		assertEquals("11 Ques", AddQuizActivity.tv_total_added_ques.getText().toString());
+		assertEquals(11, new Database_Helper(preview).getQuizDetail(quizId).getTotal_added_question());
+		assertEquals(11, questions().getInt("total_question"));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,24 @@ public class MyContentJobsTest
 		assertEquals(R.drawable.red_round, marker(quiz(myQuiz, "Mountain Heights")));
 		assertEquals("0", text(quiz(myQuiz, "Times Tables"), R.id.tv_userprofile_total_played));
 		assertEquals(View.GONE, myQuiz.findViewById(R.id.tv_user_profile_no_quiz).getVisibility());
+	}
+
+	@Test
+	public void refreshLeavesTheShownListAloneUntilItEnds()
+	{
+		String email = AppDriver.newUser("1");
+		String uid = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).optString("user_id");
+		AppDriver.post("api/add_quizname", "user_id", uid, "subcategory_id", "1", "quiz_name", "First");
+		DashboardActivity dashboard = AppDriver.login(email, AppDriver.PASSWORD);
+		menu(dashboard, "My Quiz");
+		quiz(AppDriver.next(MyQuiz.class), "First");
+		AppDriver.post("api/add_quizname", "user_id", uid, "subcategory_id", "1", "quiz_name", "Second");
+		menu(dashboard, "My Quiz");
+		MyQuiz again = AppDriver.next(MyQuiz.class);
+		ListAdapter shown = ((ListView) again.findViewById(R.id.lv_userprofile_quizlist)).getAdapter();
+		AppDriver.runBackground();
+		assertEquals(1, shown.getCount());
+		quiz(again, "Second");
 	}
 
 	@Test

@@ -30,11 +30,11 @@ public class AddQuizSelectQuizListAdapterWithFilter extends
 	private Dialog d = null;
 	private ArrayList<Quiz> items;
 	/**
-	 * A shallow clone of DATA taken at construction. Every filter pass searches this list.
+	 * A shallow clone of DATA taken at construction or by addAll. Every filter pass searches this list.
 	 */
 	private ArrayList<Quiz> itemsAll;
 	/**
-	 * One list is reused by every pass and handed out as results.values.
+	 * Each pass fills a new list and hands it out as results.values.
 	 */
 	private ArrayList<Quiz> suggestions;
 	private Context c;
@@ -52,10 +52,11 @@ public class AddQuizSelectQuizListAdapterWithFilter extends
 	}
 
 	/**
-	 * Swaps the displayed list without touching itemsAll.
+	 * Swaps the displayed list, and the list that filtering searches.
 	 */
 	public void addAll(ArrayList<Quiz> _items) {
 		items = _items;
+		itemsAll = (ArrayList<Quiz>) items.clone();
 		notifyDataSetChanged();
 	}
 
@@ -275,8 +276,8 @@ public class AddQuizSelectQuizListAdapterWithFilter extends
 			// A null constraint returns empty results, which publishResults ignores. An empty
 			// string matches every quiz, because contains("") is true.
 			if (constraint != null) {
-				// Cleared first because the same list is reused across passes.
-				suggestions.clear();
+				// A new list each pass, so a pass never empties the one the UI thread is publishing.
+				suggestions = new ArrayList<Quiz>();
 				for (Quiz customer : itemsAll) {
 					if (customer.getQuiz_name().toLowerCase()
 							.contains(constraint.toString().toLowerCase())) {
@@ -300,11 +301,10 @@ public class AddQuizSelectQuizListAdapterWithFilter extends
 			// An empty match leaves the current rows showing.
 			if (results != null && results.count > 0) {
 
-				// clear() and add() edit ArrayAdapter's own list. That list is the same object as
-				// items only until addAll swaps items.
-				clear();
+				// The rows shown are read from items, so the matches go there.
+				items.clear();
 				for (Quiz c : filteredList) {
-					add(c);
+					items.add(c);
 				}
 				notifyDataSetChanged();
 			}

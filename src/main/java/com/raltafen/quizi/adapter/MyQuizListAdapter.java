@@ -56,13 +56,15 @@ public class MyQuizListAdapter extends BaseAdapter {
 	 * Empties the stored list in place, so a list handed in by the caller is emptied as well.
 	 */
 	public void clear() {
-		data.clear();
+		if (data != null) {
+			data.clear();
+		}
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return (data == null) ? -1 : data.size();
+		return (data == null) ? 0 : data.size();
 	}
 
 	@Override

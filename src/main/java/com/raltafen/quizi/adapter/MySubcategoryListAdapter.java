@@ -46,13 +46,15 @@ public class MySubcategoryListAdapter extends BaseAdapter {
 	}
 
 	public void clear() {
-		data.clear();
+		if (data != null) {
+			data.clear();
+		}
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return (data == null) ? -1 : data.size();
+		return (data == null) ? 0 : data.size();
 	}
 
 	@Override
