@@ -28,7 +28,9 @@ import com.raltafen.quizi.database.Database_Helper;
 import com.raltafen.quizi.objects.Quiz;
 import com.raltafen.quizi.util.ProgressExample;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 17-26: the quiz list, the three play modes and the help, give-up, download and share actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,10 +194,15 @@ public class PlayJobsTest
 	@Test
 	public void aWrongAnswerScoresNothingAndShowsTheRightAnswer()
 	{
+		List<ShadowMediaPlayer> sounds = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
 		choose(fixture(4, "Tricky").get(), "Tricky", R.id.main_normal);
 		PlayQuizNormalActivity play = AppDriver.next(PlayQuizNormalActivity.class);
 		tap(play.findViewById(R.id.scroll), "Wrong 2");
 		assertEquals("0 QP", text(play, R.id.tv_normal_quizscore));
+		AppDriver.idle(600);
+		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
 		click(play, R.id.img_playquiz_normal_rightanswer);
 		Dialog answer = dialog(R.id.txtAnswerDesc);
 		assertEquals("Answer Description :\n\nBecause it is right.", text(answer, R.id.txtAnswerDesc));

@@ -234,7 +234,7 @@ public class CommonFunctions {
 		panel.setLayoutAnimation(controller);
 	}
 
-	// formatting date from "yyyy-MM-dd" to "dd MMM yyyy"
+	// formatting date from "yyyy-MM-dd" to "dd MMM yyyy"; text in another form is returned as it is
 	public static String DateFormat(String dt) {
 		DateFormat df1 = null;
 		Date d1 = null;
@@ -244,6 +244,7 @@ public class CommonFunctions {
 			df1 = new SimpleDateFormat("dd MMM yyyy");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return dt;
 		}
 		// Example: "2014-03-05" becomes "05 Mar 2014", with the month name in the default locale.
 		return df1.format(d1);
@@ -257,7 +258,7 @@ public class CommonFunctions {
 
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < messageDigest.length; i++)
-				hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+				hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 			return hexString.toString();
 
 		} catch (Exception e) {
@@ -296,8 +297,8 @@ public class CommonFunctions {
 		String hexHash;
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(input.getBytes(), 0, input.length());
-			hexHash = new BigInteger(1, digest.digest()).toString(16);
+			digest.update(input.getBytes());
+			hexHash = String.format("%032x", new BigInteger(1, digest.digest()));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			hexHash = "";
@@ -529,8 +530,8 @@ public class CommonFunctions {
 	}
 
 	/**
-	 * This method formats the string date from "yyyy-MM-dd hh:mm:ss" to
-	 * "dd-MM-yyyy hh:mm"
+	 * This method formats the string date from "yyyy-MM-dd HH:mm:ss" to
+	 * "dd-MM-yyyy hh:mm a"
 	 * 
 	 * @param strDate
 	 * @return
@@ -538,9 +539,9 @@ public class CommonFunctions {
 	public static String formatDate(String strDate) {
 		String outputDateStr1 = "";
 		try {
-			DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-			DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm");
-			// Returns "" when the input does not match "yyyy-MM-dd hh:mm:ss".
+			DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
+			// Returns "" when the input does not match "yyyy-MM-dd HH:mm:ss".
 			Date date = inputFormat.parse(strDate.trim());
 			outputDateStr1 = outputFormat.format(date);
 		} catch (Exception e) {
@@ -550,8 +551,8 @@ public class CommonFunctions {
 	}
 
 	/**
-	 * This method formats the string date from "dd-MM-yyyy hh:mm" to
-	 * "yyyy-MM-dd hh:mm:ss"
+	 * This method formats the string date from "dd-MM-yyyy hh:mm a" to
+	 * "yyyy-MM-dd HH:mm:ss"
 	 * 
 	 * @param strDate
 	 * @return
@@ -559,9 +560,9 @@ public class CommonFunctions {
 	public static String formatDateReverse(String strDate) {
 		String outputDateStr1 = "";
 		try {
-			DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-			DateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm");
-			// Returns "" when the input does not match "dd-MM-yyyy hh:mm".
+			DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			DateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
+			// Returns "" when the input does not match "dd-MM-yyyy hh:mm a".
 			Date date = inputFormat.parse(strDate.trim());
 			outputDateStr1 = outputFormat.format(date);
 		} catch (Exception e) {
@@ -765,6 +766,12 @@ public class CommonFunctions {
 					mplayer.setVolume(0, 0);
 				}
 
+				mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mplayer.start();
 
 			}
