@@ -775,8 +775,8 @@ public class DataBase {
 			this.open();
 			sqLiteDb.update(TBL_QUESTION, cv, where, whereArgs);
 			this.close();
-			deleteRow(TBL_MATCHPAIR, "question_id", objQuestion.getQuestion_id());
-			deleteRow(TBL_MULTICHOICE, "question_id", objQuestion.getQuestion_id());
+			deleteRow(TBL_MATCHPAIR, "question_id", objQuestion.getQuestion_id()).close();
+			deleteRow(TBL_MULTICHOICE, "question_id", objQuestion.getQuestion_id()).close();
 			if (objQuestion.getQuestion_type() == 0
 					|| objQuestion.getQuestion_type() == 1) {
 				for (int i = 0; i < objMultichoiceList.size(); i++) {

@@ -98,17 +98,17 @@ public class Database_Helper {
         // its multiple choice options and match pairs from being removed, and the reverse also
         // holds.
         try {
-            db.deleteRow("questiontbl", "question_id", objQuestion.getQuestion_id());
+            db.deleteRow("questiontbl", "question_id", objQuestion.getQuestion_id()).close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            db.deleteRow("multichoiceoptiontbl", "question_id", objQuestion.getQuestion_id());
+            db.deleteRow("multichoiceoptiontbl", "question_id", objQuestion.getQuestion_id()).close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            db.deleteRow("matchpairtbl", "question_id", objQuestion.getQuestion_id());
+            db.deleteRow("matchpairtbl", "question_id", objQuestion.getQuestion_id()).close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,7 +423,7 @@ public class Database_Helper {
             // the category's complete set. An empty list leaves the category with none. If the
             // delete throws, the insert is skipped as well.
             db.deleteRow("subcategorytbl", "category_id",
-                    categoryid);
+                    categoryid).close();
             db.insetSubCategoryList(objSubCategoryList);
         } catch (Exception e) {
             e.printStackTrace();
@@ -441,7 +441,7 @@ public class Database_Helper {
             // stored subcategory is kept. An empty list deletes nothing and inserts nothing.
             for (int i = 0; i < objSubCategoryList.size(); i++) {
                 db.deleteRow("subcategorytbl", "subcategory_id",
-                        objSubCategoryList.get(i).getSubcategory_id());
+                        objSubCategoryList.get(i).getSubcategory_id()).close();
             }
             db.insetSubCategoryList(objSubCategoryList);
         } catch (Exception e) {
@@ -611,7 +611,7 @@ public class Database_Helper {
             // existing quizzes are removed first, and the list becomes its full set. If the delete
             // throws, nothing is inserted.
             db.deleteRow("quiztbl", "subcategory_id",
-                    subcategoryid);
+                    subcategoryid).close();
             db.insetQuizList(objQuizList);
         } catch (Exception e) {
             e.printStackTrace();
@@ -777,7 +777,7 @@ public class Database_Helper {
      * @return {@link Quiz} object of the specified ID, or an empty one if not found.
      */
     public Quiz getQuizDetailPlay(String QuizID) {
-        Cursor c;
+        Cursor c = null;
         Quiz member = new Quiz();
         try {
             String _wherePlay = "quiz_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(QuizID))
@@ -835,6 +835,8 @@ public class Database_Helper {
             c.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null)
+                c.close();
         }
         return member;
     }
@@ -1285,7 +1287,7 @@ public class Database_Helper {
                         // then removes the questions together with their options and pairs,
                         // opening its own cursor while this one is still open.
                         int quiz_id = c.getInt(c.getColumnIndex("quiz_id"));
-                        db.deleteRow("quiztbl", "quiz_id", quiz_id);
+                        db.deleteRow("quiztbl", "quiz_id", quiz_id).close();
                         DeleteALlQuestionByQuizID(String.valueOf(quiz_id));
                     } while (c.moveToNext());
                 }
