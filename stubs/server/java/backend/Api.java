@@ -839,11 +839,11 @@ final class Api {
 		int unread = unread(mine, u);
 		JSONArray out = new JSONArray();
 		for (JSONObject n : page(mine, num("start_limit"), PAGE)) {
-			// The app reads added_time against its clock shifted to IST and 5:30 more (TimeDifference),
-			// that is UTC+11: the time goes out on that clock.
+			// The app reads added_time against its clock shifted to IST (TimeDifference), that is
+			// UTC+5:30: the time goes out on that clock.
 			out.put(copy(n, "title", "message", "image_name", "type", "bg_color_code").put("added_time",
 					LocalDateTime.parse(n.getString("added_time"), Store.TIME).atZone(ZoneId.systemDefault())
-							.withZoneSameInstant(ZoneOffset.ofHours(11)).format(Store.TIME)));
+							.withZoneSameInstant(ZoneOffset.ofHoursMinutes(5, 30)).format(Store.TIME)));
 			db.viewed.add(u.get("user_id") + ":" + n.get("notification_id"));
 		}
 		return ok("").put("total_new_notification_count", String.valueOf(unread))

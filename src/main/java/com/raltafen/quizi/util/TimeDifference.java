@@ -87,11 +87,10 @@ public class TimeDifference {
 	}
 
 	/**
-	 * Shifts the current time from the default time zone into IST and then
-	 * adds a further 5 hours 30 minutes.
+	 * Shifts the current time from the default time zone into IST.
 	 */
 	static public Date convertTimeZone() {
-		// These stay 0 if the lookup below throws, which leaves only the fixed 5:30 shift.
+		// These stay 0 if the lookup below throws, which leaves the time unshifted.
 		long fromTZDst = 0;
 		long toTZDst = 0;
 		long fromTZOffset = 0;
@@ -116,14 +115,12 @@ public class TimeDifference {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// With a UTC default zone the offset gap is +5:30, so the final result lands 11 hours
-		// ahead of UTC.
+		// With a UTC default zone the offset gap is +5:30, so the result is the time in IST, the
+		// zone of the server's times.
 		Date changedDate = new Date(currentDate.getTime() + (toTZOffset - fromTZOffset));
 		Debugger.debugE(changedDate.toString());
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(changedDate);
-		calendar.add(Calendar.HOUR_OF_DAY, 5);
-		calendar.add(Calendar.MINUTE, 30);
 		changedDate = calendar.getTime();
 		return changedDate;
 	}
