@@ -558,8 +558,12 @@ public class DashboardActivity extends Activity
 					}
 				}
 			}
-			else
-				setViews();
+			// Nothing stored yet cannot equal the installed version, so it is reported as well.
+			else if(CommonFunctions.isConnectedToInternet(getContext()) && objAsyncUpdateLatestAppVersion==null)
+			{
+				objAsyncUpdateLatestAppVersion = new AsyncUpdateLatestAppVersion();
+				objAsyncUpdateLatestAppVersion.execute();
+			}
 		}
 		catch (Exception e) 
 		{
@@ -989,7 +993,9 @@ public class DashboardActivity extends Activity
 						if(json.getString("response_code").equals("1"))
 						{
 							JSONArray jarray = json.getJSONArray("category");
-							categorylist.clear();
+							// A new list, so the one the shown adapter holds is not changed off the
+							// UI thread; onPostExecute shows the new one.
+							categorylist = new ArrayList<Category>();
 							if(isRefresh){
 								// On refresh, table 3 is emptied before the loop so the
 								// subcategory rows inserted below are the only ones left.

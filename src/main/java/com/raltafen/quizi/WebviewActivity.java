@@ -148,6 +148,9 @@ public class WebviewActivity extends Activity {
         // mWebView is always set by setViews in onCreate, so it is non-null here. Passing true
         // also clears cached files on disk.
         mWebView.clearCache(true);
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -155,6 +158,11 @@ public class WebviewActivity extends Activity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            // A redirect or a second navigation starts again before the first finishes, so the
+            // earlier dialog is closed before it is replaced.
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             pDialog = new ProgressDialog(getContext());
             pDialog.setMessage("Loading Page..");
             pDialog.setIndeterminate(true);
@@ -164,7 +172,8 @@ public class WebviewActivity extends Activity {
         }
 
         /**
-         * This only dismisses. A dialog is created again on every page start, including redirects.
+         * This only dismisses. A dialog is created again on every page start, including redirects,
+         * and onPageStarted closes the one before it.
          */
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);

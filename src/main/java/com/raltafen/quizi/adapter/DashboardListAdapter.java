@@ -38,11 +38,12 @@ public class DashboardListAdapter extends BaseAdapter {
 	ImageLoader imageLoader;
 	int pos = 0;
 	/**
-	 * This constructor leaves data and imageLoader null.
+	 * This constructor leaves data null until add() supplies it.
 	 */
 	public DashboardListAdapter(Context context) {
 		this.mInflater = LayoutInflater.from(context);
 		this.c = context;
+		imageLoader = new ImageLoader(c.getApplicationContext());
 	}
 
 	public DashboardListAdapter(Context context, ArrayList<Category> DATA) {
@@ -69,7 +70,7 @@ public class DashboardListAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return data == null ? -1 : data.size();
+		return data == null ? 0 : data.size();
 	}
 
 	@Override

@@ -326,6 +326,8 @@ private void fillMenu() {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.playstore_quizi_url)));
 					context.startActivity(intent);
 				} catch (Exception e) {
+					e.printStackTrace();
+					CommonFunctions.toastShort(context, "No app found to open the store page");
 				}
 			}
 			else if (menuItems.get(position).equals("Invite a Friend")) {

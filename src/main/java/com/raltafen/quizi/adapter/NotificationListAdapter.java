@@ -105,6 +105,7 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
 			if (tm.getDifferenceString().startsWith("-")) {
 				holder.tv_time.setVisibility(View.INVISIBLE);
 			} else {
+				holder.tv_time.setVisibility(View.VISIBLE);
 				holder.tv_time.setText(tm.getDifferenceString());
 			}
 
@@ -160,12 +161,6 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-			}
-
-			if (url != null && url.length() > 0) {
-				ImageLoader imgloader = new ImageLoader(c);
-				String icon_url = c.getString(R.string.connection_user_notification_icon_url) + url;
-				imgloader.DisplayImage(icon_url, holder.img_notification_icon, c.getResources());
 			}
 
 			// Read rows are muted with a light blue background and no "new" marker. Unread rows

@@ -203,8 +203,8 @@ public class PushNotificationDialog extends Activity {
 						"POST", params);
 				if (json != null) {
 					try {
-						// Returns null on success. For a "0" reply the server message comes back
-						// only when it is not "No Quiz found"; every other outcome returns null.
+						// Returns null on success. A "0" reply returns the server message, and a
+						// reply that cannot be read returns an error text.
 						if (json.getString("response_code").equals("1")) {
 
 							JSONArray jArr = json.getJSONArray("data");
@@ -222,7 +222,7 @@ public class PushNotificationDialog extends Activity {
 								Quiz objQuiz = new Quiz();
 
 								// Any missing key or non-numeric value throws here and ends the
-								// loop. Quizzes stored on earlier passes remain.
+								// loop with an error text. Quizzes stored on earlier passes remain.
 								objQuiz.setSubcategory_id(Integer.parseInt(jObj
 										.getString("subcategory_id")));
 								objQuiz.setQuiz_name(jObj
@@ -273,13 +273,12 @@ public class PushNotificationDialog extends Activity {
 
 							return null;
 
-						} else if (json.getString("response_code").equals("0")
-								&& !json.getString("message").equalsIgnoreCase(
-										"No Quiz found")) {
+						} else if (json.getString("response_code").equals("0")) {
 							return json.getString("message");
 						}
 					} catch (Exception jee) {
 						jee.printStackTrace();
+						return "An unexpected error occured Please try again later.";
 					}
 				}
 			} catch (Exception e) {

@@ -59,6 +59,7 @@ public class RegistrationIntentService extends IntentService {
 			subscribeTopics(token);
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
