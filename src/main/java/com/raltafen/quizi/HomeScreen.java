@@ -326,6 +326,13 @@ public class HomeScreen extends Activity {
 						e.printStackTrace();
 						if (pDialog != null)
 							pDialog.dismiss();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								CommonFunctions.toastLong(getContext(),
+										"Problem While Facebook Login");
+							}
+						});
 					}
 				}
 			}.start();
@@ -458,7 +465,6 @@ public class HomeScreen extends Activity {
 					objUser.setTotal_quiz_played(json
 							.getString("total_quiz_played"));
 					objUser.setUser_type(json.getString("user_type"));
-					dbHelper.insertUserDetail(objUser);
 					if (appPref.getUserId().equals(""))
 						appPref.setUserId(json.getString("user_id"));
 					else {
@@ -467,16 +473,20 @@ public class HomeScreen extends Activity {
 							// different user is logged in...delete previous
 							// cached things...
 							CommonFunctions.clearTables(getContext());
+							appPref.setUserId(json.getString("user_id"));
 						}
 					}
+					dbHelper.insertUserDetail(objUser);
 				} else {
 					if (json.getString("response_code").equals("0")) {
 						return json.getString("message");
 					}
+					json = null;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				json = null;
 			}
 			return null;
 		}

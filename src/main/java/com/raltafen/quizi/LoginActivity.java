@@ -105,7 +105,7 @@ public class LoginActivity extends Activity
 									if (objAsyncLogin == null) 
 									{
 										objAsyncLogin = new AsyncLogin();
-										objAsyncLogin.execute();
+										objAsyncLogin.execute(strEmail, edt_pswd.getText().toString());
 									}
 								}
 								else
@@ -189,8 +189,8 @@ public class LoginActivity extends Activity
 			{
 				String url = new StringBuilder().append(getString(R.string.connection)).append(getString(R.string.service_login)).toString();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("email", edt_email.getText().toString()));
-				params.add(new BasicNameValuePair("password", edt_pswd.getText().toString()));
+				params.add(new BasicNameValuePair("email", param[0]));
+				params.add(new BasicNameValuePair("password", param[1]));
 				params.add(new BasicNameValuePair("device_type", "android"));
 				//Getting the device token
 				params.add(new BasicNameValuePair("device_token", GlobalApplicationClass.registrationId));
@@ -226,7 +226,6 @@ public class LoginActivity extends Activity
 						objUser.setTotal_quiz_played(json.getString("total_quiz_played"));
 						objUser.setUser_type(json.getString("user_type"));
 						
-						objDB.insertUserDetail(objUser);
 						if(appPref.getUserId().equals(""))
 						{
 							appPref.setUserId(json.getString("user_id"));
@@ -237,18 +236,25 @@ public class LoginActivity extends Activity
 							{
 								// a different user has logged in, so clear the local tables
 								CommonFunctions.clearTables(getContext());
+								appPref.setUserId(json.getString("user_id"));
 							}
 						}
+						objDB.insertUserDetail(objUser);
 					}
 					else if(response_code.equals("0"))
 					{
 						return json.getString("message");
+					}
+					else
+					{
+						json = null;
 					}
 				}
 			}
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				json = null;
 			}
 			return null;
 		}

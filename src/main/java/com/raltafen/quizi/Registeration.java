@@ -404,6 +404,15 @@ public class Registeration extends Activity {
 		return this;
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static views are dropped with this screen, unless a newer Registeration set them.
+		if(btn_selectcountry != null && btn_selectcountry.getContext() == this){
+			btn_selectcountry = null;
+			ac_countryname = null;
+		}
+	}
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// The hardware back key follows the same path as the on-screen back button. Returning true
@@ -506,7 +515,7 @@ public class Registeration extends Activity {
 		}
 	}
 	/**
-	 * Downloads the country list, appends it to countrylist and stores it in the database.
+	 * Downloads the country list and stores it in the database, where the country dialog reads it.
 	 */
 	private class AsyncGetCountryList extends AsyncTask<String, String, String>{
 		JSONObject json = null;
@@ -527,16 +536,17 @@ public class Registeration extends Activity {
 					try{
 						if(json.getString("response_code").equals("1")){
 							JSONArray jarray = json.getJSONArray("data");
+							ArrayList<Country> downloaded = new ArrayList<Country>();
 							for(int i=0;i<jarray.length();i++){
 								Country objCountry = new Country();
 								JSONObject jObj = jarray.getJSONObject(i);
 								objCountry.setCountry_id(jObj.getInt("country_id"));
 								objCountry.setCountry_name(jObj.getString("country_name"));
-								// Appends to the list taken from the database. The task only
-								// starts when that list was empty.
-								countrylist.add(objCountry);
+								// A list of the task's own: the UI thread clears countrylist and
+								// hands it to the dialog's adapter.
+								downloaded.add(objCountry);
 							}
-							objDB.insertCountryList(countrylist);
+							objDB.insertCountryList(downloaded);
 						}
 						else if(json.getString("response_code").equals("0")){
 							// This text becomes the status shown as a toast in onPostExecute. A

@@ -27,6 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
+import com.raltafen.quizi.database.Database_Helper;
+import com.raltafen.quizi.util.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -197,6 +199,40 @@ public class AccountJobsTest
 		JSONObject account = AppDriver.post("api/login_fb_gmail", "from", "2", "email", email);
 		assertEquals("Jane", account.optString("fname"));
 		assertEquals("2", account.optString("register_from"));
+	}
+
+	@Test
+	public void googleSignInThatFailsSaysSoAndGivesTheButtonsBack()
+	{
+		AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+		shadowOf(accounts).addAccount(new Account("gone" + System.nanoTime() + "@gmail.test", "com.google"));
+		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+		click(home, R.id.btn_mainscreen_gmaillogin);
+		shadowOf(accounts).removeAllAccounts();
+		toast("There is a problem in connecting with gmail, Please try again later.");
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.progressBar1).getVisibility());
+		assertTrue(home.findViewById(R.id.btn_mainscreen_gmaillogin).isEnabled());
+	}
+
+	@Test
+	public void anotherUserLoggingInBecomesTheStoredUser() throws Exception
+	{
+		AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+		AppDriver.login("bob@quizi.test", "bob123");
+		String gmail = "gina" + System.nanoTime() + "@gmail.test";
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(gmail, "com.google"));
+		click(Robolectric.buildActivity(HomeScreen.class).setup().get(), R.id.btn_mainscreen_gmaillogin);
+		AppDriver.next(DashboardActivity.class);
+		assertEquals(AppDriver.post("api/login_fb_gmail", "from", "2", "email", gmail).optString("user_id"), prefs.getUserId());
+		String fbmail = "fb" + System.nanoTime() + "@quizi.test";
+		Facebook.setTestAccount(new JSONObject().put("id", "4713").put("email", fbmail).put("first_name", "Fay")
+				.put("last_name", "Book").put("name", "Fay Book").put("gender", "female").put("birthday", "03/25/1990"));
+		click(Robolectric.buildActivity(HomeScreen.class).setup().get(), R.id.btn_mainscreen_fblogin);
+		AppDriver.next(DashboardActivity.class);
+		assertEquals(AppDriver.post("api/login_fb_gmail", "from", "1", "email", fbmail).optString("user_id"), prefs.getUserId());
+		AppDriver.login("bob@quizi.test", "bob123");
+		assertEquals("2", prefs.getUserId());
+		assertEquals(2, new Database_Helper(RuntimeEnvironment.getApplication()).getUserID());
 	}
 
 	@Test

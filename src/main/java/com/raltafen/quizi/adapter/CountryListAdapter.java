@@ -173,7 +173,9 @@ public class CountryListAdapter extends ArrayAdapter<Country> implements Filtera
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results;
 			if (constraint != null) {
-				suggestions.clear();
+				// A new list for each pass, so the results an earlier pass handed to
+				// publishResults stay as they were.
+				suggestions = new ArrayList<Country>();
 				// Matching is a case-insensitive prefix test, so "in" matches "India" but not
 				// "Spain".
 				for (Country customer : itemsAll) {

@@ -58,12 +58,12 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 					String[] param = new String[5];
 					objLoginWithGmail = new LoginWithGmail();
 					try {
-						param[0] = profileData.getString("given_name");
-						param[1] = profileData.getString("family_name");
+						param[0] = profileData.optString("given_name");
+						param[1] = profileData.optString("family_name");
 						param[2] = mEmail;
-						param[3] = profileData.getString("gender");
-						param[4] = profileData.getString("picture");
-					} catch (JSONException je) {
+						param[3] = profileData.optString("gender");
+						param[4] = profileData.optString("picture");
+					} catch (Exception je) {
 						je.printStackTrace();
 					}
 					HomeScreen.progressBar1.setVisibility(View.INVISIBLE);
@@ -73,6 +73,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			onError("Bad response: " + ex.getMessage(), ex);
 		}
 		super.onPostExecute(result);
 	}
@@ -93,26 +94,32 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 
 	protected abstract String fetchToken() throws IOException;
 
-	protected void onError(String msg, Exception e) {
-		if (e != null) {
-			try {
-				HomeScreen.progressBar1.setVisibility(View.INVISIBLE);
-				HomeScreen.enableLoginButtons();
-			} catch (Exception ex) {
-				ex.printStackTrace();
+	protected void onError(final String msg, Exception e) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HomeScreen.progressBar1.setVisibility(View.INVISIBLE);
+					HomeScreen.enableLoginButtons();
+					CommonFunctions.toastLong(mActivity, msg);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
-
-		}
+		});
 	}
 
 	protected void onError1(String msg, Exception e) {
-		if (e != null) {
-			HomeScreen.progressBar1.setVisibility(View.INVISIBLE);
-			HomeScreen.enableLoginButtons();
-			CommonFunctions.toastLong(
-					mActivity,
-					"Please Click Login With Gmail Button Again To Login");
-		}
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				HomeScreen.progressBar1.setVisibility(View.INVISIBLE);
+				HomeScreen.enableLoginButtons();
+				CommonFunctions.toastLong(
+						mActivity,
+						"Please Click Login With Gmail Button Again To Login");
+			}
+		});
 	}
 
 	/**
@@ -121,6 +128,8 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 	 */
 	@SuppressWarnings("deprecation")
 	private void fetchNameFromProfileServer() throws IOException, JSONException {
+		HttpURLConnection con = null;
+		InputStream is = null;
 		try {
 			token = fetchToken();
 			if (token != null) {
@@ -128,10 +137,10 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 				URL url = new URL(
 						mActivity.getString(mActivity.getResources().getIdentifier("google_profile_url", "string", mActivity.getPackageName()))
 								+ token);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				int sc = con.getResponseCode();
 				if (sc == 200) {
-					InputStream is = con.getInputStream();
+					is = con.getInputStream();
 					Debugger.debugE(is.toString());
 					GOOGLE_USER_DATA = readResponse(is);
 					isGotUserProfile = true;
@@ -152,6 +161,13 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 		} catch (Exception localException) {
 			localException.printStackTrace();
 			onError1("Problem in login with gmail", null);
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 	}
@@ -257,13 +273,14 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 						objUser.setTotal_quiz_played(json
 								.getString("total_quiz_played"));
 						objUser.setUser_type(json.getString("user_type"));
-						objDatabase.insertUserDetail(objUser);
 						if (apppref.getUserId().equals("")) {
 							apppref.setUserId(json.getString("user_id"));
 						} else if (!apppref.getUserId().equals(
 								json.getString("user_id"))) {
 							CommonFunctions.clearTables(mActivity);
+							apppref.setUserId(json.getString("user_id"));
 						}
+						objDatabase.insertUserDetail(objUser);
 						Intent objIntent = new Intent(mActivity,
 								DashboardActivity.class);
 						objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -276,6 +293,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				json = null;
 			}
 			return null;
 		}
