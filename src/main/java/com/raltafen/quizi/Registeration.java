@@ -186,7 +186,7 @@ public class Registeration extends Activity {
 				// Set before execute so that further Join Us taps skip the confirm dialog while
 				// this request is in flight; onPostExecute puts it back to null.
 				objAsyncRegister = new AsyncRegister();
-				objAsyncRegister.execute();
+				objAsyncRegister.execute(edt_emailid.getText().toString().trim(), edt_password.getText().toString(), edt_displayname.getText().toString().trim());
 			}
 		});
 		Button btnCancel = (Button)w.findViewById(R.id.btn_popup_cancel);
@@ -465,11 +465,11 @@ public class Registeration extends Activity {
 				String url  = getString(R.string.connection)+getString(R.string.service_register);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("from", "0"));	
-				// The field values are read again here, not taken from the trimmed copies in
-				// validateControls.
-				params.add(new BasicNameValuePair("email", edt_emailid.getText().toString()));
-				params.add(new BasicNameValuePair("password", edt_password.getText().toString()));
-				params.add(new BasicNameValuePair("displayname", edt_displayname.getText().toString()));
+				// The values were read on the UI thread when Ok was tapped: e-mail and name trimmed as
+				// validateControls checked them, the password as typed, as the login screen sends it.
+				params.add(new BasicNameValuePair("email", param[0]));
+				params.add(new BasicNameValuePair("password", param[1]));
+				params.add(new BasicNameValuePair("displayname", param[2]));
 				params.add(new BasicNameValuePair("country_id", String.valueOf(country_id)));
 				params.add(new BasicNameValuePair("device_type", "android"));
 				params.add(new BasicNameValuePair("device_token", GlobalApplicationClass.registrationId));
