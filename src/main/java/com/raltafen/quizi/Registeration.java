@@ -186,7 +186,7 @@ public class Registeration extends Activity {
 				// Set before execute so that further Join Us taps skip the confirm dialog while
 				// this request is in flight; onPostExecute puts it back to null.
 				objAsyncRegister = new AsyncRegister();
-				objAsyncRegister.execute();
+				objAsyncRegister.execute(edt_emailid.getText().toString().trim(), edt_password.getText().toString(), edt_displayname.getText().toString().trim());
 			}
 		});
 		Button btnCancel = (Button)w.findViewById(R.id.btn_popup_cancel);
@@ -404,6 +404,15 @@ public class Registeration extends Activity {
 		return this;
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static views are dropped with this screen, unless a newer Registeration set them.
+		if(btn_selectcountry != null && btn_selectcountry.getContext() == this){
+			btn_selectcountry = null;
+			ac_countryname = null;
+		}
+	}
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// The hardware back key follows the same path as the on-screen back button. Returning true
@@ -456,11 +465,11 @@ public class Registeration extends Activity {
 				String url  = getString(R.string.connection)+getString(R.string.service_register);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("from", "0"));	
-				// The field values are read again here, not taken from the trimmed copies in
-				// validateControls.
-				params.add(new BasicNameValuePair("email", edt_emailid.getText().toString()));
-				params.add(new BasicNameValuePair("password", edt_password.getText().toString()));
-				params.add(new BasicNameValuePair("displayname", edt_displayname.getText().toString()));
+				// The values were read on the UI thread when Ok was tapped: e-mail and name trimmed as
+				// validateControls checked them, the password as typed, as the login screen sends it.
+				params.add(new BasicNameValuePair("email", param[0]));
+				params.add(new BasicNameValuePair("password", param[1]));
+				params.add(new BasicNameValuePair("displayname", param[2]));
 				params.add(new BasicNameValuePair("country_id", String.valueOf(country_id)));
 				params.add(new BasicNameValuePair("device_type", "android"));
 				params.add(new BasicNameValuePair("device_token", GlobalApplicationClass.registrationId));
@@ -506,7 +515,7 @@ public class Registeration extends Activity {
 		}
 	}
 	/**
-	 * Downloads the country list, appends it to countrylist and stores it in the database.
+	 * Downloads the country list and stores it in the database, where the country dialog reads it.
 	 */
 	private class AsyncGetCountryList extends AsyncTask<String, String, String>{
 		JSONObject json = null;
@@ -527,16 +536,17 @@ public class Registeration extends Activity {
 					try{
 						if(json.getString("response_code").equals("1")){
 							JSONArray jarray = json.getJSONArray("data");
+							ArrayList<Country> downloaded = new ArrayList<Country>();
 							for(int i=0;i<jarray.length();i++){
 								Country objCountry = new Country();
 								JSONObject jObj = jarray.getJSONObject(i);
 								objCountry.setCountry_id(jObj.getInt("country_id"));
 								objCountry.setCountry_name(jObj.getString("country_name"));
-								// Appends to the list taken from the database. The task only
-								// starts when that list was empty.
-								countrylist.add(objCountry);
+								// A list of the task's own: the UI thread clears countrylist and
+								// hands it to the dialog's adapter.
+								downloaded.add(objCountry);
 							}
-							objDB.insertCountryList(countrylist);
+							objDB.insertCountryList(downloaded);
 						}
 						else if(json.getString("response_code").equals("0")){
 							// This text becomes the status shown as a toast in onPostExecute. A
