@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -38,6 +39,8 @@ public class Contest_Advertise extends Activity {
 	private Contest objContest;
 
 	private CountDownTimer timer;
+	// The elapsedRealtime at which the countdown ends; 0 when no countdown is due.
+	private long endTime;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -193,6 +196,7 @@ public class Contest_Advertise extends Activity {
 			// "90" becomes "90000" ms, which gives a 90-second countdown.
 			if (!remaining.contains(" ")) {
 				long microSec = Long.parseLong(remaining);
+				endTime = SystemClock.elapsedRealtime() + microSec;
 
 				// The timer ticks once per second.
 				timer = new CountDownTimer(microSec, 1000) {
@@ -237,6 +241,7 @@ public class Contest_Advertise extends Activity {
 					// The timer reaches this only while the activity has not stopped, because
 					// onStop cancels it.
 					public void onFinish() {
+						endTime = 0;
 						tv_remaining_time.setText("00:00:00");
 						CommonFunctions.AsyncTaskGetContestDetail(
 								getContext(), "advertise");
@@ -276,7 +281,8 @@ public class Contest_Advertise extends Activity {
 	protected void onStop() {
 		try {
 			// Cancelling stops ticks and prevents onFinish from firing the detail request after
-			// the screen stops. Nulling the field makes a second onStop skip this.
+			// the screen stops. Nulling the field makes a second onStop skip this, and onRestart
+			// starts the countdown again.
 			if (timer != null) {
 				timer.cancel();
 				timer = null;
@@ -286,6 +292,22 @@ public class Contest_Advertise extends Activity {
 		}
 
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		try {
+			// The countdown that onStop cancelled goes on with the seconds still left, rounded up, so
+			// the detail request is still sent at the start time.
+			if (timer == null && endTime > 0) {
+				objContest.setRemaining_time(String.valueOf(Math.max(0,
+						endTime - SystemClock.elapsedRealtime() + 999) / 1000));
+				setValues();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void closeActivity() {

@@ -351,13 +351,14 @@ public class LeaderBoardAuthorActivity extends Activity {
 			listView.requestLayout();
 			adapter.notifyDataSetChanged();
 
-			// This listener is never removed, so it scrolls back to the top after every layout
-			// pass. That keeps the resized list from leaving the view scrolled down.
+			// This listener scrolls back to the top after the next layout pass only, so the resized
+			// list does not leave the view scrolled down, and later scrolling by the user stays.
 			scrl.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
 				@Override
 				public void onGlobalLayout() {
 					// runs on UI thread
+					scrl.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					scrl.fullScroll(View.FOCUS_UP);
 				}
 

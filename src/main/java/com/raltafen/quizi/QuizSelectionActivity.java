@@ -145,7 +145,7 @@ public class QuizSelectionActivity extends Activity {
 			GlobalApplicationClass.hasWonAwardInLastGamePlay = false;
 			showNewAwardDialog();
 		}
-		if (subCategoryId != 0) {
+		if (subCategoryId != null && subCategoryId != 0) {
 			listQuiz = objDB.getQuizListPlay(String.valueOf(subCategoryId));
 			// When returning from a score submit or a share, the cached rows are reused if there
 			// are any and the server is skipped. A network fetch happens only when the cache is

@@ -18,9 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,20 @@ public class ContestJobsTest
 	}
 
 	@Test
+	public void theContestLeaderboardStaysWhereItIsScrolled()
+	{
+		click(openContest(), R.id.ll_header_lbl);
+		LeaderBoardAuthorActivity board = AppDriver.next(LeaderBoardAuthorActivity.class);
+		AppDriver.idle(1000);
+		ScrollView scroll = board.findViewById(R.id.scrl_leaderboard_author);
+		scroll.scrollTo(0, 50);
+		AppDriver.idle(2000);
+		View screen = board.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(50, scroll.getScrollY());
+	}
+
+	@Test
 	public void inviteFriendsToTheContest()
 	{
 		click(openContest(), R.id.tv_AL_info_invite_friends);
@@ -180,6 +198,22 @@ public class ContestJobsTest
 		assertEquals("00:00:00", text(advertised, R.id.tv_contest_remaining_time));
 		AppDriver.next(LeaderBoardAuthorInfoActivity.class);
 		assertTrue(advertised.isFinishing());
+	}
+
+	@Test
+	public void anAdvertisedContestLeftDuringTheCountdownStillOpensAtItsStart()
+	{
+		AppDriver.post("admin/contest", "state", "advertised");
+		menu(dashboard, "Smart Contest");
+		ActivityController<Contest_Advertise> advertised = AppDriver.start(Contest_Advertise.class);
+		AppDriver.idle(1000);
+		advertised.pause().stop();
+		AppDriver.post("admin/contest", "state", "running");
+		AppDriver.idle(2 * 3600 * 1000);
+		advertised.restart().resume();
+		AppDriver.idle(1000);
+		assertEquals("00:00:00", text(advertised.get(), R.id.tv_contest_remaining_time));
+		AppDriver.next(LeaderBoardAuthorInfoActivity.class);
 	}
 
 	private LeaderBoardAuthorInfoActivity openContest()

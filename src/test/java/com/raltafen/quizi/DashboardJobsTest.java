@@ -96,6 +96,14 @@ public class DashboardJobsTest
 	}
 
 	@Test
+	public void aQuizListOpenedWithoutItsSubcategoryDoesNotCrash()
+	{
+		AppDriver.login(AppDriver.newUser("1"), AppDriver.PASSWORD);
+		QuizSelectionActivity list = Robolectric.buildActivity(QuizSelectionActivity.class).setup().get();
+		assertTrue(!list.isFinishing());
+	}
+
+	@Test
 	public void refreshReloadsTheCategoriesButNotOffline()
 	{
 		String email = AppDriver.newUser("1");
