@@ -206,10 +206,16 @@ public class GetMoreQPActivity extends Activity
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (pDialog != null) {
-							anim.stop();
-							pDialog.dismiss();
-						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (pDialog != null) {
+									anim.stop();
+									pDialog.dismiss();
+								}
+								CommonFunctions.toastLong(getContext(), "Problem While Wall Post");
+							}
+						});
 					}
 				}
 			}.start();		

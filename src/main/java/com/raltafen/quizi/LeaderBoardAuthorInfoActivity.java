@@ -375,10 +375,10 @@ public class LeaderBoardAuthorInfoActivity extends Activity {
 					timer = new CountDownTimer(milliseconds, 1000) {
 						public void onTick(long millisUntilFinished) {
 							try {
-								// This keeps remaining_time in step with the countdown, one second
-								// per tick, so the header click passes the current seconds left
-								// rather than the value this screen was opened with.
-								remaining_time = String.valueOf(Integer.parseInt(remaining_time)-1);
+								// This keeps remaining_time in step with the countdown, rounded up
+								// to whole seconds, so the header click passes the current seconds
+								// left rather than the value this screen was opened with.
+								remaining_time = String.valueOf((millisUntilFinished + 999) / 1000);
 								String timer_string = String
 										.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
 								// Hours are not capped at 24, so 100 hours shows as "100". Padding

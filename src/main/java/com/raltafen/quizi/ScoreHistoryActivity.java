@@ -138,7 +138,9 @@ public class ScoreHistoryActivity extends Activity{
 	{
 		try 
 		{
-			tv_total_played.setText(total_played);
+			// The same filter as in setViews: a count containing "null" is not shown.
+			if((total_played != null) && (!total_played.contains("null")))
+				tv_total_played.setText(total_played);
 			String score = total_Score;
 			tv_total_Score.setText(score+" QP");
 			tv_score_Expertise.setText(CommonFunctions.getUserExpertise(score));
@@ -286,9 +288,6 @@ public class ScoreHistoryActivity extends Activity{
 						total_playedQuizList.clear();
 						if(json.getString("response_code").equals("1"))
 						{
-							// Truncation happens only on response_code "1". Any other response
-							// leaves the stored rows untouched.
-							objDB.truncateTable(9);
 							total_Score = json.getString("total_score");
 							total_played = json.getString("total_quiz_played");
 							objDB.updateUserScoreANDQuizPlayed(userID,total_Score,total_played);
@@ -304,6 +303,10 @@ public class ScoreHistoryActivity extends Activity{
 								objScoreDetail.setTotal_played_question(jObj.getString("total_played_question"));
 								total_playedQuizList.add(objScoreDetail);
 							}
+							// Truncation happens only on response_code "1" once every row has
+							// parsed. Any other response, or a bad row, leaves the stored rows
+							// untouched.
+							objDB.truncateTable(9);
 							objDB.insertTotalPLayedQuiz(total_playedQuizList);
 						}
 						else if(json.getString("response_code").equals("0"))

@@ -72,7 +72,7 @@ public class LeaderBoardListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		if (data == null)
-			return -1;
+			return 0;
 		else {
 			return data.size();
 		}
@@ -99,7 +99,7 @@ public class LeaderBoardListAdapter extends BaseAdapter {
 			holder.tv_username = (TextView) convertView.findViewById(R.id.tv_leaderboard_username);
 			holder.tv_score = (TextView) convertView.findViewById(R.id.tv_leaderboard_score);
 			// Highlight the row of the logged-in user
-			if(data.get(position).getUser_id()==Integer.parseInt(new Database_Helper(context).getUserDetail().getUser_id())){
+			if(data.get(position).getUser_id()==new Database_Helper(context).getUserID()){
 				holder.tv_username.setTextColor(context.getResources().getColor(R.color.pink));
 				holder.tv_score.setTextColor(context.getResources().getColor(R.color.pink));
 				
