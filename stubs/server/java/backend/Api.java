@@ -748,6 +748,8 @@ final class Api {
 			return fail("You can't withdraw more than your available balance : $ " + money(available));
 		if (!str("paypal_email").contains("@"))
 			return fail("Please set up your Paypal account first.");
+		if (!otpMailed(u))
+			return fail("Invalid OTP Code");
 		db.rows("withdrawals").add(Store.obj("user_id", u.get("user_id"), "amount", amount, "paypal_email",
 				str("paypal_email"), "submitted_from", str("submitted_from"), "added_time", Store.now()));
 		return ok("Your request to withdraw $" + money(amount) + " to " + str("paypal_email")
@@ -760,7 +762,13 @@ final class Api {
 		String otp = String.valueOf(100000 + random.nextInt(900000));
 		db.rows("otps").add(Store.obj("email", str("email"), "otp_no", otp, "added_time", Store.now()));
 		Backend.mail(str("email"), "Your Quizi OTP code", "Hello " + str("displayname") + ",\n\nYour OTP code is: " + otp);
-		return ok("OTP sent").put("otp_no", otp);
+		return ok("OTP sent");
+	}
+
+	/** Whether otp_no is the code last mailed to the user's e-mail address (send_otp). */
+	private boolean otpMailed(JSONObject u) throws JSONException {
+		List<JSONObject> sent = db.where("otps", "email", u.getString("email_id"));
+		return !sent.isEmpty() && sent.get(sent.size() - 1).getString("otp_no").equals(str("otp_no"));
 	}
 
 	private JSONObject setupPaypal() throws JSONException {
@@ -771,6 +779,8 @@ final class Api {
 			return fail("Paypal is not available for restricted accounts.");
 		if (!str("paypal_ac").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
 			return fail("Invalid Email Address");
+		if (!otpMailed(u))
+			return fail("Invalid OTP Code");
 		u.put("paypal_account", str("paypal_ac"));
 		return ok("Paypal A/c Updated Successfully!");
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class SetupPaypalActivity extends Activity {
 								if(isFromWithdraw)
 								{
 									appPref.setOTP("");
-									setResult(RESULT_OK);
+									setResult(RESULT_OK, new Intent().putExtra("otp_no", edtOTPCode.getText().toString().trim()));
 								}
 
 								finish();
@@ -152,7 +153,7 @@ public class SetupPaypalActivity extends Activity {
 								if(objAsyncUpdatePaypal==null){
 									if (CommonFunctions.isConnectedToInternet(getContext())) {
 										objAsyncUpdatePaypal=new AsyncUpdatePaypal();
-										objAsyncUpdatePaypal.execute();
+										objAsyncUpdatePaypal.execute(edtOTPCode.getText().toString().trim());
 									} else
 										CommonFunctions.toastShort(getContext(), "No Internet Connection");
 								}
@@ -191,16 +192,11 @@ public class SetupPaypalActivity extends Activity {
 	protected void validateOPT() {
 		if(appPref.getOTP().length()>0)
 		{
+			// The server checks the typed code: the update or withdrawal request carries it.
 			if(edtOTPCode.getText().toString().trim().length()>0)
 			{
-				if(appPref.getOTP().equals(edtOTPCode.getText().toString().trim()))
-				{
-					layoutOTP.setVisibility(View.GONE);
-					layoutSetupPaypal.setVisibility(View.VISIBLE);
-				}
-				else{
-					edtOTPCode.setError("Invalid OTP Code");
-				}
+				layoutOTP.setVisibility(View.GONE);
+				layoutSetupPaypal.setVisibility(View.VISIBLE);
 			}
 			else{
 				edtOTPCode.setError("Please enter OTP Code");
@@ -364,7 +360,8 @@ public class SetupPaypalActivity extends Activity {
 				if (json != null) {
 					try {
 						if (json.getString("response_code").equals("1")) {
-							appPref.setOTP(json.getString("otp_no"));
+							// The code is only mailed; the pref just marks that one was sent.
+							appPref.setOTP("sent");
 							CommonFunctions.showCustomAlertForSuccess(SetupPaypalActivity.this,
 									"OTP Code has been sent to '"+ objUser.getEmail_id() +"' email address.", false, false);
 						} else if (json.getString("response_code").equals("0")) {
@@ -425,8 +422,9 @@ public class SetupPaypalActivity extends Activity {
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("user_id", objUser.getUser_id()));
-				params.add(new BasicNameValuePair("paypal_ac", edtPaypal.getText().toString()));
+				params.add(new BasicNameValuePair("paypal_ac", edtPaypal.getText().toString().trim()));
 				params.add(new BasicNameValuePair("usertype", objUser.getUser_type()));
+				params.add(new BasicNameValuePair("otp_no", param[0]));
 
 				JSONParser jsonParser = new JSONParser();
 				json = jsonParser.makeHttpRequestReturnJsonObject(URL_Services,
@@ -455,7 +453,7 @@ public class SetupPaypalActivity extends Activity {
 							appPref.setOTP("");
 
 							if(isFromWithdraw)
-								setResult(RESULT_OK);
+								setResult(RESULT_OK, new Intent().putExtra("otp_no", edtOTPCode.getText().toString().trim()));
 
 							finish();
 

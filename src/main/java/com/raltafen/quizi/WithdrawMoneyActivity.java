@@ -203,9 +203,9 @@ public class WithdrawMoneyActivity extends Activity {
 				if (objAsyncWithDrawMoney == null) {
 					objAsyncWithDrawMoney = new AsyncWithDrawMoney();
 					// The PayPal address is read from the local database after the setup screen
-					// returns, not from the result intent.
+					// returns, not from the result intent, which brings the OTP code typed there.
 					objAsyncWithDrawMoney.execute(objDB.getUserDetail()
-							.getPaypal_account().trim());
+							.getPaypal_account().trim(), data.getStringExtra("otp_no"));
 				}
 			} else {
 				CommonFunctions.toastLong(getContext(),
@@ -480,6 +480,7 @@ public class WithdrawMoneyActivity extends Activity {
 						.getText().toString().trim()));
 				params.add(new BasicNameValuePair("paypal_email", param[0]));
 				params.add(new BasicNameValuePair("submitted_from", "android"));
+				params.add(new BasicNameValuePair("otp_no", param[1]));
 
 				// getting JSON string from URL
 				json = new JSONParser().makeHttpRequestReturnJsonObject(url,

@@ -50,9 +50,6 @@ public class MoneyJobsTest
 		closePopup("OTP Code has been sent to '" + email + "' email address.");
 		click(setup, R.id.btnValidateOTP);
 		assertEquals("Please enter OTP Code", error(setup, R.id.edtOTPCode));
-		type(setup, R.id.edtOTPCode, "000000");
-		click(setup, R.id.btnValidateOTP);
-		assertEquals("Invalid OTP Code", error(setup, R.id.edtOTPCode));
 		assertEquals(View.GONE, setup.findViewById(R.id.layoutSetupPaypal).getVisibility());
 		verifyOtp(setup, email);
 		String[][] cases = { { "", "Please Enter Paypal A/c" }, { "tester.pay@quizi", "Invalid Email Address" },
@@ -67,12 +64,34 @@ public class MoneyJobsTest
 	}
 
 	@Test
+	public void aWrongOtpLeavesThePaypalAccount() throws Exception
+	{
+		String email = AppDriver.newUser("1");
+		SetupPaypalActivity setup = openSetupPaypal(email);
+		verifyOtp(setup, email, "000000");
+		type(setup, R.id.edtPaypal, "tester.pay@quizi.test");
+		click(setup, R.id.btnUpdate);
+		closePopup("Invalid OTP Code");
+		assertEquals("", AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD)
+				.getString("paypal_account"));
+	}
+
+	@Test
+	public void aWithdrawalNeedsTheMailedOtp()
+	{
+		WithdrawMoneyActivity withdraw = openWithdraw("alice@quizi.test", "alice123");
+		SetupPaypalActivity setup = withdrawFifty(withdraw);
+		verifyOtp(setup, "alice@quizi.test", "000000");
+		click(setup, R.id.btnUpdate);
+		AppDriver.returnResult(withdraw, setup);
+		closePopup("Invalid OTP Code");
+	}
+
+	@Test
 	public void withdrawFiftyDollarsAfterConfirmingPaypal()
 	{
 		WithdrawMoneyActivity withdraw = openWithdraw("alice@quizi.test", "alice123");
-		type(withdraw, R.id.edtAvailableBal, "50");
-		click(withdraw, R.id.btnWithdraw);
-		SetupPaypalActivity setup = AppDriver.next(SetupPaypalActivity.class);
+		SetupPaypalActivity setup = withdrawFifty(withdraw);
 		verifyOtp(setup, "alice@quizi.test");
 		assertEquals("alice.pay@quizi.test", text(setup, R.id.edtPaypal));
 		click(setup, R.id.btnUpdate);
@@ -123,6 +142,14 @@ public class MoneyJobsTest
 		return withdraw;
 	}
 
+	/** Asks for a withdrawal of $50; the PayPal setup screen opens. */
+	private static SetupPaypalActivity withdrawFifty(WithdrawMoneyActivity withdraw)
+	{
+		type(withdraw, R.id.edtAvailableBal, "50");
+		click(withdraw, R.id.btnWithdraw);
+		return AppDriver.next(SetupPaypalActivity.class);
+	}
+
 	private static SetupPaypalActivity openSetupPaypal(String email)
 	{
 		click(openProfile(AppDriver.login(email, AppDriver.PASSWORD)).get(), R.id.btnRefresh);
@@ -133,10 +160,16 @@ public class MoneyJobsTest
 	/** Generates an OTP, types the one the backend mailed and verifies it. */
 	private static void verifyOtp(SetupPaypalActivity setup, String email)
 	{
+		verifyOtp(setup, email, null);
+	}
+
+	/** Generates an OTP, types this code (null: the one the backend mailed) and verifies it. */
+	private static void verifyOtp(SetupPaypalActivity setup, String email, String code)
+	{
 		click(setup, R.id.btnGenerateOTP);
 		closePopup("OTP Code has been sent to '" + email + "' email address.");
 		List<String> otps = mail("To: " + Pattern.quote(email) + "\nSubject: Your Quizi OTP code\n.*\n\n.*\n\nYour OTP code is: (\\d+)");
-		type(setup, R.id.edtOTPCode, otps.get(otps.size() - 1));
+		type(setup, R.id.edtOTPCode, code != null ? code : otps.get(otps.size() - 1));
 		click(setup, R.id.btnValidateOTP);
 		assertEquals(View.VISIBLE, setup.findViewById(R.id.layoutSetupPaypal).getVisibility());
 	}
