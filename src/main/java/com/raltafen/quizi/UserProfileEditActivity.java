@@ -777,7 +777,7 @@ public class UserProfileEditActivity extends Activity{
         int mMonth = c.get(Calendar.MONTH); // current month
         int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
 
-        if(!objUser.getBirth_date().trim().contains("0000")  && !objUser.getBirth_date().trim().equals("null")  && !objUser.getBirth_date().trim().equals(null)  && objUser.getBirth_date().trim().length()!=0)
+        if(objUser.getBirth_date()!=null && !objUser.getBirth_date().trim().contains("0000")  && !objUser.getBirth_date().trim().equals("null")  && !objUser.getBirth_date().trim().equals(null)  && objUser.getBirth_date().trim().length()!=0)
 		{
 			String[] dt=objUser.getBirth_date().split("-");
 			mYear=Integer.parseInt(dt[0]);
@@ -1118,6 +1118,8 @@ public class UserProfileEditActivity extends Activity{
 				    			  CommonFunctions.showCustomAlertForSuccess(getActivity(),"Congratulations! Password Set Successfully. Now you can access your account with 'Quizi Login' also..!",false,false);
 				    		  else
 				    			  CommonFunctions.showCustomAlertForSuccess(getActivity(), "Password Updated Successfully!", false, false);
+				    		  isPasswordSet=true;
+				    		  tv_changepassword.setText("Change Password");
 				         }
 				    	 else if(json.getString("response_code").equals("0"))
 				         {

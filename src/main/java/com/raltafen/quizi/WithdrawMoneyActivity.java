@@ -119,8 +119,8 @@ public class WithdrawMoneyActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					try {
-						// An empty or non-numeric amount makes parseDouble throw. The catch below
-						// only logs it, so the click shows nothing.
+						// An empty or non-numeric amount makes parseDouble throw; the catch below
+						// marks the field.
 						double entered_bal = Double.parseDouble(edtAvailableBal
 								.getText().toString().trim());
 
@@ -139,6 +139,8 @@ public class WithdrawMoneyActivity extends Activity {
 									SetupPaypalActivity.class).putExtra("from",
 									"withdraw"), 1);
 						}
+					} catch (NumberFormatException e) {
+						edtAvailableBal.setError("Please Enter Valid Amount");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
