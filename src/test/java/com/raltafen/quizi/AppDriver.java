@@ -23,6 +23,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -425,7 +426,9 @@ public final class AppDriver
 	{
 		try
 		{
-			Matcher m = Pattern.compile(regex).matcher(new String(Files.readAllBytes(Paths.get("target/mail.log")), "UTF-8"));
+			Path log = Paths.get("target/mail.log");
+			// No file yet: the backend has mailed nothing.
+			Matcher m = Pattern.compile(regex).matcher(Files.exists(log) ? new String(Files.readAllBytes(log), "UTF-8") : "");
 			List<String> found = new ArrayList<String>();
 			while (m.find())
 			{
