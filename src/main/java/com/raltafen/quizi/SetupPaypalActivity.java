@@ -460,6 +460,11 @@ public class SetupPaypalActivity extends Activity {
 						} else if (json.getString("response_code").equals("0")) {
 							CommonFunctions.showCustomAlertForSuccess(SetupPaypalActivity.this,
 									json.getString("message"), false, false);
+							if (json.getString("message").equals("Invalid OTP Code")) {
+								// Back to the code field: the mailed code can be typed again.
+								layoutSetupPaypal.setVisibility(View.GONE);
+								layoutOTP.setVisibility(View.VISIBLE);
+							}
 						}
 					} catch (Exception jee) {
 						jee.printStackTrace();

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltafen.quizi.database.Database_Helper;
+import com.raltafen.quizi.util.AppPreferences;
 import com.raltafen.quizi.util.CommonFunctions;
 import com.raltafen.quizi.util.JSONParser;
 
@@ -514,8 +515,13 @@ public class WithdrawMoneyActivity extends Activity {
 							.toastLong(getContext(),
 									"Problem in connecting to Internet. Please Try Again Later...");
 				} else {
+					// A mistyped OTP code leaves the screen open; the mailed code can be typed
+					// again at Withdraw.
+					boolean otpRefused = "Invalid OTP Code".equals(status);
+					if (otpRefused)
+						new AppPreferences(getContext()).setOTP("sent");
 					CommonFunctions.showCustomAlertForSuccess(
-							WithdrawMoneyActivity.this, status, true, false);
+							WithdrawMoneyActivity.this, status, !otpRefused, false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

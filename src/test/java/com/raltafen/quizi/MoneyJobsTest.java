@@ -64,7 +64,7 @@ public class MoneyJobsTest
 	}
 
 	@Test
-	public void aWrongOtpLeavesThePaypalAccount() throws Exception
+	public void aWrongOtpLeavesThePaypalAccountTillTheMailedOneIsTyped() throws Exception
 	{
 		String email = AppDriver.newUser("1");
 		SetupPaypalActivity setup = openSetupPaypal(email);
@@ -73,6 +73,12 @@ public class MoneyJobsTest
 		click(setup, R.id.btnUpdate);
 		closePopup("Invalid OTP Code");
 		assertEquals("", AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD)
+				.getString("paypal_account"));
+		assertEquals(View.VISIBLE, setup.findViewById(R.id.layoutOTP).getVisibility());
+		typeOtp(setup, mailedOtp(email));
+		click(setup, R.id.btnUpdate);
+		toast("Paypal A/c Updated Successfully!");
+		assertEquals("tester.pay@quizi.test", AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD)
 				.getString("paypal_account"));
 	}
 
@@ -85,6 +91,13 @@ public class MoneyJobsTest
 		click(setup, R.id.btnUpdate);
 		AppDriver.returnResult(withdraw, setup);
 		closePopup("Invalid OTP Code");
+		assertFalse(withdraw.isFinishing());
+		click(withdraw, R.id.btnWithdraw);
+		setup = AppDriver.next(SetupPaypalActivity.class);
+		typeOtp(setup, mailedOtp("alice@quizi.test"));
+		click(setup, R.id.btnUpdate);
+		AppDriver.returnResult(withdraw, setup);
+		closePopup("Your request to withdraw $50.00 to alice.pay@quizi.test has been received. It will be paid within 7 working days.");
 	}
 
 	@Test
@@ -168,9 +181,21 @@ public class MoneyJobsTest
 	{
 		click(setup, R.id.btnGenerateOTP);
 		closePopup("OTP Code has been sent to '" + email + "' email address.");
-		List<String> otps = mail("To: " + Pattern.quote(email) + "\nSubject: Your Quizi OTP code\n.*\n\n.*\n\nYour OTP code is: (\\d+)");
-		type(setup, R.id.edtOTPCode, code != null ? code : otps.get(otps.size() - 1));
+		typeOtp(setup, code != null ? code : mailedOtp(email));
+	}
+
+	/** Types this OTP code and verifies it: the PayPal form shows. */
+	private static void typeOtp(SetupPaypalActivity setup, String code)
+	{
+		type(setup, R.id.edtOTPCode, code);
 		click(setup, R.id.btnValidateOTP);
 		assertEquals(View.VISIBLE, setup.findViewById(R.id.layoutSetupPaypal).getVisibility());
+	}
+
+	/** The OTP code last mailed to the address. */
+	private static String mailedOtp(String email)
+	{
+		List<String> otps = mail("To: " + Pattern.quote(email) + "\nSubject: Your Quizi OTP code\n.*\n\n.*\n\nYour OTP code is: (\\d+)");
+		return otps.get(otps.size() - 1);
 	}
 }
