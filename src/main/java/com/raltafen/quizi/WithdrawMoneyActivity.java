@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltafen.quizi.database.Database_Helper;
+import com.raltafen.quizi.util.AppPreferences;
 import com.raltafen.quizi.util.CommonFunctions;
 import com.raltafen.quizi.util.JSONParser;
 
@@ -119,8 +120,8 @@ public class WithdrawMoneyActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					try {
-						// An empty or non-numeric amount makes parseDouble throw. The catch below
-						// only logs it, so the click shows nothing.
+						// An empty or non-numeric amount makes parseDouble throw; the catch below
+						// marks the field.
 						double entered_bal = Double.parseDouble(edtAvailableBal
 								.getText().toString().trim());
 
@@ -139,6 +140,8 @@ public class WithdrawMoneyActivity extends Activity {
 									SetupPaypalActivity.class).putExtra("from",
 									"withdraw"), 1);
 						}
+					} catch (NumberFormatException e) {
+						edtAvailableBal.setError("Please Enter Valid Amount");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -203,9 +206,9 @@ public class WithdrawMoneyActivity extends Activity {
 				if (objAsyncWithDrawMoney == null) {
 					objAsyncWithDrawMoney = new AsyncWithDrawMoney();
 					// The PayPal address is read from the local database after the setup screen
-					// returns, not from the result intent.
+					// returns, not from the result intent, which brings the OTP code typed there.
 					objAsyncWithDrawMoney.execute(objDB.getUserDetail()
-							.getPaypal_account().trim());
+							.getPaypal_account().trim(), data.getStringExtra("otp_no"));
 				}
 			} else {
 				CommonFunctions.toastLong(getContext(),
@@ -480,6 +483,7 @@ public class WithdrawMoneyActivity extends Activity {
 						.getText().toString().trim()));
 				params.add(new BasicNameValuePair("paypal_email", param[0]));
 				params.add(new BasicNameValuePair("submitted_from", "android"));
+				params.add(new BasicNameValuePair("otp_no", param[1]));
 
 				// getting JSON string from URL
 				json = new JSONParser().makeHttpRequestReturnJsonObject(url,
@@ -511,8 +515,13 @@ public class WithdrawMoneyActivity extends Activity {
 							.toastLong(getContext(),
 									"Problem in connecting to Internet. Please Try Again Later...");
 				} else {
+					// A mistyped OTP code leaves the screen open; the mailed code can be typed
+					// again at Withdraw.
+					boolean otpRefused = "Invalid OTP Code".equals(status);
+					if (otpRefused)
+						new AppPreferences(getContext()).setOTP("sent");
 					CommonFunctions.showCustomAlertForSuccess(
-							WithdrawMoneyActivity.this, status, true, false);
+							WithdrawMoneyActivity.this, status, !otpRefused, false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
