@@ -390,10 +390,12 @@ public class PlayQuizNormalActivity extends Activity {
 
 	private void setQuestionData() {
 		try{
-		// Scrolls back to the top on every layout pass so the new question starts in view.
+		// Scrolls back to the top on the next layout pass so the new question starts in view; the
+		// listener then removes itself, so later layouts leave the player's scrolling alone.
 		scroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						scroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						scroll.fullScroll(ScrollView.FOCUS_UP);
 					}
 				});
@@ -929,6 +931,10 @@ public class PlayQuizNormalActivity extends Activity {
 				new Handler().postDelayed(new Runnable() { 
 					public void run() {
 						try {
+							// Nothing more once the player has given up during the wait.
+							if (isFinishing()) {
+								return;
+							}
 							// Appended before the index advances, so the record always belongs to
 							// the question just answered.
 							setScoreListData();
@@ -983,6 +989,9 @@ public class PlayQuizNormalActivity extends Activity {
 				new Handler().postDelayed(new Runnable() { 
 					public void run() {
 						try {
+							if (isFinishing()) {
+								return;
+							}
 							setScoreListData();
 							if (currentQuestionNumber < listQuestion.size() - 1) {	currentQuestionNumber++;
 								setQuestionData();

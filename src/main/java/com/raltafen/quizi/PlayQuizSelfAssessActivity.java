@@ -49,7 +49,7 @@ public class PlayQuizSelfAssessActivity extends Activity implements Animation.An
 	 * and the mark buttons reset it to true.
 	 */
 	private boolean isBackOfCardShowing=true;
-	static TextView txtQuestion,txtTapToView;
+	TextView txtQuestion,txtTapToView;
 	int quizid=0;
 
 	@Override
@@ -174,6 +174,9 @@ public class PlayQuizSelfAssessActivity extends Activity implements Animation.An
 					// The answer side uses the regular face, so the bold question face is restored
 					// here.
 					txtQuestion.setTypeface(CommonFunctions.getRockWellBold(getContext()));
+					// A flip half still running is ended first, so its end cannot toggle the flag
+					// after it is reset.
+					txtQuestion.clearAnimation();
 					isBackOfCardShowing=true;
 					stopBlinkWrongAndRightButtons();
 					doForWrongAnswer();
@@ -188,6 +191,7 @@ public class PlayQuizSelfAssessActivity extends Activity implements Animation.An
 				public void onClick(View v) {
 					
 					txtQuestion.setTypeface(CommonFunctions.getRockWellBold(getContext()));
+					txtQuestion.clearAnimation();
 					isBackOfCardShowing=true;
 					stopBlinkWrongAndRightButtons();
 					doForCorrectAnswer();
@@ -324,10 +328,10 @@ public class PlayQuizSelfAssessActivity extends Activity implements Animation.An
 	private String getAnswerDetails() {
 		String answer="";
 		
-		// Any answer containing the text "null" is treated as missing and falls back to the
+		// An answer that is the text "null" is treated as missing and falls back to the
 		// placeholder.
 		if(objAnswer.getAnswer()!=null &&
-				!objAnswer.getAnswer().contains("null")){
+				!objAnswer.getAnswer().equals("null")){
 			answer=answer+Html.fromHtml("<h2>"+objAnswer.getAnswer()+"</h2>");
 		}
 

@@ -521,7 +521,10 @@ public class PlayQuizTimeChallengeActivity extends Activity {
 	private void initTimer(int min) {
 		try {
 			// The argument is a count of seconds, because it is multiplied by 1000. Ticks arrive
-			// once per second.
+			// once per second. A timer still running is cancelled first, so only one counts down.
+			if(timer != null){
+				timer.cancel();
+			}
 			timer = new CountDownTimer(min*1000,1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -582,9 +585,11 @@ public class PlayQuizTimeChallengeActivity extends Activity {
 
 	private void setQuestionData(boolean isFromFlip) {
 		try {
-			// Scrolls back to the top after the next layout, so a long question starts in view.
+			// Scrolls back to the top after the next layout, so a long question starts in view. The
+			// listener then removes itself, so later layouts leave the player's scrolling alone.
 			scroll.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 				public void onGlobalLayout() {
+				scroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				scroll.fullScroll(ScrollView.FOCUS_UP);
 				}
 			});
@@ -1087,7 +1092,11 @@ public class PlayQuizTimeChallengeActivity extends Activity {
 					if(listMatchPairAnsOriginal.get(i).isDeletedIn5050()){
 						// Removed rows are pre-filled with their own pair, so they count as
 						// correct in checkMatchPairAnswer and pass the all-filled test. The other
-						// rows start empty, which drops any choices made before the lifeline.
+						// rows start empty, which drops any choices made before the lifeline. A
+						// removed row stops being the selected one, so no right tap overwrites it.
+						if(i == matchPairSelectedQuePos){
+							matchPairSelectedQuePos = -1;
+						}
 						listMatchPairSelectedAnswer.add(listMatchPairAnsOriginal.get(i));
 						for(int j=0;j<listMatchPairAns.size();j++){
 							// The original and answer lists hold separate objects, so the
@@ -1370,6 +1379,10 @@ public class PlayQuizTimeChallengeActivity extends Activity {
 	       		@Override
 	       		public void run() {
 	       			try {
+	       				// Nothing more once the quiz has ended (time out or give up) during the wait.
+	       				if(isFinishing()){
+	       					return;
+	       				}
 	       				setScoreListData();
 	          		  	if(isFlipUsed){
 	        			  	if(currentQuestionNumber < listQuestion.size() - 1){
@@ -1415,6 +1428,9 @@ public class PlayQuizTimeChallengeActivity extends Activity {
        			@Override
        		    public void run() {
        				try {
+       					if(isFinishing()){
+       						return;
+       					}
        					setScoreListData();
           		  		if(isFlipUsed){
         		  			if(currentQuestionNumber < listQuestion.size() - 1){

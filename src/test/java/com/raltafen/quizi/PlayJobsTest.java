@@ -28,7 +28,9 @@ import com.raltafen.quizi.database.Database_Helper;
 import com.raltafen.quizi.objects.Quiz;
 import com.raltafen.quizi.util.ProgressExample;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 17-26: the quiz list, the three play modes and the help, give-up, download and share actions. */
@@ -158,6 +161,66 @@ public class PlayJobsTest
 		AppDriver.idle(180000);
 		PlayQuizSubmitScoreActivity score = AppDriver.next(PlayQuizSubmitScoreActivity.class);
 		assertEquals("0", text(score, R.id.txtQuizScore));
+	}
+
+	@Test
+	public void aTimeChallengeResumedWithoutStoppingRunsOneClock()
+	{
+		choose(fixture(4, "Interrupted").get(), "Interrupted", R.id.main_time);
+		ActivityController<PlayQuizTimeChallengeActivity> play = AppDriver.start(PlayQuizTimeChallengeActivity.class);
+		AppDriver.idle(1000);
+		play.pause().resume();
+		click(play.get(), R.id.btn_pause);
+		String paused = text(play.get(), R.id.tv_timer);
+		AppDriver.idle(5000);
+		assertEquals(paused, text(play.get(), R.id.tv_timer));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h320dp")
+	public void aTimeChallengeQuestionStaysScrolledWhileTheClockTicks()
+	{
+		choose(fixture(4, "Long Read").get(), "Long Read", R.id.main_time);
+		PlayQuizTimeChallengeActivity play = AppDriver.next(PlayQuizTimeChallengeActivity.class);
+		View scroll = play.findViewById(R.id.scroll);
+		tap(scroll, "Right");
+		AppDriver.runUntil("next question", () -> "2".equals(text(play, R.id.txtQueNo)) && shown(play, "Right", "Wrong 1", "Wrong 2", "Wrong 3") == 4);
+		scroll.scrollTo(0, 40);
+		AppDriver.idle(2000);
+		assertEquals(40, scroll.getScrollY());
+	}
+
+	@Test
+	public void fiftyFiftyDropsTheChosenLeftRowItRemoves()
+	{
+		String email = AppDriver.newUser("1");
+		QuizSelectionActivity list = open(email, quizzes(email, "2", 9, 4, "Pairs")[0]).get();
+		List<String> left = Arrays.asList("Right", "Wrong 1", "Wrong 2", "Wrong 3");
+		// 50-50 removes the first or the second left row at random: play until it removes the chosen first one.
+		for (int game = 0; game < 20; game++)
+		{
+			choose(list, "Pairs", R.id.main_time);
+			PlayQuizTimeChallengeActivity play = AppDriver.next(PlayQuizTimeChallengeActivity.class);
+			View area = play.findViewById(R.id.scroll);
+			AppDriver.idle(2000);
+			click(play, R.id.btn_pair1a);
+			click(play, R.id.btn_5050);
+			if (play.findViewById(R.id.btn_pair1a).getVisibility() == View.GONE)
+			{
+				int other = play.findViewById(R.id.btn_pair3a).getVisibility() == View.VISIBLE ? R.id.btn_pair3a : R.id.btn_pair4a;
+				tap(area, String.valueOf(left.indexOf(text(play, R.id.btn_pair2a)) + 1));
+				for (int row : new int[] { R.id.btn_pair2a, other })
+				{
+					click(play, row);
+					tap(area, String.valueOf(left.indexOf(text(play, row)) + 1));
+				}
+				assertEquals("4 QP", text(play, R.id.tv_quizscore));
+				return;
+			}
+			play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			click(dialog(R.id.btnYes), R.id.btnYes);
+		}
+		throw new AssertionError("50-50 never removed the chosen row");
 	}
 
 	@Test
@@ -347,13 +410,13 @@ public class PlayJobsTest
 	static ActivityController<QuizSelectionActivity> fixture(int options, String... names)
 	{
 		String email = AppDriver.newUser("1");
-		return open(email, quizzes(email, 9, options, names)[0]);
+		return open(email, quizzes(email, "0", 9, options, names)[0]);
 	}
 
 	/** A new author's paid quiz "Premium" ($2, 10 of 25 questions free), shown to a new player who may have bought it. */
 	static ActivityController<QuizSelectionActivity> premium(boolean bought)
 	{
-		String[] made = quizzes(AppDriver.newUser("1"), 25, 4, "Premium");
+		String[] made = quizzes(AppDriver.newUser("1"), "0", 25, 4, "Premium");
 		String player = AppDriver.newUser("1");
 		if (bought)
 		{
@@ -365,10 +428,11 @@ public class PlayJobsTest
 
 	/**
 	 * Makes a new subcategory of the author (in review, so no Dashboard shows it) with approved
-	 * quizzes of questions "Q1".. whose option "Right" is right; 25 make a paid quiz. Returns the
-	 * subcategory's id and the last quiz's id.
+	 * quizzes of questions "Q1".. of the type whose option "Right" is right (match pairs: "Right"
+	 * to "1", "Wrong 1" to "2" ...); 25 make a paid quiz. Returns the subcategory's id and the last
+	 * quiz's id.
 	 */
-	private static String[] quizzes(String email, int questions, int options, String... names)
+	private static String[] quizzes(String email, String type, int questions, int options, String... names)
 	{
 		String user = AppDriver.post("api/login", "email", email, "password", AppDriver.PASSWORD).optString("user_id");
 		String sub = AppDriver.post("api/add_subcategory", "user_id", user, "category_id", "1", "subcategory", "Sub " + email).optString("subcategory_id");
@@ -378,8 +442,9 @@ public class PlayJobsTest
 			quiz = AppDriver.post("api/add_quizname", "user_id", user, "subcategory_id", sub, "quiz_name", name).optString("quiz_id");
 			for (int i = 1; i <= questions; i++)
 			{
-				AppDriver.post("api/add_quiz_question", "quiz_id", quiz, "question", "Q" + i, "question_type", "0", "answer_desc", "Because it is right.", "total_options", String.valueOf(options),
-						"option1", "Right", "option2", "Wrong 1", "option3", "Wrong 2", "option4", "Wrong 3");
+				AppDriver.post("api/add_quiz_question", "quiz_id", quiz, "question", "Q" + i, "question_type", type, "answer_desc", "Because it is right.", "total_options", String.valueOf(options),
+						"option1", "Right", "option2", "Wrong 1", "option3", "Wrong 2", "option4", "Wrong 3",
+						"pair1a", "Right", "pair2a", "Wrong 1", "pair3a", "Wrong 2", "pair4a", "Wrong 3", "pair1b", "1", "pair2b", "2", "pair3b", "3", "pair4b", "4");
 			}
 			if (questions == 25)
 			{
