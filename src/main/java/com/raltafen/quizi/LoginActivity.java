@@ -57,9 +57,9 @@ public class LoginActivity extends Activity
 				public void onClick(View v) {
 					try
 					{	
-						Intent mainScreenHomeintent=new Intent(getActivity(), ForgotPasswordActivity.class);
-						mainScreenHomeintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(mainScreenHomeintent);
+						Intent forgotPasswordIntent=new Intent(getActivity(), ForgotPasswordActivity.class);
+						forgotPasswordIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(forgotPasswordIntent);
 					}
 					catch(Exception e)
 					{
@@ -276,9 +276,9 @@ public class LoginActivity extends Activity
 					} 
 					else
 					{
-					    Intent mainScreenHomeintent=new Intent(getActivity(), DashboardActivity.class);
-						mainScreenHomeintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(mainScreenHomeintent);
+					    Intent dashboardIntent=new Intent(getActivity(), DashboardActivity.class);
+						dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(dashboardIntent);
 						closeActivity();
 					}
 				}
