@@ -187,7 +187,7 @@ public class LoginActivity extends Activity
 		protected String doInBackground(String... param) {
 			try
 			{
-				String url = new StringBuilder().append(getString(R.string.connection)).append(getString(R.string.service_login)).toString();
+				String url = getString(R.string.connection) + getString(R.string.service_login);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("email", param[0]));
 				params.add(new BasicNameValuePair("password", param[1]));
