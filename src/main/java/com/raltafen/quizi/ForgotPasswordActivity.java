@@ -141,12 +141,12 @@ public class ForgotPasswordActivity extends Activity {
 			try {
 				String url = getString(R.string.connection)
 						+ getString(R.string.service_forgotpassword);
-				List<NameValuePair> facebookParamsPost = new ArrayList<NameValuePair>();
-				facebookParamsPost.add(new BasicNameValuePair("email",
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("email",
 						edtEmailId.getText().toString()));
 				JSONParser jParser = new JSONParser();
 				json = jParser.makeHttpRequestReturnJsonObject(url, "POST",
-						facebookParamsPost);
+						params);
 
 			} catch (Exception e) {
 				e.printStackTrace();
