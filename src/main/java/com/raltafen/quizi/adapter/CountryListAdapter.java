@@ -178,13 +178,13 @@ public class CountryListAdapter extends ArrayAdapter<Country> implements Filtera
 				suggestions = new ArrayList<Country>();
 				// Matching is a case-insensitive prefix test, so "in" matches "India" but not
 				// "Spain".
-				for (Country customer : itemsAll) {
-					if (customer
+				for (Country country : itemsAll) {
+					if (country
 							.getCountry_name()
 							.toLowerCase()
 							.startsWith(
 									constraint.toString().toLowerCase())) {
-						suggestions.add(customer);
+						suggestions.add(country);
 					}
 				}
 				results = new FilterResults();
