@@ -173,8 +173,8 @@ public class UserProfileEditActivity extends Activity{
 					else
 					 profile_pic= getString(R.string.connection_user_profile_url)+objUser.getProfilepic();
 				
-					int height=(int) (35*3);
-					int width=(int) (35*3);
+					int height=35*3;
+					int width=35*3;
 					ImageLoaderForUserProfile imgloader=new ImageLoaderForUserProfile(getContext(),height,width);
 					imgloader.DisplayImage(profile_pic, img_profile,getResources());
 				}
