@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -154,9 +155,9 @@ public class UserProfileEditActivity extends Activity{
 				int density=UserProfileEditActivity.this.getResources().getDisplayMetrics().densityDpi;
 				String flagurl;
 				
-				if(density<=160)
+				if(density<=DisplayMetrics.DENSITY_MEDIUM)
 				flagurl= getString(R.string.connection_country_img_url)+"small/"+objUser.getCountry_id()+".png";
-				else if(density<=240)
+				else if(density<=DisplayMetrics.DENSITY_HIGH)
 				flagurl= getString(R.string.connection_country_img_url)+"high/"+objUser.getCountry_id()+".png";
 				else 
 				flagurl= getString(R.string.connection_country_img_url)+"xhigh/"+objUser.getCountry_id()+".png";
