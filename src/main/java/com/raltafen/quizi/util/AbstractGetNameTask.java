@@ -158,8 +158,8 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 						"There is a problem in connecting with gmail, Please try again later.",
 						null);
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 			onError1("Problem in login with gmail", null);
 		} finally {
 			if (is != null) {
