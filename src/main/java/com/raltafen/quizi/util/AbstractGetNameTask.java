@@ -109,7 +109,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 		});
 	}
 
-	protected void onError1(String msg, Exception e) {
+	protected void onErrorRetryLogin(String msg, Exception e) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -148,7 +148,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 					return;
 				} else if (sc == 401) {
 					GoogleAuthUtil.invalidateToken(mActivity, token);
-					onError1("Server auth error, please try again.", null);
+					onErrorRetryLogin("Server auth error, please try again.", null);
 				} else {
 					onError("Server returned the following error code: " + sc,
 							null);
@@ -160,7 +160,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			onError1("Problem in login with gmail", null);
+			onErrorRetryLogin("Problem in login with gmail", null);
 		} finally {
 			if (is != null) {
 				is.close();
