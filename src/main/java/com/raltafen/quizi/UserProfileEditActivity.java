@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -154,9 +155,9 @@ public class UserProfileEditActivity extends Activity{
 				int density=UserProfileEditActivity.this.getResources().getDisplayMetrics().densityDpi;
 				String flagurl;
 				
-				if(density<=160)
+				if(density<=DisplayMetrics.DENSITY_MEDIUM)
 				flagurl= getString(R.string.connection_country_img_url)+"small/"+objUser.getCountry_id()+".png";
-				else if(density<=240)
+				else if(density<=DisplayMetrics.DENSITY_HIGH)
 				flagurl= getString(R.string.connection_country_img_url)+"high/"+objUser.getCountry_id()+".png";
 				else 
 				flagurl= getString(R.string.connection_country_img_url)+"xhigh/"+objUser.getCountry_id()+".png";
@@ -173,8 +174,8 @@ public class UserProfileEditActivity extends Activity{
 					else
 					 profile_pic= getString(R.string.connection_user_profile_url)+objUser.getProfilepic();
 				
-					int height=(int) (35*3);
-					int width=(int) (35*3);
+					int height=35*3;
+					int width=35*3;
 					ImageLoaderForUserProfile imgloader=new ImageLoaderForUserProfile(getContext(),height,width);
 					imgloader.DisplayImage(profile_pic, img_profile,getResources());
 				}

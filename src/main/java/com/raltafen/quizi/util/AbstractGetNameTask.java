@@ -109,7 +109,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 		});
 	}
 
-	protected void onError1(String msg, Exception e) {
+	protected void onErrorRetryLogin(String msg, Exception e) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -148,7 +148,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 					return;
 				} else if (sc == 401) {
 					GoogleAuthUtil.invalidateToken(mActivity, token);
-					onError1("Server auth error, please try again.", null);
+					onErrorRetryLogin("Server auth error, please try again.", null);
 				} else {
 					onError("Server returned the following error code: " + sc,
 							null);
@@ -158,9 +158,9 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 						"There is a problem in connecting with gmail, Please try again later.",
 						null);
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
-			onError1("Problem in login with gmail", null);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			onErrorRetryLogin("Problem in login with gmail", null);
 		} finally {
 			if (is != null) {
 				is.close();
