@@ -354,14 +354,14 @@ public class CommonFunctions {
 			DataBase objDb = new DataBase(c);
 			// Tables are cleared in this order. If one truncation throws, the ones after it are
 			// skipped.
-			objDb.truncateTable(2);
-			objDb.truncateTable(3);
-			objDb.truncateTable(4);
-			objDb.truncateTable(5);
-			objDb.truncateTable(7);
-			objDb.truncateTable(6);
-			objDb.truncateTable(9);
-			objDb.truncateTable(8);
+			objDb.truncateTable(DataBase.TBL_CATEGORY_INT);
+			objDb.truncateTable(DataBase.TBL_SUBCATEGORY_INT);
+			objDb.truncateTable(DataBase.TBL_QUIZ_INT);
+			objDb.truncateTable(DataBase.TBL_QUESTION_INT);
+			objDb.truncateTable(DataBase.TBL_MATCHPAIR_INT);
+			objDb.truncateTable(DataBase.TBL_MULTICHOICE_INT);
+			objDb.truncateTable(DataBase.TBL_TOTAL_PLAYED_QUIZ_INT);
+			objDb.truncateTable(DataBase.TBL_USER_CREATED_QUIZ_INT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
