@@ -349,7 +349,7 @@ public class CommonFunctions {
 	 * This method is used to truncate database tables.
 	 */
 	public static String clearTables(Context c) {
-		String expertise = "";
+		String result = "";
 		try {
 			DataBase objDb = new DataBase(c);
 			// Tables are cleared in this order. If one truncation throws, the ones after it are
@@ -366,7 +366,7 @@ public class CommonFunctions {
 			e.printStackTrace();
 		}
 		// Always returns "".
-		return expertise;
+		return result;
 	}
 
 	public static int getRibbonIDFromDrawable(String expertise, Context c,
