@@ -352,8 +352,8 @@ public class CommonFunctions {
 		String result = "";
 		try {
 			DataBase objDb = new DataBase(c);
-			// Tables are cleared in this order. If one truncation throws, the ones after it are
-			// skipped.
+			// Tables are cleared in this order. DataBase.truncateTable catches its own failures, so
+			// one that fails does not stop the ones after it.
 			objDb.truncateTable(DataBase.TBL_CATEGORY_INT);
 			objDb.truncateTable(DataBase.TBL_SUBCATEGORY_INT);
 			objDb.truncateTable(DataBase.TBL_QUIZ_INT);
