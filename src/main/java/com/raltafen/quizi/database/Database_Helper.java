@@ -1239,9 +1239,9 @@ public class Database_Helper {
      */
     public void insertUserDetail(UserDetails objuserDetails) {
         try {
-            // Table id 0 is emptied before the insert. If emptying throws, the insert is skipped
-            // too.
-            db.truncateTable(0);
+            // The user table is emptied before the insert. If emptying throws, the insert is
+            // skipped too.
+            db.truncateTable(DataBase.TBL_USERS_INT);
             db.insetUserDetail(objuserDetails);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1333,9 +1333,9 @@ public class Database_Helper {
      */
     public void insertCountryList(ArrayList<Country> countryobj) {
         try {
-            // Table id 1 is emptied first, so the given list replaces what was stored. An empty
-            // list leaves the table empty.
-            db.truncateTable(1);
+            // The country table is emptied first, so the given list replaces what was stored. An
+            // empty list leaves the table empty.
+            db.truncateTable(DataBase.TBL_COUNTRY_INT);
             db.insetCountryList(countryobj);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1414,9 +1414,9 @@ public class Database_Helper {
      */
     public void insertUserCreatedQuizList(ArrayList<QuizUserCreated> quizlistobj) {
         try {
-            // Table id 8 is emptied first, so the given list replaces the stored one. If emptying
-            // throws, nothing is inserted.
-            db.truncateTable(8);
+            // The user created quiz table is emptied first, so the given list replaces the stored
+            // one. If emptying throws, nothing is inserted.
+            db.truncateTable(DataBase.TBL_USER_CREATED_QUIZ_INT);
             db.insetUserCreatedQuizList(quizlistobj);
         } catch (Exception e) {
             e.printStackTrace();
