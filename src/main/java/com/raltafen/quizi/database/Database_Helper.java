@@ -1176,15 +1176,15 @@ public class Database_Helper {
      * @param TotalQuizPLayed, The total number of quiz played.
      */
     public boolean updateUserScoreANDQuizPlayed(String userid, String score, String TotalQuizPLayed) {
-        boolean user = false;
+        boolean isUpdated = false;
         try {
             // false is returned both when DataBase reports false and when the call throws.
-            user = db.updateUserScoreANDTotalPLayedQuiz(userid, score, TotalQuizPLayed);
+            isUpdated = db.updateUserScoreANDTotalPLayedQuiz(userid, score, TotalQuizPLayed);
         } catch (Exception e) {
-            user = false;
+            isUpdated = false;
             e.printStackTrace();
         }
-        return user;
+        return isUpdated;
     }
 
     /**
