@@ -113,8 +113,8 @@ public class AppPreferences {
 		return appSharedPrefs.getBoolean("play_sound", true);
 	}
 
-	public void setPlaySound(boolean show_contest_popup_again) {
-		prefsEditor.putBoolean("play_sound", show_contest_popup_again);
+	public void setPlaySound(boolean play_sound) {
+		prefsEditor.putBoolean("play_sound", play_sound);
 		prefsEditor.commit();
 	}
 
