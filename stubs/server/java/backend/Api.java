@@ -882,7 +882,7 @@ final class Api {
 		return unread;
 	}
 
-	// ---- admin (tests and the lead only; the app never calls these)
+	// ---- admin (for tests; the app never calls these)
 
 	synchronized JSONObject admin(String action, Map<String, String> params) throws Exception {
 		p = params;
