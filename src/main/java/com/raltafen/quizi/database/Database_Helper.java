@@ -1176,15 +1176,15 @@ public class Database_Helper {
      * @param TotalQuizPLayed, The total number of quiz played.
      */
     public boolean updateUserScoreANDQuizPlayed(String userid, String score, String TotalQuizPLayed) {
-        boolean user = false;
+        boolean isUpdated = false;
         try {
             // false is returned both when DataBase reports false and when the call throws.
-            user = db.updateUserScoreANDTotalPLayedQuiz(userid, score, TotalQuizPLayed);
+            isUpdated = db.updateUserScoreANDTotalPLayedQuiz(userid, score, TotalQuizPLayed);
         } catch (Exception e) {
-            user = false;
+            isUpdated = false;
             e.printStackTrace();
         }
-        return user;
+        return isUpdated;
     }
 
     /**
@@ -1239,9 +1239,9 @@ public class Database_Helper {
      */
     public void insertUserDetail(UserDetails objuserDetails) {
         try {
-            // Table id 0 is emptied before the insert. If emptying throws, the insert is skipped
-            // too.
-            db.truncateTable(0);
+            // The user table is emptied before the insert. If emptying throws, the insert is
+            // skipped too.
+            db.truncateTable(DataBase.TBL_USERS_INT);
             db.insetUserDetail(objuserDetails);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1333,9 +1333,9 @@ public class Database_Helper {
      */
     public void insertCountryList(ArrayList<Country> countryobj) {
         try {
-            // Table id 1 is emptied first, so the given list replaces what was stored. An empty
-            // list leaves the table empty.
-            db.truncateTable(1);
+            // The country table is emptied first, so the given list replaces what was stored. An
+            // empty list leaves the table empty.
+            db.truncateTable(DataBase.TBL_COUNTRY_INT);
             db.insetCountryList(countryobj);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1414,9 +1414,9 @@ public class Database_Helper {
      */
     public void insertUserCreatedQuizList(ArrayList<QuizUserCreated> quizlistobj) {
         try {
-            // Table id 8 is emptied first, so the given list replaces the stored one. If emptying
-            // throws, nothing is inserted.
-            db.truncateTable(8);
+            // The user created quiz table is emptied first, so the given list replaces the stored
+            // one. If emptying throws, nothing is inserted.
+            db.truncateTable(DataBase.TBL_USER_CREATED_QUIZ_INT);
             db.insetUserCreatedQuizList(quizlistobj);
         } catch (Exception e) {
             e.printStackTrace();

@@ -349,24 +349,24 @@ public class CommonFunctions {
 	 * This method is used to truncate database tables.
 	 */
 	public static String clearTables(Context c) {
-		String expertise = "";
+		String result = "";
 		try {
 			DataBase objDb = new DataBase(c);
-			// Tables are cleared in this order. If one truncation throws, the ones after it are
-			// skipped.
-			objDb.truncateTable(2);
-			objDb.truncateTable(3);
-			objDb.truncateTable(4);
-			objDb.truncateTable(5);
-			objDb.truncateTable(7);
-			objDb.truncateTable(6);
-			objDb.truncateTable(9);
-			objDb.truncateTable(8);
+			// Tables are cleared in this order. DataBase.truncateTable catches its own failures, so
+			// one that fails does not stop the ones after it.
+			objDb.truncateTable(DataBase.TBL_CATEGORY_INT);
+			objDb.truncateTable(DataBase.TBL_SUBCATEGORY_INT);
+			objDb.truncateTable(DataBase.TBL_QUIZ_INT);
+			objDb.truncateTable(DataBase.TBL_QUESTION_INT);
+			objDb.truncateTable(DataBase.TBL_MATCHPAIR_INT);
+			objDb.truncateTable(DataBase.TBL_MULTICHOICE_INT);
+			objDb.truncateTable(DataBase.TBL_TOTAL_PLAYED_QUIZ_INT);
+			objDb.truncateTable(DataBase.TBL_USER_CREATED_QUIZ_INT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Always returns "".
-		return expertise;
+		return result;
 	}
 
 	public static int getRibbonIDFromDrawable(String expertise, Context c,
