@@ -36,6 +36,7 @@ import com.costum.android.widget.LoadMoreListView;
 import com.raltafen.quizi.adapter.CountryListAdapter;
 import com.raltafen.quizi.adapter.DashboardListAdapter;
 import com.raltafen.quizi.adapter.LeftMenuAdapter;
+import com.raltafen.quizi.database.DataBase;
 import com.raltafen.quizi.database.Database_Helper;
 import com.raltafen.quizi.objects.Category;
 import com.raltafen.quizi.objects.Contest_Leaderboard;
@@ -186,8 +187,8 @@ public class DashboardActivity extends Activity
 					{
 						if(CommonFunctions.isConnectedToInternet(getContext()))
 						{
-							// isRefresh makes the next category fetch also clear tables 3, 4 and 5
-							// before reinserting.
+							// isRefresh makes the next category fetch also clear the sub-category,
+							// quiz and question tables before reinserting.
 							isRefresh=true;
 							if (objAsyncGetCategoryList==null) 
 							{
@@ -997,9 +998,9 @@ public class DashboardActivity extends Activity
 							// UI thread; onPostExecute shows the new one.
 							categorylist = new ArrayList<Category>();
 							if(isRefresh){
-								// On refresh, table 3 is emptied before the loop so the
-								// subcategory rows inserted below are the only ones left.
-								objDB.truncateTable(3);
+								// On refresh, the sub-category table is emptied before the loop so
+								// the subcategory rows inserted below are the only ones left.
+								objDB.truncateTable(DataBase.TBL_SUBCATEGORY_INT);
 							}
 							for(int i=0;i<jarray.length();i++)
 							{
@@ -1038,14 +1039,14 @@ public class DashboardActivity extends Activity
 								categorylist.add(objCategory);
 							}
 
-							// Table 2 is emptied on every successful fetch, after the subcategory
-							// inserts and just before the categories are reinserted. Moving this
-							// above the loop changes nothing for table 2, but it must stay before
-							// insertCategoryList.
-							objDB.truncateTable(2);
+							// The category table is emptied on every successful fetch, after the
+							// subcategory inserts and just before the categories are reinserted.
+							// Moving this above the loop changes nothing for the category table,
+							// but it must stay before insertCategoryList.
+							objDB.truncateTable(DataBase.TBL_CATEGORY_INT);
 							if(isRefresh){
-								objDB.truncateTable(4);
-								objDB.truncateTable(5);
+								objDB.truncateTable(DataBase.TBL_QUIZ_INT);
+								objDB.truncateTable(DataBase.TBL_QUESTION_INT);
 							}
 							objDB.insertCategoryList(categorylist);
 						}

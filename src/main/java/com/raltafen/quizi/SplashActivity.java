@@ -412,10 +412,11 @@ public class SplashActivity extends Activity
 						JSONArray jarray = json.getJSONArray("category");
 
 						categorylist.clear();
-						// Table 3 is emptied before the loop and refilled per category, but table
-						// 2 is emptied only after the loop. An exception outside the inner try
-						// leaves table 3 partly refilled and table 2 untouched.
-						objDB.truncateTable(3);
+						// The sub-category table is emptied before the loop and refilled per
+						// category, but the category table is emptied only after the loop. An
+						// exception outside the inner try leaves the sub-category table partly
+						// refilled and the category table untouched.
+						objDB.truncateTable(DataBase.TBL_SUBCATEGORY_INT);
 
 						for(int i = 0; i < jarray.length(); i++)
 						{
@@ -466,7 +467,7 @@ public class SplashActivity extends Activity
 
 							categorylist.add(objCategory);
 						}
-						objDB.truncateTable(2);
+						objDB.truncateTable(DataBase.TBL_CATEGORY_INT);
 						objDB.insertCategoryList(categorylist);
 						
 					}

@@ -29,6 +29,7 @@ import com.raltafen.quizi.StoreQuiziPointsActivity;
 import com.raltafen.quizi.SuggestionAndReportBugActivity;
 import com.raltafen.quizi.UserProfileActivity;
 import com.raltafen.quizi.WebviewActivity;
+import com.raltafen.quizi.database.DataBase;
 import com.raltafen.quizi.database.Database_Helper;
 import com.raltafen.quizi.util.AppPreferences;
 import com.raltafen.quizi.util.CommonFunctions;
@@ -496,9 +497,9 @@ private void fillMenu() {
 							appPrefs.setNewNotificationCount("0");
 							appPrefs.setTodayDate("");
 
-							objDB.truncateTable(0);
+							objDB.truncateTable(DataBase.TBL_USERS_INT);
 							objDB.DeleteQuizQuestionsOfUserWhileLogout(user_id);
-							objDB.truncateTable(8);
+							objDB.truncateTable(DataBase.TBL_USER_CREATED_QUIZ_INT);
 
 							// HomeScreen is started with CLEAR_TOP, then this activity finishes so
 							// Back does not return to it.
