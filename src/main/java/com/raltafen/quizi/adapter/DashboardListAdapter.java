@@ -18,7 +18,6 @@ import com.raltafen.quizi.QuizSelectionActivity;
 import com.raltafen.quizi.R;
 import com.raltafen.quizi.lazyloading.ImageLoader;
 import com.raltafen.quizi.objects.Category;
-import com.raltafen.quizi.objects.SubCategory;
 import com.raltafen.quizi.util.CommonFunctions;
 import com.raltafen.quizi.util.Debugger;
 
@@ -147,27 +146,27 @@ public class DashboardListAdapter extends BaseAdapter {
 						.findViewById(R.id.grid_item_label_static);
 
 				ImageView img = (ImageView) v.findViewById(R.id.grid_item_image);
-				tv_categoryname.setText(((SubCategory) data.get(position)
-						.getListSubCategory().get(i)).getSubcategory_name());
+				tv_categoryname.setText(data.get(position)
+						.getListSubCategory().get(i).getSubcategory_name());
 
 				tv_categoryname.setTypeface(CommonFunctions.getRockWell(c));
 				String url1="";
 				if (density <= DisplayMetrics.DENSITY_MEDIUM)
 					url1 = c.getString(R.string.connection_img_url)
 							+ "subcategory/mdpi/"
-							+ ((SubCategory) data.get(position).getListSubCategory().get(i)).getImage_name();
+							+ data.get(position).getListSubCategory().get(i).getImage_name();
 				else if (density <= DisplayMetrics.DENSITY_HIGH)
 					url1 = c.getString(R.string.connection_img_url)
 							+ "subcategory/hdpi/"
-							+ ((SubCategory) data.get(position).getListSubCategory().get(i)).getImage_name();
+							+ data.get(position).getListSubCategory().get(i).getImage_name();
 				else if (density <= DisplayMetrics.DENSITY_XHIGH)
 					url1 = c.getString(R.string.connection_img_url)
 							+ "subcategory/xhdpi/"
-							+ ((SubCategory) data.get(position).getListSubCategory().get(i)).getImage_name();
+							+ data.get(position).getListSubCategory().get(i).getImage_name();
 				else
 					url1 = c.getString(R.string.connection_img_url)
 							+ "subcategory/xxhdpi/"
-							+ ((SubCategory) data.get(position).getListSubCategory().get(i)).getImage_name();
+							+ data.get(position).getListSubCategory().get(i).getImage_name();
 
 				imageLoader.DisplayImage(url1, img,c.getResources());
 
@@ -175,7 +174,7 @@ public class DashboardListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						callOnClick(((SubCategory) data.get(position).getListSubCategory().get(pos)).getSubcategory_id());
+						callOnClick(data.get(position).getListSubCategory().get(pos).getSubcategory_id());
 					}
 				});
 				holder.layoutSubCategory.addView(v);
