@@ -137,8 +137,8 @@ private void fillMenu() {
 		}
 
 		try {
-			LinearLayout lila_1 = (LinearLayout) v.findViewById(R.id.lila_leftmenu_userprofile);
-			LinearLayout lila_4 = (LinearLayout) v.findViewById(R.id.lila_leftmenu_categories);
+			LinearLayout lila_userprofile = (LinearLayout) v.findViewById(R.id.lila_leftmenu_userprofile);
+			LinearLayout lila_categories = (LinearLayout) v.findViewById(R.id.lila_leftmenu_categories);
 			TextView cat_name = (TextView) v.findViewById(R.id.leftmenu_categoryname);
 			cat_name.setTypeface(CommonFunctions.getRockWell(context));
 			cat_name.setText(menuItems.get(position));
@@ -147,8 +147,8 @@ private void fillMenu() {
 				
 				// User details are read from the database each time the header is bound, so the
 				// name and score show the latest stored values.
-				lila_1.setVisibility(View.VISIBLE);
-				lila_4.setVisibility(View.GONE);
+				lila_userprofile.setVisibility(View.VISIBLE);
+				lila_categories.setVisibility(View.GONE);
 
 				TextView txtPersonName = (TextView) v.findViewById(R.id.leftmenu_displayname);
 				TextView txtPersonScore = (TextView) v.findViewById(R.id.leftmenu_totalscore);
@@ -166,8 +166,8 @@ private void fillMenu() {
 
 			} else {
 
-				lila_1.setVisibility(View.GONE);
-				lila_4.setVisibility(View.VISIBLE);
+				lila_userprofile.setVisibility(View.GONE);
+				lila_categories.setVisibility(View.VISIBLE);
 				
 				
 				ImageView leftmenu_icon = (ImageView) v.findViewById(R.id.leftmenu_icon);
