@@ -332,7 +332,7 @@ public class SplashActivity extends Activity
 	 */
 	private class AsyncApplicationInstallTracker extends AsyncTask<String, String, String>
 	{
-		String	latest_app_version = "";
+		String	result = "";
 		@Override
 		protected void onPreExecute()
 		{
@@ -364,11 +364,11 @@ public class SplashActivity extends Activity
 			{
 				e.printStackTrace();
 			}
-			return latest_app_version;
+			return result;
 		}
 
 		@Override
-		protected void onPostExecute(String latest_app_version)
+		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(null);
 			objAppInstallTracker=null;

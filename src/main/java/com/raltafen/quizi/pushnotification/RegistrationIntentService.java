@@ -112,7 +112,7 @@ public class RegistrationIntentService extends IntentService {
 
 	private class AsyncUpdateDeviceToken extends AsyncTask<String, String, String> {
 
-		String latest_app_version ="";
+		String result ="";
 		@Override
 		protected void onPreExecute() {	
 			super.onPreExecute();
@@ -142,11 +142,11 @@ public class RegistrationIntentService extends IntentService {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return latest_app_version;
+			return result;
 		}
 
 		@Override
-		protected void onPostExecute(String latest_app_version) {			
+		protected void onPostExecute(String result) {			
 			
 			super.onPostExecute(null);
 			objAsyncUpdateDeviceToken = null;
