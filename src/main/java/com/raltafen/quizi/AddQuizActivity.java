@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.raltafen.quizi.adapter.AddQuizSelectCategoryListAdapterWithFilter;
 import com.raltafen.quizi.adapter.AddQuizSelectQuizListAdapterWithFilter;
 import com.raltafen.quizi.adapter.AddQuizSelectSubCategoryListAdapterWithFilter;
+import com.raltafen.quizi.database.DataBase;
 import com.raltafen.quizi.database.Database_Helper;
 import com.raltafen.quizi.objects.Category;
 import com.raltafen.quizi.objects.MatchPair;
@@ -3092,15 +3093,16 @@ public class AddQuizActivity extends Activity {
 					try {
 						if (json.getString("response_code").equals("1")) {
 
-							// Response "1" builds the screen. Response "0" clears local tables 0,
-							// 9 and 8, returns to HomeScreen with CLEAR_TOP and finishes this
+							// Response "1" builds the screen. Response "0" clears the local user,
+							// played-quiz and user-created-quiz tables, returns to HomeScreen with
+							// CLEAR_TOP and finishes this
 							// activity. The toast is shown after finish, using the still-valid
 							// activity context.
 							setViews();
 						} else if (json.getString("response_code").equals("0")) {
-							objDB.truncateTable(0);
-							objDB.truncateTable(9);
-							objDB.truncateTable(8);
+							objDB.truncateTable(DataBase.TBL_USERS_INT);
+							objDB.truncateTable(DataBase.TBL_TOTAL_PLAYED_QUIZ_INT);
+							objDB.truncateTable(DataBase.TBL_USER_CREATED_QUIZ_INT);
 							Intent intent = new Intent(getContext(),
 									HomeScreen.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -3229,8 +3231,8 @@ public class AddQuizActivity extends Activity {
 						"POST", params);
 				if (json != null) {
 					try {
-						// The cached list is cleared before parsing. Table 2 is truncated and
-						// refilled with the new categories, and the flag is set only on success,
+						// The cached list is cleared before parsing. The category table is truncated
+						// and refilled with the new categories, and the flag is set only on success,
 						// so a failed fetch is retried on the next tap.
 						categorylist.clear();
 						if (json.getString("response_code").equals("1")) {
@@ -3246,7 +3248,7 @@ public class AddQuizActivity extends Activity {
 										.getString("image_name"));
 								categorylist.add(objCategory);
 							}
-							objDB.truncateTable(2);
+							objDB.truncateTable(DataBase.TBL_CATEGORY_INT);
 							objDB.insertCategoryList(categorylist);
 							isCategoryDataLoadedFirstTime = true;
 							return json.getString("response_code");
