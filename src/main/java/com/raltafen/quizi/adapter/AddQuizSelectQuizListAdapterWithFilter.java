@@ -278,10 +278,10 @@ public class AddQuizSelectQuizListAdapterWithFilter extends
 			if (constraint != null) {
 				// A new list each pass, so a pass never empties the one the UI thread is publishing.
 				suggestions = new ArrayList<Quiz>();
-				for (Quiz customer : itemsAll) {
-					if (customer.getQuiz_name().toLowerCase()
+				for (Quiz quiz : itemsAll) {
+					if (quiz.getQuiz_name().toLowerCase()
 							.contains(constraint.toString().toLowerCase())) {
-						suggestions.add(customer);
+						suggestions.add(quiz);
 					}
 				}
 				results = new FilterResults();
