@@ -197,7 +197,7 @@ public class AddQuizSelectQuizListAdapterWithFilter extends
 													.getDescription());
 						}
 						// 5 shows as underlined "5 Ques", 0 as plain "0 Que", and 1 or any
-						// negative value as underlined "1 Que".
+						// negative count as underlined "N Que", e.g. "1 Que" or "-1 Que".
 						if (AddQuizActivity.total_added_question > 1) {
 							AddQuizActivity.tv_total_added_ques
 									.setText(CommonFunctions
