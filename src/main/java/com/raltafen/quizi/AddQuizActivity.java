@@ -3095,9 +3095,8 @@ public class AddQuizActivity extends Activity {
 
 							// Response "1" builds the screen. Response "0" clears the local user,
 							// played-quiz and user-created-quiz tables, returns to HomeScreen with
-							// CLEAR_TOP and finishes this
-							// activity. The toast is shown after finish, using the still-valid
-							// activity context.
+							// CLEAR_TOP and finishes this activity. The toast is shown after finish,
+							// using the still-valid activity context.
 							setViews();
 						} else if (json.getString("response_code").equals("0")) {
 							objDB.truncateTable(DataBase.TBL_USERS_INT);
