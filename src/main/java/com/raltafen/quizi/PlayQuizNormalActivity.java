@@ -472,8 +472,8 @@ public class PlayQuizNormalActivity extends Activity {
 	private void setScore() {
 		try {
 			// Shows the value with a suffix, e.g. "14 QP".
-			txtTotalScore.setText(new StringBuilder(String.valueOf(String.valueOf(totalScore))).append(" QP").toString());
-			txtQuizScore.setText(new StringBuilder(String.valueOf(String.valueOf(quizScore))).append(" QP").toString());
+			txtTotalScore.setText(String.valueOf(totalScore) + " QP");
+			txtQuizScore.setText(String.valueOf(quizScore) + " QP");
 		} catch (Exception e) {e.printStackTrace();
 		}
 	}
@@ -654,8 +654,8 @@ public class PlayQuizNormalActivity extends Activity {
 					try {
 						String response = facebook.request("me");
 						Bundle params = new Bundle();
-						params.putString("name", new StringBuilder(getString(R.string.help_me))
-								.append(" : \n").append(listQuestion.get(currentQuestionNumber).getQuestion()).toString());
+						params.putString("name", getString(R.string.help_me)
+								+ " : \n" + listQuestion.get(currentQuestionNumber).getQuestion());
 						params.putString("description", getAnswersStringFB());
 						params.putString("link", getString(R.string.landing_page));
 						params.putString("picture", getString(R.string.connection_img_url_quizi_logo));
@@ -709,17 +709,17 @@ public class PlayQuizNormalActivity extends Activity {
 	 */
 	protected String getQuestionString() {
 		String que = listQuestion.get(currentQuestionNumber).getQuestion();
-		que = new StringBuilder(String.valueOf(que)).append("\n").toString();
+		que += "\n";
 		if (listQuestion.get(currentQuestionNumber).getQuestion_type() == 0)
 		{
 			for (int i = 0; i < listMultiChoiceAns.size(); i++)
-				que = new StringBuilder(String.valueOf(que)).append("\n ").append(i + 1).append(". ").append(listMultiChoiceAns.get(i).getAnswer()).toString();
+				que += "\n " + (i + 1) + ". " + listMultiChoiceAns.get(i).getAnswer();
 		} else
 		{
 			for (int i = 0; i < listMatchPairAnsOriginal.size(); i++)
-				que = new StringBuilder(String.valueOf(que)).append("\n ").append(i + 1).append(". ").append(listMatchPairAnsOriginal.get(i).getPair1()).append(" -> ").append(listMatchPairAns.get(i).getPair2()).toString();
+				que += "\n " + (i + 1) + ". " + listMatchPairAnsOriginal.get(i).getPair1() + " -> " + listMatchPairAns.get(i).getPair2();
 		}
-		return new StringBuilder(String.valueOf(que)).append("\n\n ").append(getString(R.string.via)).append(getString(R.string.download_string)).append("\n ").append(getString(R.string.download_app)).toString();
+		return que + "\n\n " + getString(R.string.via) + getString(R.string.download_string) + "\n " + getString(R.string.download_app);
 	}
 
 	/**
@@ -731,12 +731,12 @@ public class PlayQuizNormalActivity extends Activity {
 		{
 			
 			for (int i = 0; i < listMultiChoiceAns.size(); i++)
-				que = new StringBuilder(String.valueOf(que)).append("\n\n (").append(i + 1).append(") ").append(listMultiChoiceAns.get(i).getAnswer()).toString();
+				que += "\n\n (" + (i + 1) + ") " + listMultiChoiceAns.get(i).getAnswer();
 		}
 		else
 		{
 			for (int i = 0; i < listMatchPairAnsOriginal.size(); i++)
-				que = new StringBuilder(String.valueOf(que)).append("\n (").append(i + 1).append(") ").append(listMatchPairAnsOriginal.get(i).getPair1()).append(" -> ").append(listMatchPairAns.get(i).getPair2()).toString();
+				que += "\n (" + (i + 1) + ") " + listMatchPairAnsOriginal.get(i).getPair1() + " -> " + listMatchPairAns.get(i).getPair2();
 		}
 		return que;
 	}
@@ -1030,7 +1030,7 @@ public class PlayQuizNormalActivity extends Activity {
 			}else{
 				answerDesc=listQuestion.get(currentQuestionNumber).getAnswer_description();
 				for (int i = 0; i < listMatchPairAnsOriginal.size(); i++) {
-					answer = new StringBuilder(String.valueOf(answer)).append(listMatchPairAnsOriginal.get(i).getPair1()).append(" --> ").append(listMatchPairAnsOriginal.get(i).getPair2()).append("\n").toString();
+					answer += listMatchPairAnsOriginal.get(i).getPair1() + " --> " + listMatchPairAnsOriginal.get(i).getPair2() + "\n";
 				}
 			}
 			displayCorrectDialogAnswer(answer,answerDesc);
@@ -1209,7 +1209,7 @@ public class PlayQuizNormalActivity extends Activity {
 			// The literal text "null" counts as no description. Without a description, the answer
 			// block is centered vertically instead.
 			if(ansDesc!=null&&!ansDesc.equals("null")&&ansDesc.length()>0){
-				txtAnswerDesc.setText(new StringBuilder("Answer Description :\n\n").append(ansDesc).toString());
+				txtAnswerDesc.setText("Answer Description :\n\n" + ansDesc);
 			}else{
 				txtAnswerDesc.setText(getString(R.string.no_answer_desc));
 				if (listQuestion.get(currentQuestionNumber).getQuestion_type() == 0) {
