@@ -134,7 +134,7 @@ public class PlayQuizSelfAssessActivity extends Activity implements Animation.An
 	}
 	
 	private void setScore() {
-		txtQuizScore.setText(String.valueOf(String.valueOf(quizScore))+" QP");
+		txtQuizScore.setText(String.valueOf(quizScore)+" QP");
 		
 	}
 	
