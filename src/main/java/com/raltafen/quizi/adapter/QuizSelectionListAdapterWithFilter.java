@@ -148,17 +148,17 @@ public class QuizSelectionListAdapterWithFilter extends ArrayAdapter<Quiz> imple
 			holder.mainLayout.setBackgroundResource(R.drawable.bg_select_quiz_owned);
 			holder.mainLayout.setPadding(0, 0, 0, 0);
 
-			holder.txtFreeQues.setText(new StringBuilder().append(items.get(position).getTotal_added_question()).append(" Ques").toString());
+			holder.txtFreeQues.setText(items.get(position).getTotal_added_question() + " Ques");
 
 		} else if (items.get(position).getQuiz_type().equalsIgnoreCase("free")) {
 
 			holder.mainLayout.setBackgroundResource(R.drawable.bg_select_quiz_free);
 			holder.mainLayout.setPadding(0, 0, 0, 0);
 
-			holder.txtFreeQues.setText(new StringBuilder().append(items.get(position).getTotal_added_question()).append(" Ques").toString());
+			holder.txtFreeQues.setText(items.get(position).getTotal_added_question() + " Ques");
 		} else {
 
-			holder.txtFreeQues.setText(new StringBuilder().append(items.get(position).getNo_of_free_ques()).append(" Free out of ").append(items.get(position).getTotal_added_question()).append(" Ques").toString());
+			holder.txtFreeQues.setText(items.get(position).getNo_of_free_ques() + " Free out of " + items.get(position).getTotal_added_question() + " Ques");
 		}
 
 		holder.layoutQuize.setOnClickListener(new View.OnClickListener() {
@@ -217,22 +217,22 @@ public class QuizSelectionListAdapterWithFilter extends ArrayAdapter<Quiz> imple
 
 			if (totalDownloadedQue == selectedQuizObject.getNo_of_free_ques()) {
 
-				txtQuestionText.setText(new StringBuilder().append(totalDownloadedQue).append(" / ").append(selectedQuizObject.getNo_of_free_ques()).append(" FREE Questions are downloaded.").toString());
+				txtQuestionText.setText(totalDownloadedQue + " / " + selectedQuizObject.getNo_of_free_ques() + " FREE Questions are downloaded.");
 
 			} else {
 
-				txtQuestionText.setText(new StringBuilder().append(totalDownloadedQue).append(" / ").append(selectedQuizObject.getNo_of_free_ques()).append(" FREE Questions are downloaded. Please keep your internet ON to download remaining questions.").toString());
+				txtQuestionText.setText(totalDownloadedQue + " / " + selectedQuizObject.getNo_of_free_ques() + " FREE Questions are downloaded. Please keep your internet ON to download remaining questions.");
 			}
 
 		} else {
 
 			if (totalDownloadedQue == selectedQuizObject.getTotal_added_question()) {
 
-				txtQuestionText.setText(new StringBuilder().append(totalDownloadedQue).append(" / ").append(selectedQuizObject.getTotal_added_question()).append(" Questions are downloaded.").toString());
+				txtQuestionText.setText(totalDownloadedQue + " / " + selectedQuizObject.getTotal_added_question() + " Questions are downloaded.");
 
 			} else {
 
-				txtQuestionText.setText(new StringBuilder().append(totalDownloadedQue).append(" / ").append(selectedQuizObject.getTotal_added_question()).append(" Questions are downloaded. Please keep your internet ON to download remaining questions.").toString());
+				txtQuestionText.setText(totalDownloadedQue + " / " + selectedQuizObject.getTotal_added_question() + " Questions are downloaded. Please keep your internet ON to download remaining questions.");
 			}
 		}
 
