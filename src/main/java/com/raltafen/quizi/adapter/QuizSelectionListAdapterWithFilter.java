@@ -710,7 +710,7 @@ public class QuizSelectionListAdapterWithFilter extends ArrayAdapter<Quiz> imple
 						if (json.getString("response_code").equals("1")) {
 							Debugger.debugE("Got Response---");
 
-							objDB.updateTotalAddedQues(String.valueOf(param[0]), json.getString("total_question"), "");
+							objDB.updateTotalAddedQues(param[0], json.getString("total_question"), "");
 
 							JSONArray jarray = json.getJSONArray("question");
 
