@@ -518,14 +518,14 @@ public class PlayQuizTimeChallengeActivity extends Activity {
 		}
 	}
 
-	private void initTimer(int min) {
+	private void initTimer(int secondsLeft) {
 		try {
 			// The argument is a count of seconds, because it is multiplied by 1000. Ticks arrive
 			// once per second. A timer still running is cancelled first, so only one counts down.
 			if(timer != null){
 				timer.cancel();
 			}
-			timer = new CountDownTimer(min*1000,1000) {
+			timer = new CountDownTimer(secondsLeft*1000,1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 				    // Example: 125000 ms left gives minutes 2 and seconds 5, shown as "2 : 05".
