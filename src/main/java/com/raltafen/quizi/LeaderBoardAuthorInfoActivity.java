@@ -379,12 +379,12 @@ public class LeaderBoardAuthorInfoActivity extends Activity {
 								// to whole seconds, so the header click passes the current seconds
 								// left rather than the value this screen was opened with.
 								remaining_time = String.valueOf((millisUntilFinished + 999) / 1000);
-								String timer_string = String
+								String hours = String
 										.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
 								// Hours are not capped at 24, so 100 hours shows as "100". Padding
 								// only adds a leading zero to a single digit.
-								if (timer_string.length() == 1) {
-									timer_string = "0" + timer_string;
+								if (hours.length() == 1) {
+									hours = "0" + hours;
 								}
 								String minutes = String
 										.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
@@ -403,7 +403,7 @@ public class LeaderBoardAuthorInfoActivity extends Activity {
 									seconds = "0" + seconds;
 								}
 	
-								counting_time = timer_string + ":" + minutes + ":" + seconds;
+								counting_time = hours + ":" + minutes + ":" + seconds;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
