@@ -367,8 +367,7 @@ public class LeaderBoardAuthorInfoActivity extends Activity {
 				// Text containing a space is treated as already formatted. It is copied into
 				// counting_time as is, and no countdown runs.
 				if(!remaining_time.contains(" ")){
-					String seconds = remaining_time + "000";
-					long milliseconds = Long.parseLong(seconds);
+					long milliseconds = Long.parseLong(remaining_time + "000");
 					// remaining_time holds whole seconds as text; appending "000" turns it into
 					// milliseconds, so "3661" becomes 3661000 ms and the first ticks show 01:00:59
 					// or 01:01:00.
