@@ -195,11 +195,11 @@ public class Contest_Advertise extends Activity {
 			// A value containing a space is treated as ready-made text and shown as is. Otherwise
 			// "90" becomes "90000" ms, which gives a 90-second countdown.
 			if (!remaining.contains(" ")) {
-				long microSec = Long.parseLong(remaining);
-				endTime = SystemClock.elapsedRealtime() + microSec;
+				long millis = Long.parseLong(remaining);
+				endTime = SystemClock.elapsedRealtime() + millis;
 
 				// The timer ticks once per second.
-				timer = new CountDownTimer(microSec, 1000) {
+				timer = new CountDownTimer(millis, 1000) {
 
 					public void onTick(long millisUntilFinished) {
 						try {
