@@ -203,7 +203,7 @@ public class Contest_Advertise extends Activity {
 
 					public void onTick(long millisUntilFinished) {
 						try {
-							String hms = "" + "";
+							String hms = "";
 
 							// Hours are not wrapped at 24, so 27 hours shows as "27". For example,
 							// 3725000 ms shows as 01:02:05.
