@@ -128,8 +128,8 @@ public class LeaderBoardAuthorListAdapter extends BaseAdapter {
 
 				Debugger.debugE("Profile : " + profile_pic);
 
-				int height = (int) (60);
-				int width = (int) (60);
+				int height = 60;
+				int width = 60;
 
 				ImageLoaderForUserProfile imgloader_user_pic = new ImageLoaderForUserProfile(
 						c, height, width);
