@@ -133,7 +133,7 @@ public class LeaderBoardListAdapter extends BaseAdapter {
 			if (DeviceDensity <= DisplayMetrics.DENSITY_MEDIUM) {
 				url = context.getString(R.string.connection_country_img_url) + "small/" + data.get(position).getCountry_id()
 						+ ".png";
-			} else if (DeviceDensity <= 240) {
+			} else if (DeviceDensity <= DisplayMetrics.DENSITY_HIGH) {
 				url = context.getString(R.string.connection_country_img_url) + "high/" + data.get(position).getCountry_id()
 						+ ".png";
 			} else {
