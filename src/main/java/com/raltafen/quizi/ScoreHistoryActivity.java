@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.raltafen.quizi.database.DataBase;
 import com.raltafen.quizi.database.Database_Helper;
 import com.raltafen.quizi.objects.ScoreDetail;
 import com.raltafen.quizi.objects.UserDetails;
@@ -306,7 +307,7 @@ public class ScoreHistoryActivity extends Activity{
 							// Truncation happens only on response_code "1" once every row has
 							// parsed. Any other response, or a bad row, leaves the stored rows
 							// untouched.
-							objDB.truncateTable(9);
+							objDB.truncateTable(DataBase.TBL_TOTAL_PLAYED_QUIZ_INT);
 							objDB.insertTotalPLayedQuiz(total_playedQuizList);
 						}
 						else if(json.getString("response_code").equals("0"))
