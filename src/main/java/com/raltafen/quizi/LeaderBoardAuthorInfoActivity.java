@@ -367,8 +367,7 @@ public class LeaderBoardAuthorInfoActivity extends Activity {
 				// Text containing a space is treated as already formatted. It is copied into
 				// counting_time as is, and no countdown runs.
 				if(!remaining_time.contains(" ")){
-					String seconds = remaining_time + "000";
-					long milliseconds = Long.parseLong(seconds);
+					long milliseconds = Long.parseLong(remaining_time + "000");
 					// remaining_time holds whole seconds as text; appending "000" turns it into
 					// milliseconds, so "3661" becomes 3661000 ms and the first ticks show 01:00:59
 					// or 01:01:00.
@@ -379,12 +378,12 @@ public class LeaderBoardAuthorInfoActivity extends Activity {
 								// to whole seconds, so the header click passes the current seconds
 								// left rather than the value this screen was opened with.
 								remaining_time = String.valueOf((millisUntilFinished + 999) / 1000);
-								String timer_string = String
+								String hours = String
 										.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
 								// Hours are not capped at 24, so 100 hours shows as "100". Padding
 								// only adds a leading zero to a single digit.
-								if (timer_string.length() == 1) {
-									timer_string = "0" + timer_string;
+								if (hours.length() == 1) {
+									hours = "0" + hours;
 								}
 								String minutes = String
 										.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
@@ -403,7 +402,7 @@ public class LeaderBoardAuthorInfoActivity extends Activity {
 									seconds = "0" + seconds;
 								}
 	
-								counting_time = timer_string + ":" + minutes + ":" + seconds;
+								counting_time = hours + ":" + minutes + ":" + seconds;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
