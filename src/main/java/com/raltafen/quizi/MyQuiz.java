@@ -207,7 +207,7 @@ public class MyQuiz extends Activity
 			try
 			{
 				// Get User Profile and Quiz List Url
-				String url = new StringBuilder().append(getString(R.string.connection)).append(getString(R.string.service_get_user_profile)).toString();
+				String url = getString(R.string.connection) + getString(R.string.service_get_user_profile);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// User id 
 				params.add(new BasicNameValuePair("user_id", String.valueOf(objDB.getUserID())));
